@@ -789,21 +789,22 @@ public final class FracturePackLoader {
                     .toList();
             for (Path png : pngs) {
                 String fileName = png.getFileName().toString();
-                // Drops the 4-character ".png" and lowercases the rest, e.g. "Desert_Camo.png"
-                // gives the id "desert_camo". The texture location below keeps the file name's own
-                // case.
+                // Drops the 4-character ".png" and lowercases the rest, e.g. "camo.png" gives the
+                // id "camo".
                 String id = fileName.substring(0, fileName.length() - 4).toLowerCase(Locale.ROOT);
-                ResourceLocation texture = ResourceLocation.fromNamespaceAndPath(pack.namespace(),
-                        "textures/patch/" + fileName);
-                // Claimed files and taken ids are skipped before the name check, so a claimed file
-                // with a bad name gives no warning. Both sets come from the parsed definitions
-                // only, gathered before any loose patch is added.
-                if (claimed.contains(texture) || ids.contains(id)) continue;
-                if (!ResourceLocation.isValidPath(id)) {
+                // The name is checked before the texture location is built from it: a location
+                // can't hold capitals or spaces, so "Desert_Camo.png" would throw there and stop
+                // the start. Such a file is skipped with a warning.
+                if (!ResourceLocation.isValidPath(fileName)) {
                     FracturePoint.LOGGER.warn("Patch texture '{}' in pack '{}' skipped: rename it to lowercase letters, digits and '_'",
                             fileName, pack.namespace());
                     continue;
                 }
+                ResourceLocation texture = ResourceLocation.fromNamespaceAndPath(pack.namespace(),
+                        "textures/patch/" + fileName);
+                // Claimed files and taken ids are skipped. Both sets come from the parsed
+                // definitions only, gathered before any loose patch is added.
+                if (claimed.contains(texture) || ids.contains(id)) continue;
                 // Loose patches get a prettified name plus " Patch", the pack's default tab, stack
                 // size 16, and no lore, icon, recipe or tags.
                 ItemInfo info = new ItemInfo(pack.namespace(), id,

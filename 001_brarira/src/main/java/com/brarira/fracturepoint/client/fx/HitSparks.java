@@ -360,6 +360,11 @@ public final class HitSparks extends Particle {
         return FULL_BRIGHT;
     }
 
+    @Override
+    public ParticleRenderType getRenderType() {
+        return RENDER;
+    }
+
     /** Flame ramp: pale yellow at 1, orange at 0.6, dark red at 0. */
     private static float[] flame(float heat) {
         heat = Mth.clamp(heat, 0, 1);

@@ -36,7 +36,7 @@ public final class GearRenderHook implements ArmorRenderHook {
      * Bone sets cached per armor definition, keyed by object identity. On this synchronized map
      * computeIfAbsent runs the builder under the map's lock.
      */
-    private final Map<Object, Set<String>> tracked = Collections.synchronizedMap(new IdentityHashMap<>());
+    private final Map<ArmorDefinition, Set<String>> tracked = Collections.synchronizedMap(new IdentityHashMap<>());
 
     /** Worn items in this tag hide the player's skin overlay layer for
      *   their slot.

@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
  *
  * <p>Each name is looked up by its plain <em>String</em> key
  * ({@code warborn.patch.name.<id>}) against the loaded language map
- * ({@link Language#m_6722_}); unknown keys fall back to a formatted id.</p>
+ * ({@link Language#has}); unknown keys fall back to a formatted id.</p>
  */
 public final class PatchNames {
     /**
@@ -23,14 +23,14 @@ public final class PatchNames {
 
     /** Localized display {@link Component} for the given patch id. */
     public static Component displayName(String patchId) {
-        if (patchId == null || patchId.isEmpty()) return Component.m_237119_();
+        if (patchId == null || patchId.isEmpty()) return Component.empty();
         String key = nameKey(patchId);
         // Uses the translated component only when the language map has the key, so a missing entry
         // never shows the raw key.
-        if (Language.m_128107_().m_6722_(key)) {
-            return Component.m_237115_(key);
+        if (Language.getInstance().has(key)) {
+            return Component.translatable(key);
         }
-        return Component.m_237113_(formatId(patchId));
+        return Component.literal(formatId(patchId));
     }
 
     /** Localized plain {@link String} of the display name. */
@@ -65,7 +65,7 @@ public final class PatchNames {
     private static String localizedPlain(String patchId) {
         if (patchId == null || patchId.isEmpty()) return "";
         String key = nameKey(patchId);
-        String translated = I18n.m_118938_(key);
+        String translated = I18n.get(key);
         // A missing translation comes back as the key itself. A translation that is identical to
         // its key is therefore treated as missing.
         if (!translated.equals(key)) {

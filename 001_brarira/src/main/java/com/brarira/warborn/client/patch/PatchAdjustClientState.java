@@ -128,6 +128,6 @@ public final class PatchAdjustClientState {
     }
 
     public static Component copyComponent() {
-        return Component.m_237113_(formatCopyLine());
+        return Component.literal(formatCopyLine());
     }
 }

@@ -1,0 +1,216 @@
+// Stand-in for DataFixerUpper's RecordCodecBuilder (the library isn't available here): group(...).apply(...) up to 8 fields, plain working behaviour.
+package com.mojang.serialization.codecs;
+
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function5;
+import com.mojang.datafixers.util.Function6;
+import com.mojang.datafixers.util.Function7;
+import com.mojang.datafixers.util.Function8;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+/** One field of a record codec: how to read it from the record and how to write it. */
+@SuppressWarnings("unchecked")
+public final class RecordCodecBuilder<O, F> {
+    private final Function<O, F> getter;
+    private final MapCodec<F> codec;
+
+    private RecordCodecBuilder(Function<O, F> getter, MapCodec<F> codec) {
+        this.getter = getter;
+        this.codec = codec;
+    }
+
+    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> codec) {
+        return new RecordCodecBuilder<>(getter, codec);
+    }
+
+    public static <O> Codec<O> create(Function<Instance<O>, ? extends RecordCodecBuilder<O, O>> builder) {
+        return mapCodec(builder).codec();
+    }
+
+    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends RecordCodecBuilder<O, O>> builder) {
+        RecordCodecBuilder<O, O> record = builder.apply(new Instance<>());
+        return record.codec;
+    }
+
+    private static <O> RecordCodecBuilder<O, O> build(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], O> ctor) {
+        return new RecordCodecBuilder<>(Function.identity(), new MapCodec<>() {
+            @Override
+            public <T> DataResult<O> decode(DynamicOps<T> ops, Map<String, T> input) {
+                Object[] values = new Object[fields.size()];
+                List<String> errors = new ArrayList<>();
+                for (int i = 0; i < values.length; i++) {
+                    DataResult<?> r = fields.get(i).codec.decode(ops, input);
+                    if (r.isError()) errors.add(r.error().get().message());
+                    else values[i] = r.getOrThrow();
+                }
+                return errors.isEmpty() ? DataResult.success(ctor.apply(values)) : DataResult.error(() -> String.join("; ", errors));
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(O input, DynamicOps<T> ops, Map<String, T> out) {
+                for (RecordCodecBuilder<O, ?> field : fields) {
+                    RecordCodecBuilder<O, Object> f = (RecordCodecBuilder<O, Object>) field;
+                    DataResult<Map<String, T>> r = f.codec.encode(f.getter.apply(input), ops, out);
+                    if (r.isError()) return r;
+                }
+                return DataResult.success(out);
+            }
+        });
+    }
+
+    /** Starts a record codec: group the fields, then apply a constructor. */
+    public static final class Instance<O> {
+        /** A constant that is not written. */
+        public <F> RecordCodecBuilder<O, F> point(F value) {
+            return new RecordCodecBuilder<>(o -> value, new MapCodec<>() {
+                @Override
+                public <T> DataResult<F> decode(DynamicOps<T> ops, Map<String, T> input) {
+                    return DataResult.success(value);
+                }
+
+                @Override
+                public <T> DataResult<Map<String, T>> encode(F input, DynamicOps<T> ops, Map<String, T> out) {
+                    return DataResult.success(out);
+                }
+            });
+        }
+
+        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
+            return new P1<>(List.of(f1));
+        }
+
+        public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
+            return new P2<>(List.of(f1, f2));
+        }
+
+        public <F1, F2, F3> P3<O, F1, F2, F3> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3) {
+            return new P3<>(List.of(f1, f2, f3));
+        }
+
+        public <F1, F2, F3, F4> P4<O, F1, F2, F3, F4> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4) {
+            return new P4<>(List.of(f1, f2, f3, f4));
+        }
+
+        public <F1, F2, F3, F4, F5> P5<O, F1, F2, F3, F4, F5> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5) {
+            return new P5<>(List.of(f1, f2, f3, f4, f5));
+        }
+
+        public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6) {
+            return new P6<>(List.of(f1, f2, f3, f4, f5, f6));
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7> P7<O, F1, F2, F3, F4, F5, F6, F7> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7) {
+            return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7));
+        }
+
+        public <F1, F2, F3, F4, F5, F6, F7, F8> P8<O, F1, F2, F3, F4, F5, F6, F7, F8> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2, RecordCodecBuilder<O, F3> f3, RecordCodecBuilder<O, F4> f4, RecordCodecBuilder<O, F5> f5, RecordCodecBuilder<O, F6> f6, RecordCodecBuilder<O, F7> f7, RecordCodecBuilder<O, F8> f8) {
+            return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8));
+        }
+    }
+
+    /** Grouped fields. */
+    abstract static class Fields<O> {
+        final List<RecordCodecBuilder<O, ?>> fields;
+
+        Fields(List<RecordCodecBuilder<O, ?>> fields) {
+            this.fields = fields;
+        }
+    }
+
+    /** 1 field waiting for a constructor. */
+    public static final class P1<O, F1> extends Fields<O> {
+        P1(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> f) {
+            return build(fields, v -> f.apply((F1) v[0]));
+        }
+    }
+
+    /** 2 fields waiting for a constructor. */
+    public static final class P2<O, F1, F2> extends Fields<O> {
+        P2(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, BiFunction<F1, F2, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1]));
+        }
+    }
+
+    /** 3 fields waiting for a constructor. */
+    public static final class P3<O, F1, F2, F3> extends Fields<O> {
+        P3(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function3<F1, F2, F3, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2]));
+        }
+    }
+
+    /** 4 fields waiting for a constructor. */
+    public static final class P4<O, F1, F2, F3, F4> extends Fields<O> {
+        P4(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function4<F1, F2, F3, F4, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3]));
+        }
+    }
+
+    /** 5 fields waiting for a constructor. */
+    public static final class P5<O, F1, F2, F3, F4, F5> extends Fields<O> {
+        P5(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function5<F1, F2, F3, F4, F5, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4]));
+        }
+    }
+
+    /** 6 fields waiting for a constructor. */
+    public static final class P6<O, F1, F2, F3, F4, F5, F6> extends Fields<O> {
+        P6(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function6<F1, F2, F3, F4, F5, F6, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5]));
+        }
+    }
+
+    /** 7 fields waiting for a constructor. */
+    public static final class P7<O, F1, F2, F3, F4, F5, F6, F7> extends Fields<O> {
+        P7(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function7<F1, F2, F3, F4, F5, F6, F7, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6]));
+        }
+    }
+
+    /** 8 fields waiting for a constructor. */
+    public static final class P8<O, F1, F2, F3, F4, F5, F6, F7, F8> extends Fields<O> {
+        P8(List<RecordCodecBuilder<O, ?>> fields) {
+            super(fields);
+        }
+
+        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function8<F1, F2, F3, F4, F5, F6, F7, F8, O> f) {
+            return build(fields, v -> f.apply((F1) v[0], (F2) v[1], (F3) v[2], (F4) v[3], (F5) v[4], (F6) v[5], (F7) v[6], (F8) v[7]));
+        }
+    }
+}

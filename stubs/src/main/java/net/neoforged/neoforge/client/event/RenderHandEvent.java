@@ -1,0 +1,73 @@
+// Stand-in for NeoForge's RenderHandEvent (NeoForge isn't available here): posted before each first-person hand is drawn.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** One hand about to be drawn in first person; cancelling skips it. */
+public class RenderHandEvent extends Event implements ICancellableEvent {
+    private final InteractionHand hand;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+    private final float partialTick;
+    private final float interpolatedPitch;
+    private final float swingProgress;
+    private final float equipProgress;
+    private final ItemStack itemStack;
+
+    public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight,
+                           float partialTick, float interpolatedPitch, float swingProgress, float equipProgress,
+                           ItemStack itemStack) {
+        this.hand = hand;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+        this.partialTick = partialTick;
+        this.interpolatedPitch = interpolatedPitch;
+        this.swingProgress = swingProgress;
+        this.equipProgress = equipProgress;
+        this.itemStack = itemStack;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
+    }
+
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    public int getPackedLight() {
+        return packedLight;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public float getInterpolatedPitch() {
+        return interpolatedPitch;
+    }
+
+    public float getSwingProgress() {
+        return swingProgress;
+    }
+
+    public float getEquipProgress() {
+        return equipProgress;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+}

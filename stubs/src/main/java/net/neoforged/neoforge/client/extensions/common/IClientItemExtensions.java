@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's IClientItemExtensions (NeoForge isn't available here): an item's client-side render hooks.
+package net.neoforged.neoforge.client.extensions.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Client hooks an item hands over from {@code Item.initializeClient}; the host keeps them in
+ * {@link #EXTENSIONS} and renderers read them through {@link #of(Item)}.
+ */
+public interface IClientItemExtensions {
+    IClientItemExtensions DEFAULT = new IClientItemExtensions() {
+    };
+
+    /** Filled by the host once the item registry is complete. */
+    Map<Item, IClientItemExtensions> EXTENSIONS = new HashMap<>();
+
+    static IClientItemExtensions of(Item item) {
+        return EXTENSIONS.getOrDefault(item, DEFAULT);
+    }
+
+    static IClientItemExtensions of(ItemStack stack) {
+        return of(stack.getItem());
+    }
+
+    /** The renderer for items whose model says "builtin/entity"; null when the item has none. */
+    default BlockEntityWithoutLevelRenderer getCustomRenderer() {
+        return null;
+    }
+}
