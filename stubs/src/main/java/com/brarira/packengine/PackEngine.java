@@ -46,6 +46,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -106,6 +107,7 @@ public final class PackEngine {
         modBus.addListener(PackEngine::addPackFinders);
         modBus.addListener(PackEngineArmorRenderer::addLayers);
         NeoForge.EVENT_BUS.addListener(PackEngineItem::tickUses);
+        NeoForge.EVENT_BUS.addListener(RenderPlayerEvent.Pre.class, PackEngineArmorRenderer::hideSkin);
     }
 
     public static Path packsFolder() {

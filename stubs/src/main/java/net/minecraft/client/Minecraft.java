@@ -202,12 +202,20 @@ public class Minecraft {
         return true;
     }
 
-    /** Shows a screen (init at the GUI-scaled window size) after the old one is removed; null in no world is the title screen. */
+    /**
+     * Shows a screen (init at the GUI-scaled window size, the cursor released) after the old one is
+     * removed; null grabs the cursor for the world, or in no world shows the title screen.
+     */
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         if (screen == null && level == null) screen = new TitleScreen();
         this.screen = screen;
-        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (screen != null) {
+            mouseHandler.releaseMouse();
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
+        }
     }
 
     /** Applies the GUI scale option to the window and lays the screen out again. */

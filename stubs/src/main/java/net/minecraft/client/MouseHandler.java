@@ -15,6 +15,7 @@ public class MouseHandler {
     private double ypos;
     private int activeButton = -1;
     private final boolean[] pressed = new boolean[2];
+    private boolean grabbed;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -30,6 +31,19 @@ public class MouseHandler {
     public double guiY() {
         Window window = minecraft.getWindow();
         return ypos * window.getGuiScaledHeight() / Math.max(1, window.getHeight());
+    }
+
+    /** Takes the cursor for turning the view (no screen open). */
+    public void grabMouse() {
+        grabbed = true;
+    }
+
+    /** Gives the cursor back; one that was grabbed comes back at the middle of the window. */
+    public void releaseMouse() {
+        if (!grabbed) return;
+        grabbed = false;
+        xpos = minecraft.getWindow().getWidth() / 2.0;
+        ypos = minecraft.getWindow().getHeight() / 2.0;
     }
 
     public boolean isLeftPressed() {

@@ -16,6 +16,9 @@ public final class SoundEvents {
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent GLASS_PLACE = register("block.glass.place");
     public static final SoundEvent ITEM_BREAK = register("entity.item.break");
+    // Visor toggles look these up by id (the toggle's default open and close sounds).
+    public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("block.iron_trapdoor.close");
+    public static final SoundEvent IRON_TRAPDOOR_OPEN = register("block.iron_trapdoor.open");
     public static final SoundEvent LEVER_CLICK = register("block.lever.click");
     public static final SoundEvent PLAYER_ATTACK_KNOCKBACK = register("entity.player.attack.knockback");
     public static final SoundEvent PLAYER_ATTACK_NODAMAGE = register("entity.player.attack.nodamage");

@@ -81,9 +81,10 @@ public class GearMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        // Worn pieces sit outside the main inventory list, so they're checked separately.
+        // Worn pieces and the offhand sit outside the main inventory list, so they're checked separately.
         return GearMenus.worn(player).stream().anyMatch(s -> s == gear)
-                || player.getInventory().items.stream().anyMatch(s -> s == gear);
+                || player.getInventory().items.stream().anyMatch(s -> s == gear)
+                || player.getOffhandItem() == gear;
     }
 
     @Override
@@ -129,9 +130,9 @@ public class GearMenu extends AbstractContainerMenu {
         @Override public boolean hasItem() { return !getItem().isEmpty(); }
         @Override public void set(ItemStack stack) { if (valid()) storage.setStackInSlot(index.getAsInt(), stack); }
         /**
-         * Nothing to flush: writes go straight to the storage through setStackInSlot.
+         * Writes the stack back, since a stack shrunk in place (a partial shift-click) bypasses setStackInSlot.
          */
-        @Override public void setChanged() { }
+        @Override public void setChanged() { if (valid()) storage.setStackInSlot(index.getAsInt(), getItem()); }
         @Override public ItemStack remove(int amount) {
             return valid() ? storage.extractItem(index.getAsInt(), amount, false) : ItemStack.EMPTY;
         }

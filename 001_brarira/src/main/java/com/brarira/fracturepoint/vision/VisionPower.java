@@ -69,6 +69,9 @@ public final class VisionPower {
             FPNetwork.sendVisionOff(player);
             return;
         }
+        // A running session is written back first, so a repeated request keeps what it drained.
+        Session running = SESSIONS.remove(player.getUUID());
+        if (running != null) flush(running);
         ItemStack battery = GoggleMount.battery(helmet);
         // The charge is read once here. An empty battery starts the session at 0, which a
         // battery-drawing goggle stops on its first drain tick.

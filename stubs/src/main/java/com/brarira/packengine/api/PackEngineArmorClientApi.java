@@ -39,7 +39,7 @@ public final class PackEngineArmorClientApi {
         return Collections.unmodifiableList(HOOKS);
     }
 
-    /** A provider of further stacks an entity wears (beyond its armor slots) that the renderer draws. */
+    /** A provider of further stacks an entity wears (beyond its armor slots), e.g. in Curios slots: their skin layers count. */
     public static void addWornStacks(BiConsumer<? super LivingEntity, Consumer<ItemStack>> provider) {
         WORN.add(provider);
     }

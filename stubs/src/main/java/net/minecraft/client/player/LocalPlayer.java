@@ -15,10 +15,12 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 /**
  * The client's copy of the integrated server's player. Each tick it takes the server player's
- * position, state and (through the menus' synchronizer) slots, and gives it its rotation,
+ * position, state, worn curios and (through the menus' synchronizer) slots, and gives it its rotation,
  * selected hotbar slot and sneak input. What the server sends (payloads, opened menus, messages)
  * is handled at the start of the next client tick.
  */
@@ -149,6 +151,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         setSprinting(from.isSprinting());
         setSwimming(from.isSwimming());
         from.inventoryMenu.broadcastChanges();
+        // Curios sends the worn curios to the client.
+        CuriosApi.getCuriosInventory(from).ifPresent(worn -> worn.getCurios().forEach((id, handler) -> {
+            IDynamicStackHandler mine = CuriosApi.getCuriosInventory(this).get().getCurios().get(id).getStacks();
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (!ItemStack.matches(mine.getStackInSlot(i), stack)) mine.setStackInSlot(i, stack.copy());
+            }
+        }));
         if (containerMenu != inventoryMenu && from.containerMenu.containerId != containerMenu.containerId) {
             // The server closed the menu.
             super.closeContainer();

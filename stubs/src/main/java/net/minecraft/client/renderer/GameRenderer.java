@@ -65,7 +65,7 @@ public class GameRenderer {
         return postEffect;
     }
 
-    /** Loads the post effect <namespace>:shaders/post/<path>.json; a failed load leaves no effect. */
+    /** Loads the post effect JSON at the id (e.g. minecraft:shaders/post/blur.json); a failed load leaves no effect. */
     public void loadEffect(ResourceLocation id) {
         shutdownEffect();
         try {

@@ -14,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 /**
- * A post effect read from its JSON (<namespace>:shaders/post/<path>.json): one pass per "passes"
+ * A post effect read from its JSON (the id is its path, e.g. minecraft:shaders/post/blur.json): one pass per "passes"
  * entry, each with the program named by "name". process counts the frames it was applied.
  * Implements PostChainAccessor as FracturePoint's accessor mixin does at run time.
  */
@@ -25,13 +25,12 @@ public class PostChain implements PostChainAccessor {
 
     public PostChain(ResourceProvider resources, ResourceLocation id) throws IOException {
         this.name = id.toString();
-        ResourceLocation json = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/post/" + id.getPath() + ".json");
-        try (Reader reader = resources.openAsReader(json)) {
+        try (Reader reader = resources.openAsReader(id)) {
             for (JsonElement pass : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("passes")) {
                 passes.add(new PostPass(new EffectInstance(resources, pass.getAsJsonObject().get("name").getAsString())));
             }
         } catch (RuntimeException e) {
-            throw new IOException("Bad post effect " + json, e);
+            throw new IOException("Bad post effect " + id, e);
         }
     }
 

@@ -4,7 +4,11 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
+import java.io.Reader;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,7 +18,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A core shader, read from <namespace>:shaders/core/<path>.json: its uniforms are the ones that
- * JSON declares (nothing is compiled here). An absent JSON throws FileNotFoundException.
+ * JSON declares (nothing is compiled here). An absent JSON, or an absent vertex or fragment program
+ * it names, throws FileNotFoundException, as the game's load does.
  */
 public class ShaderInstance {
     private final String name;
@@ -22,8 +27,16 @@ public class ShaderInstance {
 
     public ShaderInstance(ResourceProvider resources, ResourceLocation id, VertexFormat format) throws IOException {
         this.name = id.toString();
-        this.uniforms = Uniform.declared(resources,
-                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json"));
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json");
+        this.uniforms = Uniform.declared(resources, file);
+        try (Reader reader = resources.openAsReader(file)) {
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            for (String stage : new String[] {"vertex", "fragment"}) {
+                ResourceLocation program = ResourceLocation.parse(json.get(stage).getAsString());
+                resources.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(program.getNamespace(),
+                        "shaders/core/" + program.getPath() + (stage.equals("vertex") ? ".vsh" : ".fsh")));
+            }
+        }
     }
 
     public String getName() {

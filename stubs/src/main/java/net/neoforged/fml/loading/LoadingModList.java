@@ -6,7 +6,7 @@ import java.util.List;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
-/** Answers which mod files are present; the version comes from a neoforge.mods.toml, else 1.0.0. */
+/** Answers which mod files are present; the version is {@link StandInLauncher#modVersion}, else 1.0.0. */
 public final class LoadingModList {
     private static final LoadingModList INSTANCE = new LoadingModList();
 
@@ -20,7 +20,7 @@ public final class LoadingModList {
     /** Null when the mod is absent. */
     public ModFileInfo getModFileById(String modId) {
         if (!StandInLauncher.isPresent(modId)) return null;
-        String version = StandInLauncher.tomlValue(modId, "version");
+        String version = StandInLauncher.modVersion(modId);
         return new ModFileInfo(List.of(new ModInfo(modId,
                 new DefaultArtifactVersion(version == null ? "1.0.0" : version))));
     }

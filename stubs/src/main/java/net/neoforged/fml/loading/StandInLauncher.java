@@ -107,6 +107,8 @@ public final class StandInLauncher {
     }
 
     public static void main(String[] args) throws IOException {
+        // The game logs at INFO; log4j's own default shows errors only.
+        org.apache.logging.log4j.core.config.Configurator.setRootLevel(org.apache.logging.log4j.Level.INFO);
         String side = args.length > 0 ? args[0] : "";
         if (side.equals("client")) {
             boot(Dist.CLIENT);
@@ -149,12 +151,20 @@ public final class StandInLauncher {
     public static boolean isPresent(String modId) {
         if (OPTIONAL.contains(modId)) {
             Set<String> wanted = new HashSet<>(added);
-            for (String id : System.getProperty("fml.optionalMods", "").split(",")) wanted.add(id.strip());
+            for (String id : System.getProperty("fml.optionalMods", "").split(",")) wanted.add(id.strip().split("@")[0]);
             // REI goes by two ids.
             if (wanted.contains("rei") || wanted.contains("roughlyenoughitems")) wanted.addAll(Set.of("rei", "roughlyenoughitems"));
             return wanted.contains(modId);
         }
         return REQUIRED.contains(modId) || mods().stream().anyMatch(m -> modId.equals(m.get("value")));
+    }
+
+    /** A mod's version: from {@code -Dfml.optionalMods=id@version}, else its neoforge.mods.toml, else null. */
+    public static String modVersion(String modId) {
+        for (String id : System.getProperty("fml.optionalMods", "").split(",")) {
+            if (id.strip().startsWith(modId + "@")) return id.strip().substring(modId.length() + 1);
+        }
+        return tomlValue(modId, "version");
     }
 
     /** The loaded mods by id, in load order. */
@@ -186,6 +196,7 @@ public final class StandInLauncher {
         if (booted == null) {
             booted = dist;
             FMLEnvironment.dist = dist;
+            StandInMixinService.boot(dist);
             Bootstrap.bootStrap();
             for (String id : loadOrder()) {
                 containers.put(id, new ModContainer(id, BusBuilder.builder().markerType(IModBusEvent.class).build()));
@@ -210,6 +221,7 @@ public final class StandInLauncher {
             clientBooted = true;
             FMLEnvironment.dist = Dist.CLIENT;
             if (booted != Dist.CLIENT) {
+                StandInMixinService.boot(Dist.CLIENT);
                 construct(Dist.CLIENT);
                 ModConfig.loadAll(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
             }

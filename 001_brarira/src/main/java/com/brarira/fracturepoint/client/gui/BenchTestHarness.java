@@ -135,7 +135,7 @@ public final class BenchTestHarness {
         });
         then(10, () -> shot("02_craft_picked"));
         // 03: one click fills the grid
-        then(2, () -> press("Put in grid"));
+        then(2, () -> press("Put In Grid"));
         then(15, () -> {
             int filled = 0;
             // Menu slots 0 to 8 are counted as the 3x3 crafting grid.
@@ -144,7 +144,7 @@ public final class BenchTestHarness {
             log((filled > 0 ? "PASS" : "FAIL") + " after Put in grid: {} grid slots filled", filled);
             shot("03_craft_filled");
         });
-        then(2, () -> press("Clear grid"));
+        then(2, () -> press("Clear Grid"));
         then(15, () -> {
             int filled = 0;
             for (int i = 0; i < 9; i++)
@@ -253,7 +253,7 @@ public final class BenchTestHarness {
         });
         then(10, () -> shot("12_turned"));
         // both axes back at once
-        then(2, () -> press("Reset view"));
+        then(2, () -> press("Reset View"));
         then(10, () -> {
             BallisticsBenchScreen s = screen();
             // The view is expected to be back at exactly yaw 200 and pitch -8.

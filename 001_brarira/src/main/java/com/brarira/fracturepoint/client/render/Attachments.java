@@ -278,11 +278,11 @@ public final class Attachments {
     }
 
     private static void quad(VertexConsumer vc, Matrix4f frame, Vector3f normal, float w, float h, float offset, float shade, int light) {
-        // Corners run top-left, top-right, bottom-right, bottom-left, with UV (0,0) at top-left.
-        vertex(vc, frame, normal, -w, h, offset, 0, 0, shade, light);
-        vertex(vc, frame, normal, w, h, offset, 1, 0, shade, light);
-        vertex(vc, frame, normal, w, -h, offset, 1, 1, shade, light);
-        vertex(vc, frame, normal, -w, -h, offset, 0, 1, shade, light);
+        // The patch faces local -Z, so local +X is on the viewer's left: UV (0,0) goes at +X, top.
+        vertex(vc, frame, normal, -w, h, offset, 1, 0, shade, light);
+        vertex(vc, frame, normal, w, h, offset, 0, 0, shade, light);
+        vertex(vc, frame, normal, w, -h, offset, 0, 1, shade, light);
+        vertex(vc, frame, normal, -w, -h, offset, 1, 1, shade, light);
     }
 
     private static int argb(float r, float g, float b) {

@@ -296,6 +296,7 @@ public final class VisionClient {
             FracturePoint.LOGGER.error("Vision {} could not load post effect {}",
                     showing.id(), showing.postEffect());
             active = null; // give up on a vision whose chain can't load
+            FPNetwork.sendToServer(new FPNetwork.SetVision(false));
             return;
         }
         // Kept as the installed chain's name so the check above matches on the next call.

@@ -27,15 +27,20 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.jetbrains.annotations.Nullable;
@@ -176,11 +181,18 @@ public final class PackEngineArmorRenderer {
         return pose;
     }
 
-    /** Adds the worn-armor layer to the player renderers (mod bus, client). */
+    /** Adds the worn-armor layers to the player renderers and the armor stand's (mod bus, client). */
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
         for (var skin : event.getSkins()) {
             if (event.getSkin(skin) instanceof PlayerRenderer renderer) renderer.addLayer(new Layer(renderer));
         }
+        LivingEntityRenderer<ArmorStand, HumanoidModel<ArmorStand>> stand = event.getRenderer(EntityType.ARMOR_STAND);
+        if (stand != null) stand.addLayer(new StandLayer(stand));
+    }
+
+    /** Hides the skin layers the worn pieces and rules ask for before the player's model is drawn. */
+    public static void hideSkin(RenderPlayerEvent.Pre event) {
+        PackEngineArmorClientApi.hideSkinLayers(event.getEntity(), event.getRenderer().getModel());
     }
 
     /** The item renderer that shows an engine armor item as its model. */
@@ -196,7 +208,10 @@ public final class PackEngineArmorRenderer {
         };
     }
 
-    /** Draws the worn engine armor of a player (equipment and the registered worn stacks) and hides skin layers. */
+    /**
+     * Draws the engine armor in a player's armor slots. Stacks worn elsewhere (the registered worn
+     * stacks, e.g. Curios slots) count for skin layers but are drawn by whoever holds them.
+     */
     public static final class Layer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
         public Layer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> parent) {
             super(parent);
@@ -206,11 +221,27 @@ public final class PackEngineArmorRenderer {
         public void render(PoseStack poseStack, MultiBufferSource buffers, int light, AbstractClientPlayer player,
                            float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
             PlayerModel<AbstractClientPlayer> model = getParentModel();
-            // Later layers (and, if the player renderer calls it before drawing, the skin) see the hidden parts.
-            PackEngineArmorClientApi.hideSkinLayers(player, model);
-            for (ItemStack stack : PackEngineArmorClientApi.wornStacks(player)) {
+            for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+                ItemStack stack = player.getItemBySlot(slot);
                 if (stack.getItem() instanceof PackEngineArmorItem item) {
                     PackEngineArmorRenderer.render(stack, player, item.definition().renderAs(), model, poseStack, buffers, light, false);
+                }
+            }
+        }
+    }
+
+    /** Draws the engine armor an armor stand wears in its four armor slots. */
+    static final class StandLayer extends RenderLayer<ArmorStand, HumanoidModel<ArmorStand>> {
+        StandLayer(RenderLayerParent<ArmorStand, HumanoidModel<ArmorStand>> parent) {
+            super(parent);
+        }
+
+        @Override
+        public void render(PoseStack poseStack, MultiBufferSource buffers, int light, ArmorStand stand,
+                           float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+            for (ItemStack stack : stand.getArmorSlots()) {
+                if (stack.getItem() instanceof PackEngineArmorItem item) {
+                    PackEngineArmorRenderer.render(stack, stand, item.definition().renderAs(), getParentModel(), poseStack, buffers, light, false);
                 }
             }
         }

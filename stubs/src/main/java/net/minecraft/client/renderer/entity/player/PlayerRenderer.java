@@ -10,6 +10,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.PlayerModelPart;
+import net.neoforged.neoforge.client.event.RenderPlayerEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /** Draws a client player with its skin at 15/16 scale, showing the skin layers the player has turned on. */
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
@@ -38,6 +40,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         m.rightSleeve.visible = player.isModelPartShown(PlayerModelPart.RIGHT_SLEEVE);
         m.leftPants.visible = player.isModelPartShown(PlayerModelPart.LEFT_PANTS_LEG);
         m.rightPants.visible = player.isModelPartShown(PlayerModelPart.RIGHT_PANTS_LEG);
+        if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this)).isCanceled()) return;
         super.render(player, entityYaw, partialTick, poseStack, buffers, light);
     }
 }
