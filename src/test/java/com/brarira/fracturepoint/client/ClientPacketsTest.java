@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarira.fracturepoint.TestWorld;
@@ -17,9 +18,12 @@ import com.brarira.fracturepoint.init.FPItems;
 import com.brarira.fracturepoint.item.BatteryItem;
 import com.brarira.fracturepoint.network.FPNetwork;
 import com.brarira.fracturepoint.vision.VisionPower;
+import com.brarira.packengine.client.PackEngineRig;
 import com.brarira.packengine.client.anim.ThirdPersonAnimations;
+import com.mojang.authlib.GameProfile;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -32,6 +36,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -118,6 +123,21 @@ class ClientPacketsTest {
         ticks(1);
         assertFalse(PhantomHand.isActive());
         assertNull(ThirdPersonAnimations.playing(server.getId()));
+
+        // Another player's wipe reaches this client as VisorWiped and plays the bundled hand's wipe on them.
+        ServerPlayer other = new ServerPlayer(mc.getSingleplayerServer(), server.serverLevel(), new GameProfile(UUID.randomUUID(), "Wiper"));
+        mc.getSingleplayerServer().getPlayerList().placeNewPlayer(other);
+        try {
+            NetworkRegistry.handleServerbound(other, new FPNetwork.WipeVisor());
+            assertNull(ThirdPersonAnimations.playing(other.getId()));
+            ticks(1);
+            PackEngineRig.Playing wipe = ThirdPersonAnimations.playing(other.getId());
+            assertEquals("wipe", wipe.clip());
+            assertSame(BuiltInRegistries.ITEM.get(ResourceLocation.parse("packengine:fracturepoint_nvg_hand")), wipe.item());
+            assertNull(ThirdPersonAnimations.playing(server.getId()));
+        } finally {
+            mc.getSingleplayerServer().getPlayerList().remove(other);
+        }
     }
 
     @Test

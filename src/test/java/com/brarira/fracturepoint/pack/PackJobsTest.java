@@ -38,8 +38,9 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * The content-pack jobs on the test packs fptest and fpbroken: pack items and their references, creative tabs,
- * the generated client and data packs, the {@code fracturepoint packs} console command and the legacy item ids.
+ * The content-pack jobs on the test packs fptest, fpbroken and fpcore (the bundled hand rigs): pack items
+ * and their references, creative tabs, the generated client and data packs, the {@code fracturepoint packs}
+ * console command and the legacy item ids.
  */
 class PackJobsTest {
     private static Item item(String id) {
@@ -167,7 +168,8 @@ class PackJobsTest {
             System.setOut(console);
         }
         List<String> lines = out.toString(StandardCharsets.UTF_8).lines().toList();
-        assertEquals(2, lines.size(), lines::toString);
+        assertEquals(3, lines.size(), lines::toString);
+        assertTrue(lines.contains("fracturepoint - 0 armor, 0 goggles, 0 patches, 0 visions, 0 plate tiers"), lines::toString);
         assertTrue(lines.contains("fpbroken - 1 armor, 1 goggles, 0 patches, 1 visions, 0 plate tiers"), lines::toString);
         assertTrue(lines.stream().anyMatch(l -> l.matches("fptest - \\d+ armor, \\d+ goggles, \\d+ patches, \\d+ visions, \\d+ plate tiers")), lines::toString);
     }
@@ -180,6 +182,8 @@ class PackJobsTest {
         assertSame(vest, item("animcore:fptest_alpha_vest"));
         assertSame(vest, item("fracturepoint:fptest_alpha_vest"));
         assertSame(item("packengine:fptest_plate"), item("fracturepoint:fptest_plate"));
+        assertSame(item("packengine:fracturepoint_nvg_hand"), item("fracturepoint:nvg_hand"));
+        assertFalse(BuiltInRegistries.ITEM.containsKey(FracturePoint.id("fracturepoint_nvg_hand")));
         assertSame(item("packengine:fpbroken_ok"), item("animcore:fpbroken_ok"));
         assertInstanceOf(GogglesItem.class, item("fracturepoint:fpbroken_ok"));
     }

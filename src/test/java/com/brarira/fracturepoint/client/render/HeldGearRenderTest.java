@@ -13,6 +13,7 @@ import com.brarira.fracturepoint.gear.BulletHoles;
 import com.brarira.fracturepoint.gear.HelmetAccessories;
 import com.brarira.fracturepoint.item.FsbShieldItem;
 import com.brarira.fracturepoint.item.PatchItem;
+import com.brarira.packengine.client.PackEngineRig;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -25,12 +26,14 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -40,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Held gear: the FSB shield on the body, as an item and in first person (with its braced walk), the
- * static geo and patch item renderers, and the per-tick gear motion curves.
+ * static geo and patch item renderers, and the per-tick gear motion curves with the first-person lamp rig.
  */
 class HeldGearRenderTest {
     private static final RenderType SHIELD = RenderType.itemEntityTranslucentCull(FsbShieldItem.TEXTURE);
@@ -212,6 +215,29 @@ class HeldGearRenderTest {
             assertEquals(0.5f, GearMotion.sprint(player, 0.5f), 1e-6);
         } finally {
             mc.level.removeEntity(player);
+        }
+
+        // Switching the local player's lamp draws the bundled lamp rig in first person for the 13-tick reach,
+        // with the clip of the reaching (off, left) arm.
+        ServerPlayer server = mc.player.serverPlayer();
+        ItemStack helmet = item("packengine:fptest_render_helmet");
+        HelmetAccessories.set(helmet, "top", item("fracturepoint:fptest_render_lamp"));
+        server.setItemSlot(EquipmentSlot.HEAD, helmet);
+        try {
+            ticks(mc, 2);
+            HelmetAccessories.setLightOn(server.getItemBySlot(EquipmentSlot.HEAD), true);
+            Item rig = item("packengine:fracturepoint_lamp_hand").getItem();
+            List<ItemRenderer.Drawn> drawn = mc.getItemRenderer().drawn();
+            drawn.clear();
+            mc.runTick();
+            ItemRenderer.Drawn first = drawn.stream().filter(d -> d.stack().is(rig)).findFirst().orElseThrow();
+            assertEquals(ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, first.context());
+            assertEquals("lamp_left", PackEngineRig.playing(first.stack()).clip());
+            ticks(mc, 15);
+            assertEquals(13, drawn.stream().filter(d -> d.stack().is(rig)).count());
+        } finally {
+            server.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            mc.runTick();
         }
     }
 

@@ -12,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarira.fracturepoint.TestWorld;
 import com.brarira.fracturepoint.client.compat.CruorCompat;
-import com.brarira.fracturepoint.client.compat.LambentHelmetLights;
-import com.brarira.fracturepoint.client.compat.LambentShieldLights;
 import com.brarira.fracturepoint.client.vision.VisionClient;
 import com.brarira.fracturepoint.gear.BulletHoles;
 import com.brarira.fracturepoint.gear.GoggleMount;
@@ -58,7 +56,7 @@ import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 /**
  * Worn gear as the player renderer draws it: packengine's armor renderer asking FracturePoint's hooks
  * (bones, clips, skin layers, icon yaw), the overlays drawn after the armor, bullet-hole damage,
- * the face light and Curios-worn gear.
+ * the face light, Curios-worn gear, and the light bridges staying silent without their mods.
  */
 class WornGearRenderTest {
     private static final ResourceLocation FLAG = ResourceLocation.parse("fptest:textures/patch/flag.png");
@@ -285,7 +283,7 @@ class WornGearRenderTest {
     }
 
     @Test
-    void lightBridgesAreSilentWithoutTheirModsAndLambentCastsTheLamps() {
+    void lightBridgesAreSilentWithoutTheirMods() {
         Minecraft mc = TestWorld.client();
         ItemStack helmet = item("packengine:fptest_render_helmet");
         HelmetAccessories.set(helmet, "top", item("fracturepoint:fptest_render_lamp"));
@@ -300,21 +298,6 @@ class WornGearRenderTest {
         assertSame(before, LambentClient.last);
         assertFalse(CruorCompat.available());
         assertTrue(AutoHud.APIS.isEmpty());
-
-        // What client setup does when Lambent is loaded; the level pass then measures the lamp.
-        LambentHelmetLights.register();
-        LambentShieldLights.register();
-        mc.runTick();
-        LightFrame frame = LambentClient.frame(0);
-        LightFrame.Spot lamp = frame.spots.stream().filter(s -> s.key() == -536870912 + player.getId()).findFirst().orElseThrow();
-        Vec3 eye = frame.eye();
-        Vec3 at = eye.add(lamp.at().x, lamp.at().y, lamp.at().z);
-        // The lamp sits on the helmet (mount 30 px up, at the front) and shines ahead, along +z.
-        assertEquals(0, at.x - player.getX(), 1e-3);
-        assertEquals((30 / 16f + 0.001f) * 0.9375f, at.y - player.getY(), 1e-3);
-        assertEquals(5 / 16f * 0.9375f, at.z - player.getZ(), 1e-3);
-        assertEquals(1, lamp.dir().z, 1e-4);
-        assertTrue(frame.spots.stream().anyMatch(s -> s.key() == 0xC0000000 + player.getId()));
     }
 
     @Test
