@@ -3,9 +3,6 @@ package net.minecraft;
 
 /** Small shared helpers. */
 public final class Util {
-    private Util() {
-    }
-
     /** Milliseconds from a monotonic clock. */
     public static long getMillis() {
         return System.nanoTime() / 1_000_000L;

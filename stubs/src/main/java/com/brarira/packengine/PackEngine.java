@@ -115,18 +115,6 @@ public final class PackEngine {
         return folder != null ? Path.of(folder) : FMLPaths.GAMEDIR.get().resolve("packengine");
     }
 
-    public static List<Pack> packs() {
-        return PACKS;
-    }
-
-    public static List<ArmorDefinition> armor() {
-        return ARMOR;
-    }
-
-    public static List<ItemDefinition> items() {
-        return ITEMS;
-    }
-
     /** Loads every pack once; later calls do nothing. */
     public static synchronized void ensurePacksLoaded() {
         if (loaded) return;

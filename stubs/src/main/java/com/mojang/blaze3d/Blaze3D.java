@@ -3,8 +3,6 @@ package com.mojang.blaze3d;
 
 /** The render clock. */
 public final class Blaze3D {
-    private Blaze3D() {}
-
     /** Seconds on a monotonic clock. */
     public static double getTime() {
         return System.nanoTime() / 1.0E9;

@@ -13,12 +13,7 @@ import java.util.function.Function;
 /** Turns values into a data format (JSON, NBT) and back. */
 public interface Codec<A> {
     Codec<String> STRING = new PrimitiveCodec<>(0, v -> (String) v);
-    Codec<Boolean> BOOL = new PrimitiveCodec<>(2, v -> (Boolean) v);
-    Codec<Byte> BYTE = new PrimitiveCodec<>(1, v -> ((Number) v).byteValue());
     Codec<Integer> INT = new PrimitiveCodec<>(1, v -> ((Number) v).intValue());
-    Codec<Long> LONG = new PrimitiveCodec<>(1, v -> ((Number) v).longValue());
-    Codec<Float> FLOAT = new PrimitiveCodec<>(1, v -> ((Number) v).floatValue());
-    Codec<Double> DOUBLE = new PrimitiveCodec<>(1, v -> ((Number) v).doubleValue());
 
     /** Writes the value; map codecs merge into a map prefix. */
     <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -25,10 +24,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(Supplier<String> message) {
         return new DataResult<>(null, false, message);
-    }
-
-    public static <R> DataResult<R> error(Supplier<String> message, R partial) {
-        return new DataResult<>(partial, true, message);
     }
 
     public boolean isSuccess() {
@@ -57,12 +52,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    /** The value, or the partial value after reporting the error. */
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(message.get());
-        return hasValue ? Optional.ofNullable(value) : Optional.empty();
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         return new DataResult<>(hasValue ? f.apply(value) : null, hasValue, message);
     }
@@ -78,11 +67,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(UnaryOperator<String> f) {
         return isError() ? new DataResult<>(value, hasValue, () -> f.apply(message.get())) : this;
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (isSuccess()) action.accept(value);
-        return this;
     }
 
     @Override

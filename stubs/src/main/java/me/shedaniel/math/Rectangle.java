@@ -19,10 +19,6 @@ public class Rectangle {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public String toString() {
         return "[" + x + ", " + y + " " + width + "x" + height + "]";

@@ -8,13 +8,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** A named key binding: counts clicks and tracks whether its key is held. */
+/** A key binding: counts clicks. */
 public class KeyMapping {
     private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new HashMap<>();
 
-    private final String name;
     private final InputConstants.Key key;
-    private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -22,7 +20,6 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.key = type.getOrCreate(keyCode);
         MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
@@ -48,20 +45,11 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     public void setDown(boolean down) {
-        this.down = down;
     }
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean matches(int keyCode, int scanCode) {

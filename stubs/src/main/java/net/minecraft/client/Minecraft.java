@@ -51,7 +51,6 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.HitResult;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -83,7 +82,6 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
-    public HitResult hitResult;
     public Entity cameraEntity;
     /** What the last frame drew. */
     public GuiGraphics lastFrame;
@@ -105,7 +103,6 @@ public class Minecraft {
     private ClientPacketListener connection;
     private boolean running = true;
     private boolean started;
-    private boolean windowActive = true;
 
     /** The client of the game directory; its resources are the mods' assets and the client packs mods added. */
     public Minecraft(Path gameDirectory) {
@@ -197,11 +194,6 @@ public class Minecraft {
         tasks.add(task);
     }
 
-    /** Client and server share the one thread. */
-    public boolean isSameThread() {
-        return true;
-    }
-
     /**
      * Shows a screen (init at the GUI-scaled window size, the cursor released) after the old one is
      * removed; null grabs the cursor for the world, or in no world shows the title screen.
@@ -232,16 +224,6 @@ public class Minecraft {
     /** Singleplayer with a pausing screen open: the game (and the integrated server) stands still. */
     public boolean isPaused() {
         return singleplayerServer != null && screen != null && screen.isPauseScreen();
-    }
-
-    public boolean isWindowActive() {
-        return windowActive;
-    }
-
-    /** Focus lost with pauseOnLostFocus set opens the pause menu. */
-    public void setWindowActive(boolean active) {
-        windowActive = active;
-        if (!active && options.pauseOnLostFocus && level != null) pauseGame();
     }
 
     /** Collects a listener that runs on every resource reload (and once at start). */
@@ -314,7 +296,6 @@ public class Minecraft {
         gameMode = null;
         connection = null;
         cameraEntity = null;
-        hitResult = null;
         tasks.clear();
         particleEngine.setLevel(null);
         if (!(screen instanceof TitleScreen)) setScreen(null);

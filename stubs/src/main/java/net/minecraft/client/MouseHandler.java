@@ -46,14 +46,6 @@ public class MouseHandler {
         ypos = minecraft.getWindow().getHeight() / 2.0;
     }
 
-    public boolean isLeftPressed() {
-        return pressed[0];
-    }
-
-    public boolean isRightPressed() {
-        return pressed[1];
-    }
-
     /** A move of the cursor to window pixel (x, y); drags while a button is held over a screen. */
     public void onMove(long window, double x, double y) {
         double oldX = guiX(), oldY = guiY();

@@ -3,11 +3,9 @@ package net.minecraft.client;
 
 /** One option value with a name. */
 public class OptionInstance<T> {
-    private final String key;
     private T value;
 
     public OptionInstance(String key, T value) {
-        this.key = key;
         this.value = value;
     }
 
@@ -17,9 +15,5 @@ public class OptionInstance<T> {
 
     public void set(T value) {
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

@@ -14,8 +14,6 @@ import net.minecraft.network.chat.Component;
 
 /** Saves screenshots: nothing is rendered here, so the picture is a blank image of the window's size. */
 public class Screenshot {
-    private Screenshot() {}
-
     public static void grab(File gameDirectory, String name, RenderTarget target, Consumer<Component> callback) {
         File file = new File(new File(gameDirectory, "screenshots"), name);
         Window window = Minecraft.getInstance().getWindow();

@@ -5,26 +5,7 @@ import net.minecraft.network.chat.Component;
 
 /** Who runs a command and receives its feedback. */
 public interface CommandSource {
-    /** A source that ignores all feedback. */
-    CommandSource NULL = new CommandSource() {
-        @Override
-        public void sendSystemMessage(Component message) {
-        }
-
-        @Override
-        public boolean acceptsSuccess() {
-            return false;
-        }
-
-        @Override
-        public boolean acceptsFailure() {
-            return false;
-        }
-    };
-
     void sendSystemMessage(Component message);
 
     boolean acceptsSuccess();
-
-    boolean acceptsFailure();
 }

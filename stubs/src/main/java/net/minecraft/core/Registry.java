@@ -79,11 +79,6 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    public T get(ResourceKey<T> key) {
-        Holder.Reference<T> ref = find(key.location());
-        return ref == null ? null : ref.value();
-    }
-
     /** The id of a value, or the default key (null without one) when it isn't registered. */
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);

@@ -5,12 +5,10 @@ package net.minecraft.core;
 public class Rotations {
     private final float x;
     private final float y;
-    private final float z;
 
     public Rotations(float x, float y, float z) {
         this.x = x;
         this.y = y;
-        this.z = z;
     }
 
     public float getX() {
@@ -19,9 +17,5 @@ public class Rotations {
 
     public float getY() {
         return y;
-    }
-
-    public float getZ() {
-        return z;
     }
 }

@@ -127,10 +127,6 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public Set<String> getAllKeys() {
         return tags.keySet();
     }

@@ -56,14 +56,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < size() && get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String getString(int index) {
-        return index >= 0 && index < size() && get(index) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.getAsInt() : 0;
-    }
-
     public float getFloat(int index) {
         return index >= 0 && index < size() && get(index) instanceof NumericTag n ? n.getAsFloat() : 0f;
     }

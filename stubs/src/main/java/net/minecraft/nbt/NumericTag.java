@@ -60,16 +60,8 @@ public class NumericTag implements Tag {
         return value.intValue();
     }
 
-    public long getAsLong() {
-        return value.longValue();
-    }
-
     public float getAsFloat() {
         return value.floatValue();
-    }
-
-    public double getAsDouble() {
-        return value.doubleValue();
     }
 
     @Override

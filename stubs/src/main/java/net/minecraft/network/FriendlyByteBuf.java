@@ -5,10 +5,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.SwappedByteBuf;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
-import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -97,10 +93,6 @@ public class FriendlyByteBuf extends SwappedByteBuf {
         return this;
     }
 
-    public byte[] readByteArray() {
-        return readByteArray(readableBytes());
-    }
-
     public byte[] readByteArray(int maxLength) {
         int size = readVarInt();
         if (size < 0 || size > maxLength) throw new IllegalArgumentException("ByteArray with size " + size + " is bigger than allowed " + maxLength);
@@ -115,26 +107,5 @@ public class FriendlyByteBuf extends SwappedByteBuf {
 
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf());
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        writeInt(pos.getX());
-        writeInt(pos.getY());
-        writeInt(pos.getZ());
-        return this;
-    }
-
-    public BlockPos readBlockPos() {
-        return new BlockPos(readInt(), readInt(), readInt());
-    }
-
-    /** Writes a tag (null is written as an end tag and read back as null). */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        ByteBufCodecs.TAG.encode(this, tag);
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        return ByteBufCodecs.TAG.decode(this) instanceof CompoundTag tag ? tag : null;
     }
 }

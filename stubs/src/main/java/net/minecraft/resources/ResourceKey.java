@@ -25,15 +25,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    /** The id of the registry this key belongs to. */
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return registryName.equals(registry.location());
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);

@@ -21,9 +21,6 @@ public final class Bootstrap {
     };
     private static boolean isBootstrapped;
 
-    private Bootstrap() {
-    }
-
     public static synchronized void bootStrap() {
         if (isBootstrapped) return;
         isBootstrapped = true;

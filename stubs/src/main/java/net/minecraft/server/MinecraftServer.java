@@ -41,7 +41,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
-import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +51,6 @@ import org.slf4j.LoggerFactory;
  */
 public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
-    private final Path worldDir;
     private final PackRepository packRepository;
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
     private final RecipeManager recipeManager = new RecipeManager(registryAccess);
@@ -65,7 +63,6 @@ public class MinecraftServer implements CommandSource {
 
     /** A server for the world in worldDir whose data packs come from the repository. */
     public MinecraftServer(Path worldDir, PackRepository packRepository) {
-        this.worldDir = worldDir;
         this.packRepository = packRepository;
         this.playerList = new PlayerList(this);
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
@@ -159,11 +156,6 @@ public class MinecraftServer implements CommandSource {
         tasks.add(task);
     }
 
-    /** Client and server share the one thread. */
-    public boolean isSameThread() {
-        return true;
-    }
-
     /** Every player leaves (PlayerLoggedOutEvent each), then the server stops. */
     public void stop() {
         if (!running) return;
@@ -174,10 +166,6 @@ public class MinecraftServer implements CommandSource {
 
     public boolean isDedicatedServer() {
         return true;
-    }
-
-    public Path getWorldPath() {
-        return worldDir;
     }
 
     public RegistryAccess registryAccess() {
@@ -192,10 +180,6 @@ public class MinecraftServer implements CommandSource {
         return resources;
     }
 
-    public PackRepository getPackRepository() {
-        return packRepository;
-    }
-
     public Commands getCommands() {
         return commands;
     }
@@ -206,11 +190,6 @@ public class MinecraftServer implements CommandSource {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> key) {
-        return levels.get(key);
     }
 
     /** The console as a command source: full permission, at the overworld spawn. */
@@ -226,11 +205,6 @@ public class MinecraftServer implements CommandSource {
 
     @Override
     public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
         return true;
     }
 }

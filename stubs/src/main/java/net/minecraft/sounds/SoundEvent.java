@@ -15,11 +15,6 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    /** The hearing range isn't modelled here. */
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location);
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }

@@ -25,9 +25,6 @@ public final class SoundEvents {
     public static final SoundEvent SHIELD_BLOCK = register("item.shield.block");
     public static final Holder.Reference<SoundEvent> UI_BUTTON_CLICK = holder("ui.button.click");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent register(String id) {
         return holder(id).value();
     }

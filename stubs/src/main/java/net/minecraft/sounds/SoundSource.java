@@ -3,16 +3,9 @@ package net.minecraft.sounds;
 
 /** The volume category of a sound. */
 public enum SoundSource {
-    MASTER("master"), MUSIC("music"), RECORDS("record"), WEATHER("weather"), BLOCKS("block"), HOSTILE("hostile"),
-    NEUTRAL("neutral"), PLAYERS("player"), AMBIENT("ambient"), VOICE("voice");
-
-    private final String name;
+    MASTER("master"), BLOCKS("block"),
+    NEUTRAL("neutral"), PLAYERS("player");
 
     SoundSource(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 }

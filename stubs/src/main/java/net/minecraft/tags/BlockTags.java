@@ -11,9 +11,6 @@ public final class BlockTags {
     public static final TagKey<Block> FIRE = create("fire");
     public static final TagKey<Block> CLIMBABLE = create("climbable");
 
-    private BlockTags() {
-    }
-
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));
     }

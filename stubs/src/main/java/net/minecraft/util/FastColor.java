@@ -3,14 +3,8 @@ package net.minecraft.util;
 
 /** Packed colour helpers. */
 public final class FastColor {
-    private FastColor() {
-    }
-
     /** 0xAARRGGBB colours. */
     public static final class ARGB32 {
-        private ARGB32() {
-        }
-
         public static int color(int alpha, int red, int green, int blue) {
             return alpha << 24 | red << 16 | green << 8 | blue;
         }

@@ -7,9 +7,6 @@ public final class Mth {
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
 
-    private Mth() {
-    }
-
     public static float sin(double value) {
         return (float) Math.sin(value);
     }
@@ -26,19 +23,7 @@ public final class Mth {
         return (int) Math.ceil(value);
     }
 
-    public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
-    public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
 
@@ -55,13 +40,6 @@ public final class Mth {
         float d = degrees % 360f;
         if (d >= 180f) d -= 360f;
         if (d < -180f) d += 360f;
-        return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360d;
-        if (d >= 180d) d -= 360d;
-        if (d < -180d) d += 360d;
         return d;
     }
 

@@ -23,10 +23,6 @@ public class RandomSource {
         return random.nextInt(bound);
     }
 
-    public boolean nextBoolean() {
-        return random.nextBoolean();
-    }
-
     public float nextFloat() {
         return random.nextFloat();
     }

@@ -12,9 +12,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** Helpers for slot lists: taking items out, and saving/loading them as NBT. */
 public final class ContainerHelper {
-    private ContainerHelper() {
-    }
-
     public static ItemStack removeItem(List<ItemStack> items, int slot, int amount) {
         return slot >= 0 && slot < items.size() && !items.get(slot).isEmpty() && amount > 0
                 ? items.get(slot).split(amount) : ItemStack.EMPTY;

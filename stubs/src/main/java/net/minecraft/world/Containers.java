@@ -8,9 +8,6 @@ import net.minecraft.world.level.Level;
 
 /** Drops a container's items into the world, e.g. when its block is broken. */
 public final class Containers {
-    private Containers() {
-    }
-
     public static void dropContents(Level level, BlockPos pos, Container container) {
         for (int i = 0; i < container.getContainerSize(); i++) {
             dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, container.getItem(i));

@@ -4,7 +4,6 @@ package net.minecraft.world;
 /** The outcome of using an item or a block. */
 public enum InteractionResult {
     SUCCESS,
-    SUCCESS_NO_ITEM_USED,
     CONSUME,
     CONSUME_PARTIAL,
     PASS,
@@ -12,10 +11,6 @@ public enum InteractionResult {
 
     public boolean consumesAction() {
         return this != PASS && this != FAIL;
-    }
-
-    public boolean shouldSwing() {
-        return this == SUCCESS || this == SUCCESS_NO_ITEM_USED;
     }
 
     /** The client swings (SUCCESS); the server just consumes. */

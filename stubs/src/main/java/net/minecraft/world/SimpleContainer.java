@@ -57,23 +57,6 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    /** Merges the stack into matching stacks, then empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack left = stack.copy();
-        for (int pass = 0; pass < 2 && !left.isEmpty(); pass++) {
-            for (int i = 0; i < items.size() && !left.isEmpty(); i++) {
-                ItemStack here = items.get(i);
-                if (pass == 0 ? here.isEmpty() || !ItemStack.isSameItemSameComponents(here, left) : !here.isEmpty()) continue;
-                int n = Math.min(left.getCount(), getMaxStackSize(left) - here.getCount());
-                if (n <= 0) continue;
-                items.set(i, left.copyWithCount(here.getCount() + n));
-                left.shrink(n);
-            }
-        }
-        if (left.getCount() != stack.getCount()) setChanged();
-        return left;
-    }
-
     @Override
     public void setChanged() {
     }

@@ -2,9 +2,7 @@
 package net.neoforged.fml;
 
 import java.util.List;
-import java.util.Optional;
 
-import net.neoforged.fml.loading.LoadingModList;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforgespi.language.ModFileScanData;
 
@@ -21,14 +19,6 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return StandInLauncher.containers().containsKey(modId);
-    }
-
-    public Optional<ModContainer> getModContainerById(String modId) {
-        return Optional.ofNullable(StandInLauncher.containers().get(modId));
-    }
-
-    public LoadingModList.ModFileInfo getModFileById(String modId) {
-        return isLoaded(modId) ? LoadingModList.get().getModFileById(modId) : null;
     }
 
     /** Class annotations of every scanned class (one scan over the whole class path). */

@@ -11,19 +11,15 @@ import net.neoforged.fml.common.Mod;
 public final class LensBlood {
     /** Drops waiting for the lens, each {x, y, size, color, dried, amount}; Cruor's splatter adds them. */
     public static final List<float[]> DROPS = new ArrayList<>();
-    /** Whether a lens covered the eyes since the last take. */
-    public static boolean covered;
 
     /** A lens covers the eyes this frame, so blood lands on it rather than on the screen. */
     public static void cover() {
-        covered = true;
     }
 
     /** Hands over, and forgets, the drops that landed on the lens. */
     public static List<float[]> take() {
         List<float[]> taken = new ArrayList<>(DROPS);
         DROPS.clear();
-        covered = false;
         return taken;
     }
 }

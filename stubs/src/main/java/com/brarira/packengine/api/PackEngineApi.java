@@ -11,9 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** Questions other mods ask the engine about its items. */
 public final class PackEngineApi {
-    private PackEngineApi() {
-    }
-
     /** True while the player is in the middle of an engine item use. */
     public static boolean isBusy(ServerPlayer player) {
         return PackEngineItem.isBusy(player);

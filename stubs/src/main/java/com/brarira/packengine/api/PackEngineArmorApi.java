@@ -36,9 +36,6 @@ public final class PackEngineArmorApi {
     private static final Map<String, Section> SECTIONS = new LinkedHashMap<>();
     private static final List<ArmorBehavior> BEHAVIORS = new ArrayList<>();
 
-    private PackEngineArmorApi() {
-    }
-
     public static void registerExtension(String key, ArmorExtension parser) {
         EXTENSIONS.put(key, parser);
     }

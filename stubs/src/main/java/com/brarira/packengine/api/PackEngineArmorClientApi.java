@@ -27,9 +27,6 @@ public final class PackEngineArmorClientApi {
     private static final List<BiConsumer<? super Player, Set<ArmorDefinition.SkinRegion>>> SKIN_RULES = new ArrayList<>();
     private static final EquipmentSlot[] ARMOR_SLOTS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
-    private PackEngineArmorClientApi() {
-    }
-
     public static void addRenderHook(ArmorRenderHook hook) {
         HOOKS.add(hook);
     }

@@ -31,20 +31,9 @@ public final class PackEngineRig {
     private static final Map<ItemStack, Playing> RIGS = Collections.synchronizedMap(new IdentityHashMap<>());
     private static final Map<Integer, Playing> ON_ENTITIES = new HashMap<>();
 
-    private PackEngineRig() {
-    }
-
     /** A source of the stack the first-person rig shows; the first non-empty one wins. */
     public static void firstPersonSource(Supplier<ItemStack> source) {
         FIRST_PERSON.add(source);
-    }
-
-    public static ItemStack firstPerson() {
-        for (Supplier<ItemStack> source : FIRST_PERSON) {
-            ItemStack stack = source.get();
-            if (stack != null && !stack.isEmpty()) return stack;
-        }
-        return ItemStack.EMPTY;
     }
 
     /** A fresh stack of the item, rigged under {@code rigId}. */
@@ -73,10 +62,6 @@ public final class PackEngineRig {
 
     public static void stopOn(int entityId) {
         ON_ENTITIES.remove(entityId);
-    }
-
-    public static @Nullable Playing playingOn(int entityId) {
-        return ON_ENTITIES.get(entityId);
     }
 
     /** The named clip of an item: an extra animation renames it; first- or third-person animation file. */

@@ -13,9 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class UseActionRegistry {
     private static final Map<ResourceLocation, Function<JsonObject, ? extends UseAction>> PARSERS = new HashMap<>();
 
-    private UseActionRegistry() {
-    }
-
     public static void register(ResourceLocation type, Function<JsonObject, ? extends UseAction> parser) {
         PARSERS.put(type, parser);
     }

@@ -16,9 +16,6 @@ public final class PackEngineSounds {
     /** What each player has playing, per group. */
     public static final Map<UUID, Map<SoundGroup, ResourceLocation>> PLAYING = new HashMap<>();
 
-    private PackEngineSounds() {
-    }
-
     public static void play(ServerPlayer player, ResourceLocation sound, SoundGroup group) {
         PLAYING.computeIfAbsent(player.getUUID(), u -> new EnumMap<>(SoundGroup.class)).put(group, sound);
         player.level().playSound(null, player, SoundEvent.createVariableRangeEvent(sound), SoundSource.PLAYERS, 1f, 1f);

@@ -7,19 +7,12 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.fml.common.Mod;
 
-/** Draws ragdolls; here it records the buffers and light each body was drawn with. */
+/** Draws ragdolls. */
 @Mod("ragdollified")
 public final class ClientRagdollRenderer {
-    public static MultiBufferSource lastBuffers;
-    public static int lastLight;
-
     public static void renderPlayerBody(PoseStack pose, MultiBufferSource buffers, int light) {
-        lastBuffers = buffers;
-        lastLight = light;
     }
 
     public static void renderMobRagdoll(Entity entity, PoseStack pose, MultiBufferSource buffers, int light) {
-        lastBuffers = buffers;
-        lastLight = light;
     }
 }

@@ -3,18 +3,16 @@ package com.mojang.blaze3d.platform;
 
 /** Low-level GL state; there is no GL context here, so binding does nothing. */
 public final class GlStateManager {
-    private GlStateManager() {}
-
     public static void _bindTexture(int texture) {
     }
 
     /** Blend source factors. */
     public enum SourceFactor {
-        ZERO, ONE, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, DST_COLOR, ONE_MINUS_DST_COLOR
+        ONE, SRC_ALPHA
     }
 
     /** Blend destination factors. */
     public enum DestFactor {
-        ZERO, ONE, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, SRC_COLOR, ONE_MINUS_SRC_COLOR
+        ONE, ONE_MINUS_SRC_ALPHA
     }
 }

@@ -14,8 +14,6 @@ public final class InputConstants {
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
     private static final Set<Integer> DOWN = new HashSet<>();
 
-    private InputConstants() {}
-
     public static boolean isKeyDown(long window, int key) {
         return DOWN.contains(key);
     }
@@ -25,14 +23,9 @@ public final class InputConstants {
         else DOWN.remove(key);
     }
 
-    /** A key code of -1 means "use the scan code". */
-    public static Key getKey(int keyCode, int scanCode) {
-        return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
-    }
-
     /** Where a key code comes from. */
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM, MOUSE;
 
         private final Map<Integer, Key> keys = new HashMap<>();
 

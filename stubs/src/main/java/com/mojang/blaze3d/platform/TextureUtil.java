@@ -5,8 +5,6 @@ package com.mojang.blaze3d.platform;
 public final class TextureUtil {
     private static int next = 1;
 
-    private TextureUtil() {}
-
     public static int generateTextureId() {
         return next++;
     }

@@ -14,11 +14,9 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 
 /** A named shader input; it keeps the values last set on it. */
 public class Uniform {
-    private final String name;
     private float[] values = new float[0];
 
     public Uniform(String name) {
-        this.name = name;
     }
 
     /**
@@ -39,10 +37,6 @@ public class Uniform {
             throw new IOException("Bad shader JSON " + json, e);
         }
         return uniforms;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The values last set, in order. */

@@ -10,36 +10,17 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
 
-/**
- * Render state: no GL here, so each call records the state it sets in the public fields below
- * (blend, blend factors, depth, shader, shader textures, shader colour, model-view matrix).
- */
+/** Render state: no GL here; the shader, its textures and the model-view matrix are kept. */
 public final class RenderSystem {
-    public static boolean blend;
-    public static boolean depthTest = true;
-    public static boolean depthMask = true;
-    public static boolean cull = true;
-    public static GlStateManager.SourceFactor srcFactor = GlStateManager.SourceFactor.SRC_ALPHA;
-    public static GlStateManager.DestFactor dstFactor = GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA;
-    public static int activeTexture;
     /** Per sampler: an Integer texture id or a ResourceLocation. */
     public static final Object[] shaderTextures = new Object[12];
-    public static final float[] shaderColor = {1, 1, 1, 1};
     private static ShaderInstance shader;
     private static final Matrix4f MODEL_VIEW = new Matrix4f();
 
-    private RenderSystem() {}
-
-    public static boolean isOnRenderThread() {
-        return true;
-    }
-
     public static void enableBlend() {
-        blend = true;
     }
 
     public static void disableBlend() {
-        blend = false;
     }
 
     public static void defaultBlendFunc() {
@@ -47,35 +28,27 @@ public final class RenderSystem {
     }
 
     public static void blendFunc(GlStateManager.SourceFactor src, GlStateManager.DestFactor dst) {
-        srcFactor = src;
-        dstFactor = dst;
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
     }
 
     public static void enableCull() {
-        cull = true;
     }
 
     public static void disableCull() {
-        cull = false;
     }
 
     public static void depthMask(boolean write) {
-        depthMask = write;
     }
 
     public static void clear(int mask, boolean checkError) {
     }
 
     public static void activeTexture(int texture) {
-        activeTexture = texture;
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
@@ -92,13 +65,6 @@ public final class RenderSystem {
 
     public static void setShaderTexture(int sampler, ResourceLocation texture) {
         shaderTextures[sampler] = texture;
-    }
-
-    public static void setShaderColor(float r, float g, float b, float a) {
-        shaderColor[0] = r;
-        shaderColor[1] = g;
-        shaderColor[2] = b;
-        shaderColor[3] = a;
     }
 
     /** The live view matrix the level is drawn with (the game renderer sets it each frame). */

@@ -12,15 +12,9 @@ import net.minecraft.client.renderer.ShaderInstance;
 public final class BufferUploader {
     private static final List<Draw> DRAWN = new ArrayList<>();
 
-    private BufferUploader() {}
-
     public static void drawWithShader(MeshData mesh) {
         if (DRAWN.size() >= 256) DRAWN.remove(0);
         DRAWN.add(new Draw(RenderSystem.getShader(), mesh));
-    }
-
-    public static List<Draw> drawn() {
-        return DRAWN;
     }
 
     /** One draw call. */

@@ -37,11 +37,6 @@ public class PoseStack {
         last().normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        last().pose.rotateAround(rotation, x, y, z);
-        last().normal.rotate(rotation);
-    }
-
     public void mulPose(Matrix4f matrix) {
         Pose p = last();
         p.pose.mul(matrix);
@@ -62,11 +57,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.get(poses.size() - 1);
-    }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
     }
 
     /** One stack entry; the matrices are live, so callers may set them directly. */

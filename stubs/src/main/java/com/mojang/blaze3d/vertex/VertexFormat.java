@@ -16,6 +16,6 @@ public class VertexFormat {
 
     /** How vertices group into primitives. */
     public enum Mode {
-        LINES, TRIANGLES, QUADS
+        QUADS
     }
 }

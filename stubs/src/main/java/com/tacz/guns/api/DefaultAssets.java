@@ -7,7 +7,4 @@ import net.minecraft.resources.ResourceLocation;
 public final class DefaultAssets {
     /** The ammo id of an ammo box holding nothing. */
     public static final ResourceLocation EMPTY_AMMO_ID = ResourceLocation.fromNamespaceAndPath("tacz", "empty");
-
-    private DefaultAssets() {
-    }
 }

@@ -14,9 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class TimelessAPI {
     private static final Map<ResourceLocation, CommonGunIndex> GUNS = new ConcurrentHashMap<>();
 
-    private TimelessAPI() {
-    }
-
     public static Optional<CommonGunIndex> getCommonGunIndex(ResourceLocation gunId) {
         return Optional.ofNullable(gunId == null ? null : GUNS.get(gunId));
     }

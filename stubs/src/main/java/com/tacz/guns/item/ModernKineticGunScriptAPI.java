@@ -8,7 +8,6 @@ import com.tacz.guns.client.event.CameraSetupEvent;
 import com.tacz.guns.resource.index.CommonGunIndex;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 import com.tacz.guns.util.AmmoInventory;
-import com.tacz.guns.util.AttachmentDataUtils;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -44,17 +43,6 @@ public class ModernKineticGunScriptAPI {
     public int consumeAmmoFromPlayer(int neededAmount) {
         if (!IGunOperator.fromLivingEntity(shooter).needCheckAmmo()) return neededAmount;
         return shooter instanceof Player player ? AmmoInventory.take(player.getInventory(), itemStack, neededAmount) : 0;
-    }
-
-    /** Fills the magazine from the shooter's ammo; returns the rounds loaded. */
-    public int reload() {
-        if (!(itemStack.getItem() instanceof IGun gun)) return 0;
-        int max = TimelessAPI.getCommonGunIndex(gun.getGunId(itemStack))
-                .map(index -> AttachmentDataUtils.getAmmoCountWithAttachment(itemStack, index.getGunData())).orElse(0);
-        int current = gun.getCurrentAmmoCount(itemStack);
-        int loaded = max > current ? consumeAmmoFromPlayer(max - current) : 0;
-        gun.setCurrentAmmoCount(itemStack, current + loaded);
-        return loaded;
     }
 
     /**

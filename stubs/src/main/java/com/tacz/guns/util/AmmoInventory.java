@@ -10,9 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** A gun's ammo in the main inventory: loose rounds and ammo boxes, in slot order. */
 public final class AmmoInventory {
-    private AmmoInventory() {
-    }
-
     public static int count(Inventory inventory, ItemStack gun) {
         int total = 0;
         for (ItemStack stack : inventory.items) {

@@ -7,9 +7,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** Gun stats as changed by attachments. */
 public final class AttachmentDataUtils {
-    private AttachmentDataUtils() {
-    }
-
     /** The magazine size; there are no attachments here, so it is the gun's own. */
     public static int getAmmoCountWithAttachment(ItemStack gun, GunData data) {
         return data.getAmmoAmount();

@@ -22,7 +22,6 @@ import dev.emi.emi.api.EmiRegistry;
 @Mod(value = "emi", dist = Dist.CLIENT)
 public final class EmiReloadManager {
     private static final Logger LOGGER = LoggerFactory.getLogger("EMI");
-    private static EmiRegistry registry;
 
     public EmiReloadManager() {
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingIn.class, EmiReloadManager::onLogin);
@@ -47,12 +46,6 @@ public final class EmiReloadManager {
                 }
             }
         }
-        registry = fresh;
         return fresh;
-    }
-
-    /** The registry of the last reload, or null before the first. */
-    public static EmiRegistry registry() {
-        return registry;
     }
 }

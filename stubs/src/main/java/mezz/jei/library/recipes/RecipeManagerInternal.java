@@ -16,10 +16,4 @@ public class RecipeManagerInternal {
         this.types = new ArrayList<>(types);
         this.sorting = sorting;
     }
-
-    public List<RecipeType<?>> getRecipeTypes() {
-        List<RecipeType<?>> sorted = new ArrayList<>(types);
-        sorted.sort(sorting.snapshot().getComparator());
-        return sorted;
-    }
 }

@@ -3,16 +3,10 @@ package mod.crend.autohud.component;
 
 /** The HUD components AutoHUD hides and reveals. */
 public final class Components {
-    private Components() {
-    }
-
     /** The health bar. */
     public static final class Health {
         /** How often it was revealed. */
         public static int reveals;
-
-        private Health() {
-        }
 
         public static void reveal() {
             reveals++;

@@ -125,10 +125,6 @@ public class GuiGraphics {
         return text(font, Font.plain(text), x, y, color, text);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        text(font, text, x - font.width(text) / 2, y, color, null);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         text(font, text.getString(), x - font.width(text) / 2, y, color, text);
     }

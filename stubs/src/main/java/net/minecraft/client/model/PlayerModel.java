@@ -14,18 +14,12 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart rightSleeve;
     public final ModelPart leftPants = new ModelPart(1.9f, 12, 0).addBox(0, 48, -2, 0, -2, 4, 12, 4, 0.25f);
     public final ModelPart rightPants = new ModelPart(-1.9f, 12, 0).addBox(0, 32, -2, 0, -2, 4, 12, 4, 0.25f);
-    private final boolean slim;
 
     public PlayerModel(boolean slim) {
         super(slim);
-        this.slim = slim;
         float w = slim ? 3 : 4;
         rightSleeve = new ModelPart(-5, slim ? 2.5f : 2, 0).addBox(40, 32, 1 - w, -2, -2, w, 12, 4, 0.25f);
         leftSleeve = new ModelPart(5, slim ? 2.5f : 2, 0).addBox(48, 48, -1, -2, -2, w, 12, 4, 0.25f);
-    }
-
-    public boolean slim() {
-        return slim;
     }
 
     @Override

@@ -50,11 +50,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public long getDayTime() {
-        return server.getDayTime();
-    }
-
-    @Override
     public float getRainLevel(float partialTick) {
         return server.getRainLevel(partialTick);
     }

@@ -23,7 +23,6 @@ public abstract class Particle {
     protected boolean onGround;
     protected boolean hasPhysics = true;
     protected boolean removed;
-    protected float bbWidth = 0.6f, bbHeight = 1.8f;
     protected int age;
     protected int lifetime;
     protected float gravity;
@@ -90,8 +89,6 @@ public abstract class Particle {
     }
 
     protected void setSize(float width, float height) {
-        bbWidth = width;
-        bbHeight = height;
     }
 
     public void remove() {
@@ -100,20 +97,6 @@ public abstract class Particle {
 
     public boolean isAlive() {
         return !removed;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
     }
 
     /** Packed light for drawing; there is no light engine here, so full brightness. */

@@ -27,16 +27,13 @@ public class ParticleEngine implements ParticleEngineAccessor {
     // The name ParticleEngineAccessor reads.
     private final TextureAtlas textureAtlas = new TextureAtlas(TextureAtlas.LOCATION_PARTICLES);
     private final TextureManager textureManager;
-    protected ClientLevel level;
 
     public ParticleEngine(ClientLevel level, TextureManager textureManager) {
-        this.level = level;
         this.textureManager = textureManager;
         textureManager.register(TextureAtlas.LOCATION_PARTICLES, textureAtlas);
     }
 
     public void setLevel(ClientLevel level) {
-        this.level = level;
         particles.clear();
     }
 

@@ -14,10 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** How a group of particles is drawn: begin sets the render state and returns the buffer to fill (null = not drawn here). */
 public interface ParticleRenderType {
-    ParticleRenderType PARTICLE_SHEET_OPAQUE = sheet("PARTICLE_SHEET_OPAQUE", false);
     ParticleRenderType PARTICLE_SHEET_TRANSLUCENT = sheet("PARTICLE_SHEET_TRANSLUCENT", true);
-    ParticleRenderType CUSTOM = none("CUSTOM");
-    ParticleRenderType NO_RENDER = none("NO_RENDER");
 
     @Nullable BufferBuilder begin(Tesselator tesselator, TextureManager textureManager);
 
@@ -34,20 +31,6 @@ public interface ParticleRenderType {
                     RenderSystem.disableBlend();
                 }
                 return tesselator.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.PARTICLE);
-            }
-
-            @Override
-            public String toString() {
-                return name;
-            }
-        };
-    }
-
-    private static ParticleRenderType none(String name) {
-        return new ParticleRenderType() {
-            @Override
-            public BufferBuilder begin(Tesselator tesselator, TextureManager textureManager) {
-                return null;
             }
 
             @Override

@@ -25,14 +25,6 @@ public abstract class TextureSheetParticle extends Particle {
         this.sprite = sprite;
     }
 
-    public void pickSprite(SpriteSet sprites) {
-        setSprite(sprites.get(random));
-    }
-
-    public void setSpriteFromAge(SpriteSet sprites) {
-        if (!removed) setSprite(sprites.get(age, lifetime));
-    }
-
     protected float getU0() {
         return sprite.getU0();
     }

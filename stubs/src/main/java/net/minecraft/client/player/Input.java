@@ -9,7 +9,6 @@ public class Input {
     public boolean down;
     public boolean left;
     public boolean right;
-    public boolean jumping;
     public boolean shiftKeyDown;
 
     /** Turns the held directions into impulses (a sneak slows them by the given factor). */

@@ -26,7 +26,6 @@ import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
  */
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
-    public final ClientPacketListener connection;
     public Input input = new Input();
     private ServerPlayer serverPlayer;
     private float sentYRot;
@@ -62,7 +61,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, ServerPlayer serverPlayer) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
-        this.connection = connection;
         setId(serverPlayer.getId());
         link(serverPlayer);
         sentYRot = Float.NaN;
@@ -101,11 +99,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         } else {
             serverPlayer.closeContainer();
         }
-    }
-
-    @Override
-    public boolean isLocalPlayer() {
-        return true;
     }
 
     @Override

@@ -11,18 +11,12 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 
 /** A post-pass program, read from <namespace>:shaders/program/<path>.json for its declared uniforms. */
 public class EffectInstance {
-    private final String name;
     private final Map<String, Uniform> uniforms;
 
     public EffectInstance(ResourceProvider resources, String name) throws IOException {
         ResourceLocation id = ResourceLocation.parse(name);
-        this.name = name;
         this.uniforms = Uniform.declared(resources,
                 ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/program/" + id.getPath() + ".json"));
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The declared uniform; for an undeclared name, a detached uniform whose values go nowhere. */

@@ -20,18 +20,6 @@ public class LightTexture {
         lightTexture = new DynamicTexture(lightPixels);
     }
 
-    public static int pack(int block, int sky) {
-        return block << 4 | sky << 20;
-    }
-
-    public static int block(int packed) {
-        return packed >> 4 & 15;
-    }
-
-    public static int sky(int packed) {
-        return packed >> 20 & 15;
-    }
-
     /** Fills the map (x = block level, y = sky level) with the brighter level's grey, then uploads it. */
     public void updateLightTexture(float partialTick) {
         for (int sky = 0; sky < 16; sky++) {

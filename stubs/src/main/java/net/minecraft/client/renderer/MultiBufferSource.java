@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -15,10 +14,6 @@ import java.util.Map;
 @FunctionalInterface
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
-
-    static BufferSource immediate(ByteBufferBuilder memory) {
-        return new BufferSource();
-    }
 
     /**
      * One recording buffer per render type until the batch ends; ended batches are kept in drawn()
@@ -36,10 +31,6 @@ public interface MultiBufferSource {
         /** The buffers of the batch in progress, by render type. */
         public Map<RenderType, BufferBuilder> buffers() {
             return building;
-        }
-
-        public List<Batch> drawn() {
-            return drawn;
         }
 
         public void endBatch() {

@@ -53,14 +53,6 @@ public class RenderType {
         return entity("entity_cutout_no_cull", texture);
     }
 
-    public static RenderType entityTranslucent(ResourceLocation texture) {
-        return entity("entity_translucent", texture);
-    }
-
-    public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
-        return entity("entity_translucent_emissive", texture);
-    }
-
     public static RenderType itemEntityTranslucentCull(ResourceLocation texture) {
         return entity("item_entity_translucent_cull", texture);
     }
@@ -73,16 +65,8 @@ public class RenderType {
         return entity("eyes", texture);
     }
 
-    public static RenderType text(ResourceLocation texture) {
-        return new RenderType("text", texture, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, VertexFormat.Mode.QUADS);
-    }
-
     public static RenderType glint() {
         return new RenderType("glint", ItemRenderer.ENCHANTED_GLINT_ITEM, DefaultVertexFormat.POSITION_TEX, VertexFormat.Mode.QUADS);
-    }
-
-    public static RenderType lines() {
-        return new RenderType("lines", null, DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
     }
 
     public static RenderType gui() {

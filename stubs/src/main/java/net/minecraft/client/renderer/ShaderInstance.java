@@ -22,11 +22,9 @@ import org.jetbrains.annotations.Nullable;
  * it names, throws FileNotFoundException, as the game's load does.
  */
 public class ShaderInstance {
-    private final String name;
     private final Map<String, Uniform> uniforms;
 
     public ShaderInstance(ResourceProvider resources, ResourceLocation id, VertexFormat format) throws IOException {
-        this.name = id.toString();
         ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json");
         this.uniforms = Uniform.declared(resources, file);
         try (Reader reader = resources.openAsReader(file)) {
@@ -37,10 +35,6 @@ public class ShaderInstance {
                         "shaders/core/" + program.getPath() + (stage.equals("vertex") ? ".vsh" : ".fsh")));
             }
         }
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** The declared uniform, or null. */

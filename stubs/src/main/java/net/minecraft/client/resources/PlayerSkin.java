@@ -10,14 +10,7 @@ public record PlayerSkin(ResourceLocation texture, Model model) {
         SLIM("slim"),
         WIDE("default");
 
-        private final String id;
-
         Model(String id) {
-            this.id = id;
-        }
-
-        public String id() {
-            return id;
         }
     }
 }

@@ -89,18 +89,8 @@ public final class DataComponentPatch {
         return new Builder();
     }
 
-    /** The change for a type: a value, empty for a removal, or null when unchanged. */
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) map.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return Collections.unmodifiableMap(map).entrySet();
-    }
-
-    public boolean isEmpty() {
-        return map.isEmpty();
     }
 
     @Override

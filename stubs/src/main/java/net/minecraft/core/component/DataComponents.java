@@ -12,9 +12,6 @@ public final class DataComponents {
     public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data",
             b -> b.persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String id, UnaryOperator<DataComponentType.Builder<T>> builder) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(id),
                 builder.apply(DataComponentType.builder()).build());

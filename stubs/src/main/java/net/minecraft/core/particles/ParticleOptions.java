@@ -3,5 +3,4 @@ package net.minecraft.core.particles;
 
 /** A particle to spawn: its type and settings. */
 public interface ParticleOptions {
-    ParticleType<?> getType();
 }

@@ -3,13 +3,6 @@ package net.minecraft.core.particles;
 
 /** A kind of particle, registered in PARTICLE_TYPE. */
 public class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
     public ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    public boolean getOverrideLimiter() {
-        return overrideLimiter;
     }
 }

@@ -9,7 +9,4 @@ import net.minecraft.resources.ResourceLocation;
 public final class ParticleTypes {
     public static final SimpleParticleType CRIT = Registry.register(BuiltInRegistries.PARTICLE_TYPE,
             ResourceLocation.withDefaultNamespace("crit"), new SimpleParticleType(false));
-
-    private ParticleTypes() {
-    }
 }

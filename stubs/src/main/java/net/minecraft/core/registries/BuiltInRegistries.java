@@ -44,9 +44,6 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = make(Registries.FLUID, "empty");
     public static final Registry<ArmorMaterial> ARMOR_MATERIAL = make(Registries.ARMOR_MATERIAL);
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> make(ResourceKey<Registry<T>> key) {
         return Registry.register(REGISTRY, key.location(), new Registry<>(key));
     }

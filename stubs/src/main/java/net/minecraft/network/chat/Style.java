@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 /** Immutable text style: colour and font (bold/italic etc. aren't kept here); unset parts come from the parent text. */
 public final class Style {
-    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
     public static final Style EMPTY = new Style(null, null);
 
     private final TextColor color;
@@ -16,14 +15,6 @@ public final class Style {
     private Style(TextColor color, ResourceLocation font) {
         this.color = color;
         this.font = font;
-    }
-
-    public TextColor getColor() {
-        return color;
-    }
-
-    public ResourceLocation getFont() {
-        return font != null ? font : DEFAULT_FONT;
     }
 
     public Style withColor(TextColor color) {
@@ -42,11 +33,6 @@ public final class Style {
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.RESET) return EMPTY;
         return format.isColor() ? withColor(format.getColor()) : this;
-    }
-
-    /** This style with its unset parts taken from {@code parent}. */
-    public Style applyTo(Style parent) {
-        return new Style(color != null ? color : parent.color, font != null ? font : parent.font);
     }
 
     @Override

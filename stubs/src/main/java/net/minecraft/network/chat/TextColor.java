@@ -13,10 +13,6 @@ public final class TextColor {
         return new TextColor(rgb);
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof TextColor c && c.value == value;

@@ -19,23 +19,9 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 
 /** Stream codecs for plain values. */
 public interface ByteBufCodecs {
-    StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of((buf, v) -> buf.writeBoolean(v), ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of((buf, v) -> buf.writeInt(v), ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of((buf, v) -> FriendlyByteBuf.writeVarInt(buf, v), buf -> FriendlyByteBuf.readVarInt(buf));
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of((buf, v) -> buf.writeLong(v), ByteBuf::readLong);
-    StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of((buf, v) -> buf.writeFloat(v), ByteBuf::readFloat);
-    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of((buf, v) -> buf.writeDouble(v), ByteBuf::readDouble);
     StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, v) -> FriendlyByteBuf.writeUtf(buf, v, 32767),
             buf -> FriendlyByteBuf.readUtf(buf, 32767));
-    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of((buf, v) -> {
-        FriendlyByteBuf.writeVarInt(buf, v.length);
-        buf.writeBytes(v);
-    }, buf -> {
-        byte[] bytes = new byte[FriendlyByteBuf.readVarInt(buf)];
-        buf.readBytes(bytes);
-        return bytes;
-    });
     /** Any tag as its type byte and binary payload; null is an end tag. */
     StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of((buf, tag) -> {
         buf.writeByte(tag == null ? Tag.TAG_END : tag.getId());

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -12,7 +11,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A level on the server. Tracking is simple: every player in the level tracks every other entity
@@ -27,11 +25,6 @@ public class ServerLevel extends Level {
     }
 
     @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Override
     public RecipeManager getRecipeManager() {
         return server.getRecipeManager();
     }
@@ -41,12 +34,6 @@ public class ServerLevel extends Level {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : getAllEntities()) if (entity instanceof ServerPlayer player) players.add(player);
         return players;
-    }
-
-    @Nullable
-    public Entity getEntity(UUID uuid) {
-        for (Entity entity : getAllEntities()) if (entity.getUUID().equals(uuid)) return entity;
-        return null;
     }
 
     /** The players that see an entity: every player in this level but the entity itself. */

@@ -36,11 +36,6 @@ public class ServerPlayer extends Player implements CommandSource {
         this.gameMode = new ServerPlayerGameMode(this);
     }
 
-    @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** The connection is gone (the player is leaving). */
     public void disconnect() {
         disconnected = true;
@@ -74,11 +69,6 @@ public class ServerPlayer extends Player implements CommandSource {
         super.tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         containerMenu.broadcastChanges();
-    }
-
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, null);
     }
 
     /**
@@ -132,11 +122,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     @Override
     public boolean acceptsSuccess() {
-        return true;
-    }
-
-    @Override
-    public boolean acceptsFailure() {
         return true;
     }
 }

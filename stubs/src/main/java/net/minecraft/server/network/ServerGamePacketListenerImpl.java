@@ -17,7 +17,6 @@ import org.jetbrains.annotations.Nullable;
  * has set one.
  */
 public class ServerGamePacketListenerImpl {
-    public ServerPlayer player;
     public final List<CustomPacketPayload> sent = new ArrayList<>();
     @Nullable
     public Consumer<CustomPacketPayload> clientSink;
@@ -29,7 +28,6 @@ public class ServerGamePacketListenerImpl {
     public Consumer<Message> messageSink;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
     }
 
     public void send(CustomPacketPayload payload) {

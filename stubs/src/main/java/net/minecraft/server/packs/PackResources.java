@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's PackResources (the game isn't available here): only the members FracturePoint uses, plain working behaviour.
 package net.minecraft.server.packs;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.metadata.MetadataSectionSerializer;
-import net.minecraft.server.packs.repository.KnownPack;
 import net.minecraft.server.packs.resources.IoSupplier;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,19 +27,10 @@ public interface PackResources extends AutoCloseable {
 
     Set<String> getNamespaces(PackType type);
 
-    @Nullable
-    default <T> T getMetadataSection(MetadataSectionSerializer<T> serializer) throws IOException {
-        return null;
-    }
-
     PackLocationInfo location();
 
     default String packId() {
         return location().id();
-    }
-
-    default Optional<KnownPack> knownPackInfo() {
-        return location().knownPackInfo();
     }
 
     @Override

@@ -1,13 +1,8 @@
 // Stand-in for Minecraft's PathPackResources (the game isn't available here): only the members FracturePoint uses, plain working behaviour.
 package net.minecraft.server.packs;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -17,7 +12,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.metadata.MetadataSectionSerializer;
 import net.minecraft.server.packs.resources.IoSupplier;
 import org.jetbrains.annotations.Nullable;
 
@@ -81,19 +75,6 @@ public class PathPackResources implements PackResources {
                     .collect(Collectors.toCollection(TreeSet::new));
         } catch (IOException e) {
             return Set.of();
-        }
-    }
-
-    /** The named section of the pack's pack.mcmeta, or null. */
-    @Override
-    @Nullable
-    public <T> T getMetadataSection(MetadataSectionSerializer<T> serializer) throws IOException {
-        IoSupplier<InputStream> meta = getRootResource("pack.mcmeta");
-        if (meta == null) return null;
-        try (Reader reader = new InputStreamReader(meta.get(), StandardCharsets.UTF_8)) {
-            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-            String name = serializer.getMetadataSectionName();
-            return json.has(name) ? serializer.fromJson(json.getAsJsonObject(name)) : null;
         }
     }
 

@@ -26,10 +26,6 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(Holder<DamageType> type, Entity entity) {
         this(type, entity, entity);
     }
@@ -55,8 +51,6 @@ public class DamageSource {
     }
 
     public String getMsgId() { return type.value().msgId(); }
-    public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
 
     /** In the built-in vanilla tag, or in a tag bound to the type's registry. */
     public boolean is(TagKey<DamageType> tag) {

@@ -41,9 +41,6 @@ public class DamageSources {
     }
 
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
-    public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
-    public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
@@ -51,13 +48,5 @@ public class DamageSources {
 
     public DamageSource mobProjectile(Entity projectile, LivingEntity shooter) {
         return source(DamageTypes.MOB_PROJECTILE, projectile, shooter);
-    }
-
-    public DamageSource arrow(Entity arrow, Entity owner) {
-        return source(DamageTypes.ARROW, arrow, owner);
-    }
-
-    public DamageSource explosion(Entity directEntity, Entity causingEntity) {
-        return source(DamageTypes.EXPLOSION, directEntity, causingEntity);
     }
 }

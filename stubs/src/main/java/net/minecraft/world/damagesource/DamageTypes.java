@@ -44,8 +44,6 @@ public final class DamageTypes {
         tag("no_knockback", GENERIC, GENERIC_KILL, FALL, MAGIC, WITHER, EXPLOSION, IN_FIRE);
     }
 
-    private DamageTypes() {}
-
     private static ResourceKey<DamageType> create(String path, String msgId, float exhaustion) {
         ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(path));
         DamageType type = new DamageType(msgId, exhaustion);

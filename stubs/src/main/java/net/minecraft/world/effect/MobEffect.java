@@ -5,12 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** A status effect type. Subclasses act through {@link #applyEffectTick}. */
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     /** Runs on the ticks {@link #shouldApplyEffectTickThisTick} picks; false removes the effect. */
@@ -22,8 +17,4 @@ public class MobEffect {
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
         return false;
     }
-
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 }

@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
@@ -43,7 +42,6 @@ public abstract class Entity {
     public int tickCount;
     public float walkDist;
     public float walkDistO;
-    public float fallDistance;
     public int invulnerableTime;
     private boolean onGround;
     private Pose pose = Pose.STANDING;
@@ -51,7 +49,6 @@ public abstract class Entity {
     private Entity vehicle;
     private boolean invulnerable;
     private boolean invisible;
-    private boolean noGravity;
     private boolean silent;
     private boolean shiftKeyDown;
     private boolean sprinting;
@@ -70,7 +67,6 @@ public abstract class Entity {
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public MinecraftServer getServer() { return level.getServer(); }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
@@ -121,10 +117,6 @@ public abstract class Entity {
         xRotO = xRot;
     }
 
-    public void teleportTo(double x, double y, double z) {
-        moveTo(x, y, z, yRot, xRot);
-    }
-
     public Vec3 getPosition(float partialTick) {
         return new Vec3(xo + (position.x - xo) * partialTick, yo + (position.y - yo) * partialTick,
                 zo + (position.z - zo) * partialTick);
@@ -160,7 +152,6 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() { return getViewVector(1); }
 
-    public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position); }
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
@@ -181,7 +172,6 @@ public abstract class Entity {
         return getPosition(partialTick).add(0, getEyeHeight(), 0);
     }
 
-    public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
     public boolean hasPose(Pose pose) { return this.pose == pose; }
 
@@ -190,7 +180,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
@@ -205,10 +194,7 @@ public abstract class Entity {
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
+    public void setNoGravity(boolean noGravity) { }
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
@@ -222,15 +208,6 @@ public abstract class Entity {
     }
 
     public boolean isPassenger() { return vehicle != null; }
-    public Entity getVehicle() { return vehicle; }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this) return false;
-        this.vehicle = vehicle;
-        return true;
-    }
-
-    public void stopRiding() { vehicle = null; }
 
     /** There are no scoreboard teams in the stand-in, so nobody is allied. */
     public boolean isAlliedTo(Entity other) { return false; }
@@ -239,13 +216,9 @@ public abstract class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { if (removalReason == null) removalReason = reason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
-
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY);
@@ -259,7 +232,6 @@ public abstract class Entity {
     // ---- names and sounds
 
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
-    public Component getDisplayName() { return getName(); }
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
 
     /** Plays a sound at the entity for everyone nearby. */
@@ -273,5 +245,5 @@ public abstract class Entity {
     }
 
     /** Why an entity left its level. */
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

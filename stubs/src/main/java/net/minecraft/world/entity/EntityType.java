@@ -19,12 +19,10 @@ public class EntityType<T extends Entity> {
             register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
 
     public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
     }
 
@@ -38,9 +36,6 @@ public class EntityType<T extends Entity> {
     }
 
     public EntityDimensions getDimensions() { return dimensions; }
-    public float getWidth() { return dimensions.width(); }
-    public float getHeight() { return dimensions.height(); }
-    public MobCategory getCategory() { return category; }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);

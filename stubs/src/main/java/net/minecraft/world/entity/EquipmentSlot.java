@@ -13,32 +13,16 @@ public enum EquipmentSlot {
 
     private final Type type;
     private final int index;
-    private final int filterFlag;
-    private final String name;
 
     EquipmentSlot(Type type, int index, int filterFlag, String name) {
         this.type = type;
         this.index = index;
-        this.filterFlag = filterFlag;
-        this.name = name;
     }
 
     public Type getType() { return type; }
 
     /** Index within its type: hands 0-1, armor feet 0 .. head 3. */
     public int getIndex() { return index; }
-
-    public int getIndex(int base) { return base + index; }
-    public int getFilterFlag() { return filterFlag; }
-    public String getName() { return name; }
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
-
-    public static EquipmentSlot byName(String name) {
-        for (EquipmentSlot slot : values()) {
-            if (slot.name.equals(name)) return slot;
-        }
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
 
     /** Hands, worn armor, or an animal's body armor. */
     public enum Type { HAND, HUMANOID_ARMOR, ANIMAL_ARMOR }

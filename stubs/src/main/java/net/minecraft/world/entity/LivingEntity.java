@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +45,6 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     public int hurtTime;
-    public int hurtDuration;
     public int deathTime;
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
@@ -106,7 +104,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes
 
-    public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
@@ -147,9 +144,6 @@ public abstract class LivingEntity extends Entity {
         if (health > 0) setHealth(health + amount);
     }
 
-    @Override
-    public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
-
     /**
      * Server side: posts LivingIncomingDamageEvent (cancel = no damage, its amount is what is
      * dealt), then blocking, a 10-tick hurt cooldown, armor, absorption and knockback.
@@ -166,7 +160,7 @@ public abstract class LivingEntity extends Entity {
         if (fresh) {
             invulnerableTime = 20;
             actuallyHurt(source, amount);
-            hurtDuration = hurtTime = 10;
+            hurtTime = 10;
         } else {
             if (amount <= lastHurt) return false;
             actuallyHurt(source, amount - lastHurt);
@@ -266,15 +260,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean canBeAffected(MobEffectInstance instance) { return true; }
     public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) map.put(instance.getEffect(), instance);
-        return map;
-    }
 
     /** Server side: ticks every effect once; ones that ran out go. */
     protected void tickEffects() {
@@ -332,8 +318,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public InteractionHand getUsedItemHand() { return usedItemHand; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
 
     public int getTicksUsingItem() {
         return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
@@ -342,12 +326,6 @@ public abstract class LivingEntity extends Entity {
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
-    }
-
-    /** Letting go early: the item's releaseUsing with the ticks left. */
-    public void releaseUsingItem() {
-        if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining);
-        stopUsingItem();
     }
 
     /** Each tick of use counts down; finishUsingItem when the duration runs out (server). */

@@ -2,4 +2,4 @@
 package net.minecraft.world.entity;
 
 /** The spawn category of an entity type. */
-public enum MobCategory { MONSTER, CREATURE, MISC }
+public enum MobCategory { MISC }

@@ -78,16 +78,6 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index >= 0 && index < slots.size();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
-    }
-
     public ItemStack getCarried() {
         return carried;
     }
@@ -100,11 +90,6 @@ public abstract class AbstractContainerMenu {
         return stateId;
     }
 
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
     public boolean clickMenuButton(Player player, int id) {
         return false;
     }
@@ -113,25 +98,7 @@ public abstract class AbstractContainerMenu {
         return true;
     }
 
-    public boolean canDragTo(Slot slot) {
-        return true;
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
-    }
-
     // ---- syncing ----
-
-    public void addSlotListener(ContainerListener listener) {
-        if (listeners.contains(listener)) return;
-        listeners.add(listener);
-        broadcastChanges();
-    }
-
-    public void removeSlotListener(ContainerListener listener) {
-        listeners.remove(listener);
-    }
 
     /** Set by the server side; receives the full state at once and every later change. */
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
@@ -255,11 +222,6 @@ public abstract class AbstractContainerMenu {
 
     private SlotAccess createCarriedSlotAccess() {
         return new SlotAccess() {
-            @Override
-            public ItemStack get() {
-                return getCarried();
-            }
-
             @Override
             public boolean set(ItemStack stack) {
                 setCarried(stack);

@@ -20,14 +20,10 @@ public class InventoryMenu extends AbstractContainerMenu {
     public static final int SHIELD_SLOT = 45;
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
-    public final boolean active;
-    private final Player owner;
     private final SimpleContainer craftSlots = new SimpleContainer(4);
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, CONTAINER_ID);
-        this.active = active;
-        this.owner = owner;
         addSlot(new Slot(new SimpleContainer(1), 0, 154, 28) {
             @Override
             public boolean mayPlace(ItemStack stack) {

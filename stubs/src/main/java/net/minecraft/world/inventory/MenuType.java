@@ -8,15 +8,9 @@ import net.minecraft.world.flag.FeatureFlagSet;
 /** A registered kind of menu; builds the client-side copy when the server opens one. */
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
 
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
         this.constructor = constructor;
-        this.requiredFeatures = requiredFeatures;
-    }
-
-    public FeatureFlagSet requiredFeatures() {
-        return requiredFeatures;
     }
 
     public T create(int containerId, Inventory inventory) {

@@ -49,10 +49,6 @@ public class ArmorItem extends Item {
         return material.value().getDefense(type);
     }
 
-    public float getToughness() {
-        return material.value().toughness();
-    }
-
     @Override
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) {
         return material.value().repairIngredient().get().test(repair);

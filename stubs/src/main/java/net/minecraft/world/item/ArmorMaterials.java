@@ -18,9 +18,6 @@ public final class ArmorMaterials {
             9, SoundEvents.ARMOR_EQUIP_GENERIC, () -> Ingredient.EMPTY,
             List.of(new ArmorMaterial.Layer(ResourceLocation.withDefaultNamespace("iron"))), 0, 0));
 
-    private ArmorMaterials() {
-    }
-
     private static Holder<ArmorMaterial> register(String id, ArmorMaterial material) {
         Registry.register(BuiltInRegistries.ARMOR_MATERIAL, ResourceLocation.withDefaultNamespace(id), material);
         return BuiltInRegistries.ARMOR_MATERIAL.wrapAsHolder(material);

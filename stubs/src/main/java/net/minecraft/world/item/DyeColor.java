@@ -20,20 +20,10 @@ public enum DyeColor {
     RED("red", 0xFF0000),
     BLACK("black", 0x000000);
 
-    private final String name;
     private final int textColor;
 
     DyeColor(String name, int textColor) {
-        this.name = name;
         this.textColor = textColor;
-    }
-
-    public int getId() {
-        return ordinal();
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getTextColor() {

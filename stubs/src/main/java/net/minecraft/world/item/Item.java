@@ -50,7 +50,6 @@ public class Item implements ItemLike {
     final int maxStackSize;
     final int maxDamage;
     final Rarity rarity;
-    private final boolean fireResistant;
     private final ItemAttributeModifiers attributes;
     /** Default data components every stack of this item reads unless its own data overrides them. */
     final Map<DataComponentType<?>, Object> components;
@@ -59,7 +58,6 @@ public class Item implements ItemLike {
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
         rarity = properties.rarity;
-        fireResistant = properties.fireResistant;
         attributes = properties.attributes;
         components = Collections.unmodifiableMap(new LinkedHashMap<>(properties.components));
     }
@@ -74,20 +72,12 @@ public class Item implements ItemLike {
         return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     public int getMaxStackSize(ItemStack stack) {
         return maxStackSize;
     }
 
     public int getMaxDamage(ItemStack stack) {
         return maxDamage;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
     }
 
     public String getDescriptionId() {
@@ -103,10 +93,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId(stack));
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     // ---- use ----
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -119,9 +105,6 @@ public class Item implements ItemLike {
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         return stack;
-    }
-
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
@@ -237,7 +220,6 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
-        boolean fireResistant;
         Rarity rarity = Rarity.COMMON;
         ItemAttributeModifiers attributes = ItemAttributeModifiers.EMPTY;
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
@@ -255,22 +237,11 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() {
-            fireResistant = true;
-            return this;
-        }
-
-        public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public Properties attributes(ItemAttributeModifiers attributes) {
             this.attributes = attributes;
-            return this;
-        }
-
-        public <T> Properties component(DataComponentType<T> type, T value) {
-            components.put(type, value);
             return this;
         }
     }

@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.BiConsumer;
-import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.Holder;
@@ -234,14 +232,6 @@ public final class ItemStack {
         return getItemHolder().is(tag);
     }
 
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
-    public boolean is(Predicate<Holder<Item>> predicate) {
-        return predicate.test(getItemHolder());
-    }
-
     // ---- data components ----
 
     @SuppressWarnings("unchecked")
@@ -255,10 +245,6 @@ public final class ItemStack {
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value != null ? value : fallback;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
     }
 
     /** Sets (or with null removes) a component; returns the previous value. */
@@ -285,12 +271,6 @@ public final class ItemStack {
         return previous;
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        T value = change.apply(getOrDefault(type, fallback));
-        set(type, value);
-        return value;
-    }
-
     /** This stack's own component changes relative to its item. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public DataComponentPatch getComponentsPatch() {
@@ -313,10 +293,6 @@ public final class ItemStack {
 
     public <T> @Nullable T getCapability(ItemCapability<T, Void> capability) {
         return capability.getCapability(this, null);
-    }
-
-    public <T, C> @Nullable T getCapability(ItemCapability<T, C> capability, @Nullable C context) {
-        return capability.getCapability(this, context);
     }
 
     // ---- damage ----
@@ -369,10 +345,6 @@ public final class ItemStack {
 
     public ItemStack finishUsingItem(Level level, LivingEntity entity) {
         return getItem().finishUsingItem(this, level, entity);
-    }
-
-    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
-        getItem().releaseUsing(this, level, entity, timeLeft);
     }
 
     public int getUseDuration(LivingEntity entity) {
@@ -439,18 +411,6 @@ public final class ItemStack {
         return getItem().getTooltipImage(this);
     }
 
-    public boolean isBarVisible() {
-        return getItem().isBarVisible(this);
-    }
-
-    public int getBarWidth() {
-        return getItem().getBarWidth(this);
-    }
-
-    public int getBarColor() {
-        return getItem().getBarColor(this);
-    }
-
     /** Name, the item's own lines, advanced details; then ItemTooltipEvent listeners add theirs. */
     public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
@@ -494,10 +454,6 @@ public final class ItemStack {
     public Tag save(HolderLookup.Provider registries) {
         return CODEC.encodeStart(NbtOps.INSTANCE, this).result()
                 .orElseThrow(() -> new IllegalStateException("Cannot save item stack " + this));
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

@@ -25,9 +25,6 @@ public final class Items {
         }
     });
 
-    private Items() {
-    }
-
     private static Item register(String id, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), item);
     }

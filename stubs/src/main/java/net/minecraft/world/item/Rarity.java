@@ -5,10 +5,7 @@ import net.minecraft.ChatFormatting;
 
 /** How rare an item is; colours its name in tooltips. */
 public enum Rarity {
-    COMMON(ChatFormatting.WHITE),
-    UNCOMMON(ChatFormatting.YELLOW),
-    RARE(ChatFormatting.AQUA),
-    EPIC(ChatFormatting.LIGHT_PURPLE);
+    COMMON(ChatFormatting.WHITE);
 
     private final ChatFormatting color;
 

@@ -7,11 +7,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 public interface Tier {
     int getUses();
 
-    float getSpeed();
-
     float getAttackDamageBonus();
-
-    int getEnchantmentValue();
 
     Ingredient getRepairIngredient();
 }

@@ -8,15 +8,11 @@ public enum Tiers implements Tier {
     IRON(250, 6.0F, 2.0F, 14);
 
     private final int uses;
-    private final float speed;
     private final float damage;
-    private final int enchantmentValue;
 
     Tiers(int uses, float speed, float damage, int enchantmentValue) {
         this.uses = uses;
-        this.speed = speed;
         this.damage = damage;
-        this.enchantmentValue = enchantmentValue;
     }
 
     @Override
@@ -25,18 +21,8 @@ public enum Tiers implements Tier {
     }
 
     @Override
-    public float getSpeed() {
-        return speed;
-    }
-
-    @Override
     public float getAttackDamageBonus() {
         return damage;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return enchantmentValue;
     }
 
     @Override

@@ -4,22 +4,14 @@ package net.minecraft.world.item;
 /** Whether tooltips are in advanced (F3+H) mode and shown to a creative player. */
 public interface TooltipFlag {
     TooltipFlag NORMAL = of(false, false);
-    TooltipFlag ADVANCED = of(true, false);
 
     boolean isAdvanced();
-
-    boolean isCreative();
 
     static TooltipFlag of(boolean advanced, boolean creative) {
         return new TooltipFlag() {
             @Override
             public boolean isAdvanced() {
                 return advanced;
-            }
-
-            @Override
-            public boolean isCreative() {
-                return creative;
             }
         };
     }

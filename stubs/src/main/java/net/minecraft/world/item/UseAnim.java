@@ -4,13 +4,5 @@ package net.minecraft.world.item;
 /** The pose a player takes while using an item. */
 public enum UseAnim {
     NONE,
-    EAT,
-    DRINK,
-    BLOCK,
-    BOW,
-    SPEAR,
-    CROSSBOW,
-    SPYGLASS,
-    TOOT_HORN,
-    BRUSH
+    BLOCK
 }

@@ -16,7 +16,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -92,12 +91,6 @@ public abstract class Level implements BlockGetter {
 
     public abstract RecipeManager getRecipeManager();
 
-    /** The server this level belongs to; null on the client. */
-    @Nullable
-    public MinecraftServer getServer() {
-        return null;
-    }
-
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess);
         return damageSources;
@@ -111,10 +104,6 @@ public abstract class Level implements BlockGetter {
 
     public long getGameTime() {
         return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
     }
 
     public void setDayTime(long time) {
@@ -338,15 +327,6 @@ public abstract class Level implements BlockGetter {
 
     public void playSound(@Nullable Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch);
-    }
-
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
-    }
-
-    /** A single particle; the x/y/z speeds are kept in the distance fields. */
-    public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        recordedParticles.add(new Particle(options, x, y, z, 1, xSpeed, ySpeed, zSpeed, 0));
     }
 
     /** A sound played in a level: who doesn't hear it, where, what, how loud. */

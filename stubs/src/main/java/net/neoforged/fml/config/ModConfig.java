@@ -52,6 +52,6 @@ public class ModConfig {
 
     /** When a config is loaded: COMMON and CLIENT at start, SERVER per world. */
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP
+        COMMON, CLIENT, SERVER
     }
 }

@@ -103,9 +103,6 @@ public final class StandInLauncher {
     private static boolean clientBooted;
     private static MinecraftServer server;
 
-    private StandInLauncher() {
-    }
-
     public static void main(String[] args) throws IOException {
         // The game logs at INFO; log4j's own default shows errors only.
         org.apache.logging.log4j.core.config.Configurator.setRootLevel(org.apache.logging.log4j.Level.INFO);
@@ -195,7 +192,6 @@ public final class StandInLauncher {
     public static synchronized void boot(Dist dist) {
         if (booted == null) {
             booted = dist;
-            FMLEnvironment.dist = dist;
             StandInMixinService.boot(dist);
             Bootstrap.bootStrap();
             for (String id : loadOrder()) {
@@ -219,7 +215,6 @@ public final class StandInLauncher {
         }
         if (dist == Dist.CLIENT && !clientBooted) {
             clientBooted = true;
-            FMLEnvironment.dist = Dist.CLIENT;
             if (booted != Dist.CLIENT) {
                 StandInMixinService.boot(Dist.CLIENT);
                 construct(Dist.CLIENT);

@@ -15,19 +15,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A capability of block entities; providers are registered per block entity type. */
 public final class BlockCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> providers = new HashMap<>();
 
     private BlockCapability(ResourceLocation name) {
-        this.name = name;
     }
 
     public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> type, Class<C> context) {
         return new BlockCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     void register(BlockEntityType<?> type, ICapabilityProvider<BlockEntity, C, T> provider) {

@@ -8,18 +8,12 @@ import net.neoforged.neoforge.items.IItemHandler;
 
 /** NeoForge's built-in capabilities (block context: the side asked from, or null). */
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     /** Item inventories. */
     public static final class ItemHandler {
         public static final BlockCapability<IItemHandler, Direction> BLOCK =
                 BlockCapability.create(id("item_handler"), IItemHandler.class, Direction.class);
         public static final ItemCapability<IItemHandler, Void> ITEM =
                 ItemCapability.create(id("item_handler"), IItemHandler.class, Void.class);
-
-        private ItemHandler() {
-        }
     }
 
     /** Forge Energy storage. */
@@ -28,9 +22,6 @@ public final class Capabilities {
                 BlockCapability.create(id("energy"), IEnergyStorage.class, Direction.class);
         public static final ItemCapability<IEnergyStorage, Void> ITEM =
                 ItemCapability.create(id("energy"), IEnergyStorage.class, Void.class);
-
-        private EnergyStorage() {
-        }
     }
 
     private static ResourceLocation id(String path) {

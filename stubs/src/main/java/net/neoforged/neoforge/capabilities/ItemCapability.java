@@ -12,19 +12,13 @@ import net.minecraft.world.item.ItemStack;
 
 /** A capability of item stacks; providers are registered per item by RegisterCapabilitiesEvent. */
 public final class ItemCapability<T, C> {
-    private final ResourceLocation name;
     private final Map<Item, List<ICapabilityProvider<ItemStack, C, T>>> providers = new HashMap<>();
 
     private ItemCapability(ResourceLocation name) {
-        this.name = name;
     }
 
     public static <T, C> ItemCapability<T, C> create(ResourceLocation name, Class<T> type, Class<C> context) {
         return new ItemCapability<>(name);
-    }
-
-    public ResourceLocation name() {
-        return name;
     }
 
     void register(Item item, ICapabilityProvider<ItemStack, C, T> provider) {

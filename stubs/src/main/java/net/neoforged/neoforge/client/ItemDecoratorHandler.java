@@ -30,10 +30,6 @@ public final class ItemDecoratorHandler {
         return HANDLERS.getOrDefault(stack.getItem(), EMPTY);
     }
 
-    public List<IItemDecorator> decorators() {
-        return decorators;
-    }
-
     public void render(GuiGraphics graphics, Font font, ItemStack stack, int x, int y) {
         if (stack.isEmpty()) return;
         for (IItemDecorator decorator : decorators) decorator.render(graphics, font, stack, x, y);

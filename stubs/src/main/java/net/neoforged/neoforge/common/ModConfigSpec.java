@@ -196,7 +196,6 @@ public class ModConfigSpec {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<String, String> sections = new LinkedHashMap<>();
         private String comment;
-        private String translation;
 
         public Builder comment(String... lines) {
             comment = String.join("\n", lines);
@@ -204,7 +203,6 @@ public class ModConfigSpec {
         }
 
         public Builder translation(String key) {
-            translation = key;
             return this;
         }
 
@@ -212,7 +210,6 @@ public class ModConfigSpec {
             path.add(name);
             sections.put(String.join(".", path), comment);
             comment = null;
-            translation = null;
             return this;
         }
 
@@ -255,9 +252,7 @@ public class ModConfigSpec {
             value.test = test;
             value.hint = hint;
             value.comment = comment;
-            value.translation = translation;
             comment = null;
-            translation = null;
             values.add(value);
             return made;
         }
@@ -276,7 +271,6 @@ public class ModConfigSpec {
         private Predicate<Object> test;
         private String hint;
         private String comment;
-        private String translation;
 
         @Override
         public T get() {
@@ -285,11 +279,6 @@ public class ModConfigSpec {
 
         public void set(T value) {
             this.value = value;
-        }
-
-        /** Writes the whole spec's file. */
-        public void save() {
-            spec.save();
         }
 
         public T getDefault() {
@@ -302,14 +291,6 @@ public class ModConfigSpec {
 
         public List<String> getPath() {
             return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public String getTranslationKey() {
-            return translation;
         }
 
         /** The value as TOML text, for editing. */

@@ -13,7 +13,4 @@ public final class NeoForge {
             throw new IllegalArgumentException(type + " belongs on a mod bus");
         }
     }).build();
-
-    private NeoForge() {
-    }
 }

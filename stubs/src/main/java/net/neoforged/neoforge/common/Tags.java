@@ -8,16 +8,10 @@ import net.minecraft.world.level.biome.Biome;
 
 /** Common tags shared between mods. */
 public final class Tags {
-    private Tags() {
-    }
-
     /** Biome tags. */
     public static final class Biomes {
         public static final TagKey<Biome> IS_WET = tag("is_wet");
         public static final TagKey<Biome> IS_SANDY = tag("is_sandy");
-
-        private Biomes() {
-        }
 
         private static TagKey<Biome> tag(String path) {
             return TagKey.create(Registries.BIOME, ResourceLocation.fromNamespaceAndPath("c", path));

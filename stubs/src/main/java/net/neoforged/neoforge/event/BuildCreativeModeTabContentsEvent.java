@@ -19,18 +19,12 @@ import net.neoforged.fml.event.IModBusEvent;
  * components, not by identity.
  */
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
-    private final CreativeModeTab tab;
     private final ResourceKey<CreativeModeTab> tabKey;
     private final List<ItemStack> parent = new ArrayList<>();
     private final List<ItemStack> search = new ArrayList<>();
 
     public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
-        this.tab = tab;
         this.tabKey = tabKey;
-    }
-
-    public CreativeModeTab getTab() {
-        return tab;
     }
 
     public ResourceKey<CreativeModeTab> getTabKey() {
@@ -55,17 +49,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     public void insertFirst(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
         if (inParent(visibility)) parent.add(0, stack);
         if (inSearch(visibility)) search.add(0, stack);
-    }
-
-    /** Inserts right after existing, or at the end where existing is absent. */
-    public void insertAfter(ItemStack existing, ItemStack stack, CreativeModeTab.TabVisibility visibility) {
-        if (inParent(visibility)) insertAfter(parent, existing, stack);
-        if (inSearch(visibility)) insertAfter(search, existing, stack);
-    }
-
-    private static void insertAfter(List<ItemStack> list, ItemStack existing, ItemStack stack) {
-        int at = indexOf(list, existing);
-        list.add(at < 0 ? list.size() : at + 1, stack);
     }
 
     public void remove(ItemStack stack, CreativeModeTab.TabVisibility visibility) {

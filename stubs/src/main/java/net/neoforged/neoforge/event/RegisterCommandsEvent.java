@@ -10,19 +10,12 @@ import net.neoforged.bus.api.Event;
 /** The time to add commands to the server's dispatcher. */
 public class RegisterCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
-    private final Commands.CommandSelection commandSelection;
 
     public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher, Commands.CommandSelection commandSelection) {
         this.dispatcher = dispatcher;
-        this.commandSelection = commandSelection;
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
-    }
-
-    /** Whether the server is dedicated or integrated. */
-    public Commands.CommandSelection getCommandSelection() {
-        return commandSelection;
     }
 }

@@ -11,9 +11,6 @@ import net.minecraft.world.entity.Entity;
  * A player tracks an entity here when both are in the same level.
  */
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload) {
         Minecraft.getInstance().getConnection().send(payload);
     }

@@ -24,9 +24,6 @@ public final class CuriosApi {
     private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
     private static volatile List<String> slotIds = List.of();
 
-    private CuriosApi() {
-    }
-
     public static void registerCurio(Item item, ICurioItem curio) {
         CURIOS.put(item, curio);
     }

@@ -14,9 +14,6 @@ import org.jetbrains.annotations.Nullable;
 public final class ThirdPersonAnimations {
     private static final Map<Integer, PackEngineRig.Playing> PLAYING = new HashMap<>();
 
-    private ThirdPersonAnimations() {
-    }
-
     public static void play(int entityId, PackEngineItem item, String clip) {
         PLAYING.put(entityId, new PackEngineRig.Playing("", item, clip, PackEngineRig.now(), 0));
     }

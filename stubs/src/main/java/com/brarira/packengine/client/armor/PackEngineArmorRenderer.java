@@ -62,9 +62,6 @@ public final class PackEngineArmorRenderer {
     /** The height (blocks) each part's icon is centred on. */
     private static final float[] ICON_CENTRE = {1.75f, 1.125f, 0.5f, 0.125f, 1f};
 
-    private PackEngineArmorRenderer() {
-    }
-
     /**
      * Draws one worn piece. The pose stack is in the wearer's model space (y down, origin at the neck),
      * as a render layer gets it; {@code parentModel} null leaves the armor bones at rest. Foil isn't drawn.

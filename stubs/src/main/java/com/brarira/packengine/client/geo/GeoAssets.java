@@ -23,9 +23,6 @@ public final class GeoAssets {
     private static final Map<ResourceLocation, GeoModel> MODELS = new HashMap<>();
     private static final Map<ResourceLocation, Map<String, AnimationClip>> ANIMATIONS = new HashMap<>();
 
-    private GeoAssets() {
-    }
-
     /** The model of a {@code .geo.json} asset, or null while it can't be read (asked again next time). */
     public static synchronized @Nullable GeoModel model(ResourceLocation file) {
         if (file == null) return null;
@@ -60,12 +57,6 @@ public final class GeoAssets {
             ANIMATIONS.put(file, clips);
         }
         return clips;
-    }
-
-    /** Forgets every loaded file, e.g. after a resource reload. */
-    public static synchronized void clear() {
-        MODELS.clear();
-        ANIMATIONS.clear();
     }
 
     private static @Nullable JsonObject read(ResourceLocation file) {

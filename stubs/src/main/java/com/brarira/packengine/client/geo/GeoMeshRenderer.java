@@ -26,9 +26,6 @@ public final class GeoMeshRenderer {
         int apply(GeoModel model, int bone, PoseStack pose);
     }
 
-    private GeoMeshRenderer() {
-    }
-
     public static void render(GeoModel model, @Nullable BonePose pose, PoseStack poseStack, VertexConsumer buffer, int light,
                               int overlay, float r, float g, float b, float a, @Nullable BoneHook hook) {
         int[] color = {(int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255)};

@@ -12,9 +12,6 @@ public final class PackEngineItems {
     public static final List<PackEngineArmorItem> ARMOR = new ArrayList<>();
     public static final List<PackEngineItem> ITEMS = new ArrayList<>();
 
-    private PackEngineItems() {
-    }
-
     public static List<PackEngineArmorItem> getArmorItems() {
         return ARMOR;
     }

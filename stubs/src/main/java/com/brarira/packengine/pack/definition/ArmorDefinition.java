@@ -127,8 +127,6 @@ public final class ArmorDefinition {
     public String idleAnimation() { return idleAnimation; }
     public Set<SkinRegion> hideSkinLayer() { return hideSkinLayer; }
     public List<String> hiddenBones() { return hiddenBones; }
-    public @Nullable ExtraAnimation extraAnimation(String name) { return extraAnimations.get(name); }
-    public @Nullable ResourceLocation sound(String name) { return sounds.get(name); }
 
     /** What the extension registered under {@code key} parsed from this piece, or null. */
     @Nullable

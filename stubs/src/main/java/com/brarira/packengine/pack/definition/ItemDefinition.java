@@ -105,13 +105,11 @@ public final class ItemDefinition {
         return out;
     }
 
-    public String namespace() { return namespace; }
     public String id() { return id; }
     public String registryPath() { return namespace + "_" + id; }
     public String displayName() { return displayName; }
     public String translationKey() { return translationKey; }
     public List<String> lore() { return lore; }
-    public @Nullable ResourceLocation icon() { return icon; }
     public @Nullable ResourceLocation creativeTab() { return creativeTab; }
     public int stackSize() { return stackSize; }
     public @Nullable ResourceLocation model() { return model; }

@@ -14,9 +14,6 @@ public final class CameraSetupEvent {
     private static float pitch;
     private static float yaw;
 
-    private CameraSetupEvent() {
-    }
-
     /** Adds a shot's recoil, in degrees up and to the right. */
     public static void kick(float recoilPitch, float recoilYaw) {
         pitch += recoilPitch;

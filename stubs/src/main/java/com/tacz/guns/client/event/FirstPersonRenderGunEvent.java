@@ -26,9 +26,6 @@ public final class FirstPersonRenderGunEvent {
     /** 0 at the hip, 1 fully aimed; eases toward whether the gun is being used (aimed). */
     private static float aim;
 
-    private FirstPersonRenderGunEvent() {
-    }
-
     @SubscribeEvent
     public static void onRenderHand(RenderHandEvent event) {
         LocalPlayer player = Minecraft.getInstance().player;

@@ -9,9 +9,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** The reserve ammo the HUD shows for the held gun. */
 public final class ClientAmmoCount {
-    private ClientAmmoCount() {
-    }
-
     /** The gun's dummy ammo when it uses that, else the matching ammo in the inventory. */
     public static int get(LocalPlayer player, ItemStack weapon, IGun iGun) {
         return iGun.useDummyAmmo(weapon) ? iGun.getDummyAmmoAmount(weapon) : AmmoInventory.count(player.getInventory(), weapon);

@@ -4,10 +4,8 @@ package dev.emi.emi.api.recipe;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.crafting.RecipeHolder;
 
 import dev.emi.emi.api.stack.EmiIngredient;
-import dev.emi.emi.api.stack.EmiStack;
 import dev.emi.emi.api.widget.WidgetHolder;
 
 /** A recipe as EMI shows it: inputs, outputs and the widgets of its display. */
@@ -18,15 +16,9 @@ public interface EmiRecipe {
 
     List<EmiIngredient> getInputs();
 
-    List<EmiStack> getOutputs();
-
     int getDisplayWidth();
 
     int getDisplayHeight();
 
     void addWidgets(WidgetHolder widgets);
-
-    default RecipeHolder<?> getBackingRecipe() {
-        return null;
-    }
 }

@@ -6,23 +6,16 @@ import dev.emi.emi.api.stack.EmiIngredient;
 
 /** A slot showing an ingredient; large output slots are 26 pixels square instead of 18. */
 public class SlotWidget extends Widget {
-    public final EmiIngredient stack;
-    public boolean large;
-    public EmiRecipe recipe;
-
     public SlotWidget(EmiIngredient stack, int x, int y) {
         super("slot", x, y, 18, 18, stack);
-        this.stack = stack;
     }
 
     public SlotWidget large(boolean large) {
-        this.large = large;
         return this;
     }
 
     /** Marks the slot as the given recipe's result. */
     public SlotWidget recipeContext(EmiRecipe recipe) {
-        this.recipe = recipe;
         return this;
     }
 }

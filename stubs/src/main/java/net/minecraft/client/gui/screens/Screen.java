@@ -95,14 +95,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.clear();
     }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.setFocused(false);
         if (listener != null) listener.setFocused(true);

@@ -42,17 +42,6 @@ public final class ModelPart {
         return this;
     }
 
-    public ModelPart addChild(String name, ModelPart part) {
-        children.put(name, part);
-        return part;
-    }
-
-    public ModelPart getChild(String name) {
-        ModelPart part = children.get(name);
-        if (part == null) throw new java.util.NoSuchElementException("No part " + name);
-        return part;
-    }
-
     public void setPos(float x, float y, float z) {
         this.x = x;
         this.y = y;

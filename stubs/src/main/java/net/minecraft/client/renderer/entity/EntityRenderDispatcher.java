@@ -34,9 +34,6 @@ public class EntityRenderDispatcher {
     private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> playerRenderers = new LinkedHashMap<>();
     private final EntityRenderer<LivingEntity> living;
     private final EntityRenderer<Entity> plain;
-    public Camera camera;
-    private Quaternionf cameraOrientation = new Quaternionf();
-    private boolean shouldRenderShadow = true;
 
     public EntityRenderDispatcher(EntityModelSet models) {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, models);
@@ -83,24 +80,12 @@ public class EntityRenderDispatcher {
     }
 
     public void prepare(Level level, Camera camera, Entity cameraEntity) {
-        this.camera = camera;
-        this.cameraOrientation = camera.rotation();
     }
 
     public void overrideCameraOrientation(Quaternionf orientation) {
-        cameraOrientation = orientation;
-    }
-
-    public Quaternionf cameraOrientation() {
-        return cameraOrientation;
     }
 
     public void setRenderShadow(boolean renderShadow) {
-        shouldRenderShadow = renderShadow;
-    }
-
-    public boolean shouldRenderShadow() {
-        return shouldRenderShadow;
     }
 
     public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,

@@ -9,10 +9,7 @@ import net.minecraft.world.entity.Entity;
 
 /** Draws one kind of entity at the pose's origin; the base draws nothing (no name tags here). */
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
-
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
     }
 
     public abstract ResourceLocation getTextureLocation(T entity);

@@ -11,20 +11,7 @@ public interface EntityRendererProvider<T extends Entity> {
 
     /** What a renderer is built with. */
     class Context {
-        private final EntityRenderDispatcher dispatcher;
-        private final EntityModelSet modelSet;
-
         public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet) {
-            this.dispatcher = dispatcher;
-            this.modelSet = modelSet;
-        }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() {
-            return dispatcher;
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
         }
     }
 }

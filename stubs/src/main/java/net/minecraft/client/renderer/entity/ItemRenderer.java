@@ -31,10 +31,6 @@ public class ItemRenderer {
             new BlockEntityWithoutLevelRenderer(new BlockEntityRenderDispatcher(), new EntityModelSet());
     private final List<Drawn> drawn = new ArrayList<>();
 
-    public BlockEntityWithoutLevelRenderer getBlockEntityRenderer() {
-        return blockEntityRenderer;
-    }
-
     public List<Drawn> drawn() {
         return drawn;
     }

@@ -3,11 +3,9 @@ package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.TextureUtil;
 
-/** A texture known to the texture manager: an id and its sampling flags. */
+/** A texture known to the texture manager: an id. */
 public class AbstractTexture implements AutoCloseable {
     private int id = -1;
-    public boolean blur;
-    public boolean mipmap;
 
     /** The texture id, handed out on first use. */
     public int getId() {
@@ -16,8 +14,6 @@ public class AbstractTexture implements AutoCloseable {
     }
 
     public void setFilter(boolean blur, boolean mipmap) {
-        this.blur = blur;
-        this.mipmap = mipmap;
     }
 
     @Override

@@ -23,10 +23,6 @@ public class DynamicTexture extends AbstractTexture {
         uploads++;
     }
 
-    public int uploads() {
-        return uploads;
-    }
-
     @Override
     public void close() {
         if (pixels != null) pixels.close();

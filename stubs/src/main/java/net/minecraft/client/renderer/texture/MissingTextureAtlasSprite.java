@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class MissingTextureAtlasSprite {
     private static final ResourceLocation LOCATION = ResourceLocation.withDefaultNamespace("missingno");
 
-    private MissingTextureAtlasSprite() {}
-
     public static ResourceLocation getLocation() {
         return LOCATION;
     }

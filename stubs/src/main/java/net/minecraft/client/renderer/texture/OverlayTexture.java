@@ -5,8 +5,6 @@ package net.minecraft.client.renderer.texture;
 public final class OverlayTexture {
     public static final int NO_OVERLAY = pack(0, 10);
 
-    private OverlayTexture() {}
-
     public static int u(float whiteness) {
         return (int) (whiteness * 15);
     }
@@ -17,9 +15,5 @@ public final class OverlayTexture {
 
     public static int pack(int u, int v) {
         return u | v << 16;
-    }
-
-    public static int pack(float whiteness, boolean hurt) {
-        return pack(u(whiteness), v(hurt));
     }
 }

@@ -19,10 +19,6 @@ public class TextureAtlasSprite {
         v1 = (float) (y + contents.height()) / atlasHeight;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     public SpriteContents contents() {
         return contents;
     }
@@ -41,15 +37,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    /** The atlas u at fraction u (0..1) across the sprite. */
-    public float getU(float u) {
-        return u0 + (u1 - u0) * u;
-    }
-
-    public float getV(float v) {
-        return v0 + (v1 - v0) * v;
     }
 
     @Override

@@ -7,8 +7,6 @@ import net.minecraft.locale.Language;
 
 /** Client-side translation of a key through the loaded language, with format arguments. */
 public class I18n {
-    private I18n() {}
-
     public static String get(String key, Object... args) {
         String pattern = Language.getInstance().getOrDefault(key);
         try {

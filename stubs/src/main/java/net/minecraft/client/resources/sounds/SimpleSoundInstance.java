@@ -8,24 +8,16 @@ import net.minecraft.sounds.SoundSource;
 /** A plain sound instance with fixed values. */
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final SoundSource source;
-    private final float volume;
-    private final float pitch;
     private final double x;
     private final double y;
     private final double z;
-    private final boolean relative;
 
     public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch,
                                double x, double y, double z, boolean relative) {
         this.location = location;
-        this.source = source;
-        this.volume = volume;
-        this.pitch = pitch;
         this.x = x;
         this.y = y;
         this.z = z;
-        this.relative = relative;
     }
 
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, double x, double y, double z) {
@@ -43,21 +35,6 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
     public double getX() {
         return x;
     }
@@ -70,10 +47,5 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return z;
-    }
-
-    @Override
-    public boolean isRelative() {
-        return relative;
     }
 }

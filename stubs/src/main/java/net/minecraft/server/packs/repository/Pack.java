@@ -56,14 +56,6 @@ public class Pack {
         return location.id();
     }
 
-    public PackLocationInfo location() {
-        return location;
-    }
-
-    public Component getTitle() {
-        return location.title();
-    }
-
     public Position getDefaultPosition() {
         return selectionConfig.defaultPosition();
     }

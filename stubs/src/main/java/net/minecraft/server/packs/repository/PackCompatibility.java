@@ -3,5 +3,5 @@ package net.minecraft.server.packs.repository;
 
 /** Whether a pack's format fits this game version. */
 public enum PackCompatibility {
-    TOO_OLD, TOO_NEW, COMPATIBLE
+    COMPATIBLE
 }

@@ -11,8 +11,6 @@ import java.nio.file.FileSystems;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -45,7 +43,6 @@ public class PackRepository {
             "tags/fluid/lava.json", "{\"values\":[\"minecraft:lava\"]}");
 
     private final List<RepositorySource> sources = new ArrayList<>();
-    private Map<String, Pack> available = Map.of();
     private List<Pack> selected = List.of();
 
     public PackRepository(RepositorySource... sources) {
@@ -57,20 +54,10 @@ public class PackRepository {
     public void reload() {
         Map<String, Pack> found = new LinkedHashMap<>();
         for (RepositorySource source : sources) source.loadPacks(pack -> found.put(pack.getId(), pack));
-        available = Collections.unmodifiableMap(found);
         List<Pack> order = new ArrayList<>();
         for (Pack pack : found.values()) if (pack.getDefaultPosition() == Pack.Position.BOTTOM) order.add(pack);
         for (Pack pack : found.values()) if (pack.getDefaultPosition() == Pack.Position.TOP) order.add(pack);
         selected = List.copyOf(order);
-    }
-
-    public Collection<Pack> getAvailablePacks() {
-        return available.values();
-    }
-
-    /** The packs in use, lowest first. */
-    public Collection<Pack> getSelectedPacks() {
-        return selected;
     }
 
     public List<PackResources> openAllSelected() {

@@ -3,9 +3,7 @@ package net.minecraft.server.packs.repository;
 
 /** Where a pack came from; every kind here is switched on automatically. */
 public interface PackSource {
-    PackSource DEFAULT = () -> true;
     PackSource BUILT_IN = () -> true;
-    PackSource WORLD = () -> true;
 
     boolean shouldAddAutomatically();
 }

@@ -5,11 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
@@ -32,13 +29,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
             if (supplier != null) return Optional.of(new Resource(pack, supplier));
         }
         return Optional.empty();
-    }
-
-    @Override
-    public Set<String> getNamespaces() {
-        Set<String> namespaces = new TreeSet<>();
-        for (PackResources pack : packs) namespaces.addAll(pack.getNamespaces(type));
-        return namespaces;
     }
 
     @Override
@@ -69,11 +59,6 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
             }
         }
         return found;
-    }
-
-    @Override
-    public Stream<PackResources> listPacks() {
-        return packs.stream();
     }
 
     @Override

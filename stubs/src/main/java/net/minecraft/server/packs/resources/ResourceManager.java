@@ -3,16 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.PackResources;
 
 /** The resources of a list of packs seen as one: a later pack's file hides an earlier one's. */
 public interface ResourceManager extends ResourceProvider {
-    Set<String> getNamespaces();
-
     /** Every pack's copy of a file, lowest pack first. */
     List<Resource> getResourceStack(ResourceLocation location);
 
@@ -21,6 +16,4 @@ public interface ResourceManager extends ResourceProvider {
 
     /** Like listResources, with every pack's copy, lowest first. */
     Map<ResourceLocation, List<Resource>> listResourceStacks(String path, Predicate<ResourceLocation> filter);
-
-    Stream<PackResources> listPacks();
 }

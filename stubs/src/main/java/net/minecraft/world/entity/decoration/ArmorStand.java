@@ -35,7 +35,6 @@ public class ArmorStand extends LivingEntity {
     }
 
     public Rotations getHeadPose() { return headPose; }
-    public void setHeadPose(Rotations pose) { headPose = pose; }
     public boolean isMarker() { return marker; }
     public void setMarker(boolean marker) { this.marker = marker; }
 

@@ -110,14 +110,6 @@ public class Inventory implements Container {
         }
     }
 
-    /** Takes over another inventory's contents and selection (respawn). */
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
-        selected = other.selected;
-    }
-
-    public int getTimesChanged() { return timesChanged; }
-
     // The list an overall index falls in, with the index inside it in out[0].
     private NonNullList<ItemStack> listFor(int index, int[] out) {
         for (NonNullList<ItemStack> list : compartments) {

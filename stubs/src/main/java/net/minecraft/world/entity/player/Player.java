@@ -154,8 +154,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public HumanoidArm getMainArm() { return mainArm; }
 
-    public void setMainArm(HumanoidArm arm) { mainArm = arm; }
-
     // ---- damage and attack
 
     @Override
@@ -218,7 +216,6 @@ public abstract class Player extends LivingEntity {
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public GameProfile getGameProfile() { return gameProfile; }
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
-    public boolean isLocalPlayer() { return false; }
 
     /**
      * Throws a stack out from the eyes (randomly, or where the player looks) as an ItemEntity;

@@ -25,10 +25,6 @@ public final class CustomData {
         this.tag = tag;
     }
 
-    public static CustomData of(CompoundTag tag) {
-        return new CustomData(tag.copy());
-    }
-
     /** Copies the stack's tag, lets {@code updater} change it, and stores it back (removed when empty). */
     public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
         CustomData updated = stack.getOrDefault(type, EMPTY).update(updater);
@@ -49,10 +45,6 @@ public final class CustomData {
     /** The live tag; callers must not change it. */
     public CompoundTag getUnsafe() {
         return tag;
-    }
-
-    public boolean contains(String key) {
-        return tag.contains(key);
     }
 
     public boolean isEmpty() {

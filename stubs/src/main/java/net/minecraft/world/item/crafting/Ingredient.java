@@ -51,7 +51,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     ).apply(i, (item, tag) -> new Value(item.map(BuiltInRegistries.ITEM::get).orElse(null),
             tag.map(t -> TagKey.create(Registries.ITEM, t)).orElse(null)))).flatXmap(Ingredient::checkValue, DataResult::success);
 
-    public static final Codec<Ingredient> CODEC = codec(true);
     public static final Codec<Ingredient> CODEC_NONEMPTY = codec(false);
     /** Sends the matching stacks themselves. */
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC =
@@ -112,10 +111,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         };
     }
 
-    public static Ingredient of() {
-        return EMPTY;
-    }
-
     public static Ingredient of(ItemLike... items) {
         List<Value> values = new ArrayList<>();
         for (ItemLike i : items) if (i.asItem() != Items.AIR) values.add(new Value(i.asItem(), null));
@@ -126,10 +121,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         List<Value> values = new ArrayList<>();
         for (ItemStack s : stacks) if (!s.isEmpty()) values.add(new Value(s.getItem(), null));
         return values.isEmpty() ? EMPTY : new Ingredient(values);
-    }
-
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(new Value(null, tag)));
     }
 
     /** Every item this ingredient accepts, one stack each. */
@@ -145,10 +136,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         if (values.isEmpty()) return stack.isEmpty();
         for (Value v : values) if (v.test(stack)) return true;
         return false;
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     @Override

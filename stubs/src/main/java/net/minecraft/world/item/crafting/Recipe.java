@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -19,12 +18,4 @@ public interface Recipe<I extends RecipeInput> {
     RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();
-
-    default NonNullList<Ingredient> getIngredients() {
-        return NonNullList.create();
-    }
-
-    default boolean isSpecial() {
-        return false;
-    }
 }

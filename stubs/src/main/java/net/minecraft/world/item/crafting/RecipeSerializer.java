@@ -3,12 +3,7 @@ package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
-
 /** Reads a recipe from its JSON (the map codec) and from the network. */
 public interface RecipeSerializer<T extends Recipe<?>> {
     MapCodec<T> codec();
-
-    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
 }

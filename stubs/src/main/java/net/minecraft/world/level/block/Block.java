@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's Block (the game isn't available here): only the members FracturePoint uses, plain working behaviour.
 package net.minecraft.world.level.block;
 
-import com.mojang.serialization.MapCodec;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
@@ -29,10 +26,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
-    protected MapCodec<? extends Block> codec() {
-        return null;
-    }
-
     protected final void registerDefaultState(BlockState state) {
         defaultBlockState = state;
     }
@@ -54,10 +47,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() {
         var key = BuiltInRegistries.BLOCK.getKey(this);
         return key == null ? "block.unregistered" : "block." + key.getNamespace() + "." + key.getPath().replace('/', '.');
-    }
-
-    public MutableComponent getName() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

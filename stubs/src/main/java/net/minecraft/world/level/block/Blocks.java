@@ -20,9 +20,6 @@ public final class Blocks {
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(BlockBehaviour.Properties.of()
             .mapColor(MapColor.PODZOL).strength(2f).lightLevel(state -> state.getValue(CampfireBlock.LIT) ? 15 : 0).noOcclusion()));
 
-    private Blocks() {
-    }
-
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
     }

@@ -3,11 +3,8 @@ package net.minecraft.world.level.levelgen;
 
 /** Column heights; the stand-in level works them out from its placed blocks. */
 public final class Heightmap {
-    private Heightmap() {
-    }
-
     /** Which blocks count for a column's top; every non-air block does here. */
     public enum Types {
-        WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES
+        MOTION_BLOCKING
     }
 }

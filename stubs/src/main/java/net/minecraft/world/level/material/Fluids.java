@@ -11,9 +11,6 @@ public final class Fluids {
     public static final Fluid WATER = register("water");
     public static final Fluid LAVA = register("lava");
 
-    private Fluids() {
-    }
-
     private static Fluid register(String id) {
         return Registry.register(BuiltInRegistries.FLUID, ResourceLocation.withDefaultNamespace(id), new Fluid());
     }

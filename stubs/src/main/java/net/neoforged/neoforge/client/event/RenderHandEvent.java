@@ -16,8 +16,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
     private final float partialTick;
-    private final float interpolatedPitch;
-    private final float swingProgress;
     private final float equipProgress;
     private final ItemStack itemStack;
 
@@ -29,8 +27,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
         this.multiBufferSource = multiBufferSource;
         this.packedLight = packedLight;
         this.partialTick = partialTick;
-        this.interpolatedPitch = interpolatedPitch;
-        this.swingProgress = swingProgress;
         this.equipProgress = equipProgress;
         this.itemStack = itemStack;
     }
@@ -53,14 +49,6 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
 
     public float getPartialTick() {
         return partialTick;
-    }
-
-    public float getInterpolatedPitch() {
-        return interpolatedPitch;
-    }
-
-    public float getSwingProgress() {
-        return swingProgress;
     }
 
     public float getEquipProgress() {

@@ -7,26 +7,7 @@ import net.neoforged.bus.api.Event;
 
 /** An event about the camera view of one frame. */
 public abstract class ViewportEvent extends Event {
-    private final GameRenderer renderer;
-    private final Camera camera;
-    private final double partialTick;
-
     protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-        this.renderer = renderer;
-        this.camera = camera;
-        this.partialTick = partialTick;
-    }
-
-    public GameRenderer getRenderer() {
-        return renderer;
-    }
-
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public double getPartialTick() {
-        return partialTick;
     }
 
     /** The camera's angles for this frame, which listeners may change. */

@@ -12,9 +12,6 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 public final class ClientTooltipComponentManager {
     private static final Map<Class<?>, Function<TooltipComponent, ClientTooltipComponent>> FACTORIES = new HashMap<>();
 
-    private ClientTooltipComponentManager() {
-    }
-
     @SuppressWarnings("unchecked")
     public static <T extends TooltipComponent> void register(Class<T> type,
                                                             Function<? super T, ? extends ClientTooltipComponent> factory) {

@@ -21,9 +21,6 @@ public final class GuiLayerManager {
         })));
     }
 
-    private GuiLayerManager() {
-    }
-
     /** Draws every layer in order. */
     public static void render(GuiGraphics graphics, DeltaTracker delta) {
         for (NamedLayer layer : LAYERS) layer.layer().render(graphics, delta);

@@ -19,9 +19,6 @@ public final class VanillaGuiLayers {
     public static final List<ResourceLocation> ALL =
             List.of(CAMERA_OVERLAYS, CROSSHAIR, HOTBAR, PLAYER_HEALTH, ARMOR_LEVEL, FOOD_LEVEL, CHAT);
 
-    private VanillaGuiLayers() {
-    }
-
     private static ResourceLocation id(String path) {
         return ResourceLocation.fromNamespaceAndPath("minecraft", path);
     }

@@ -8,8 +8,4 @@ import net.minecraft.world.entity.player.Player;
 public interface IPayloadContext {
     /** On the server the sending ServerPlayer, on the client the local player. */
     Player player();
-
-    default void enqueueWork(Runnable task) {
-        task.run();
-    }
 }

@@ -23,9 +23,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, Entry> PAYLOADS = new LinkedHashMap<>();
 
-    private NetworkRegistry() {
-    }
-
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
                                                          StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
                                                          IPayloadHandler<T> handler, boolean toServer) {

@@ -8,14 +8,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers payloads of one protocol version. */
 public class PayloadRegistrar {
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String version() {
-        return version;
     }
 
     /** A payload sent by clients, handled on the server. */

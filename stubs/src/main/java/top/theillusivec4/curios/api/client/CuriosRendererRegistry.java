@@ -13,9 +13,6 @@ public final class CuriosRendererRegistry {
     private static final Map<Item, Supplier<ICurioRenderer>> SUPPLIERS = new ConcurrentHashMap<>();
     private static final Map<Item, ICurioRenderer> RENDERERS = new ConcurrentHashMap<>();
 
-    private CuriosRendererRegistry() {
-    }
-
     public static void register(Item item, Supplier<ICurioRenderer> renderer) {
         SUPPLIERS.put(item, renderer);
         RENDERERS.remove(item);

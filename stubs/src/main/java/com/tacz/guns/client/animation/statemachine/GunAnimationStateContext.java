@@ -12,10 +12,6 @@ import net.minecraft.world.item.ItemStack;
 public class GunAnimationStateContext {
     private ItemStack currentGunItem = ItemStack.EMPTY;
 
-    public void setCurrentGunItem(ItemStack gun) {
-        currentGunItem = gun;
-    }
-
     /** Whether a reload animation has ammo to load: the local player needs none or has some. */
     public boolean hasAmmoToConsume() {
         LocalPlayer player = Minecraft.getInstance().player;

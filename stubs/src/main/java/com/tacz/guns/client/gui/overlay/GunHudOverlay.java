@@ -10,9 +10,6 @@ import net.minecraft.world.item.ItemStack;
 public final class GunHudOverlay {
     public static int cacheInventoryAmmoCount;
 
-    private GunHudOverlay() {
-    }
-
     /** Recounts the held gun's ammo in the inventory into the cache. */
     public static void handleInventoryAmmo(ItemStack currentGunItem, Inventory inventory) {
         cacheInventoryAmmoCount = AmmoInventory.count(inventory, currentGunItem);

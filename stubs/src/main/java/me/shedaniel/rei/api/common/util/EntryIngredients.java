@@ -10,9 +10,6 @@ import me.shedaniel.rei.api.common.entry.EntryIngredient;
 
 /** Entry ingredients of item stacks. */
 public final class EntryIngredients {
-    private EntryIngredients() {
-    }
-
     public static EntryIngredient of(ItemStack stack) {
         return new EntryIngredient(List.of(EntryStacks.of(stack)));
     }

@@ -8,9 +8,6 @@ import me.shedaniel.rei.api.common.entry.EntryStack;
 
 /** Entry stacks of item stacks. */
 public final class EntryStacks {
-    private EntryStacks() {
-    }
-
     public static EntryStack<ItemStack> of(ItemLike item) {
         return of(new ItemStack(item));
     }

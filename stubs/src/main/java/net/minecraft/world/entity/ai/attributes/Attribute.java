@@ -3,20 +3,14 @@ package net.minecraft.world.entity.ai.attributes;
 
 /** A numeric property of living entities (health, speed, armor...), with a default value. */
 public class Attribute {
-    private final String descriptionId;
     private final double defaultValue;
 
     protected Attribute(String descriptionId, double defaultValue) {
-        this.descriptionId = descriptionId;
         this.defaultValue = defaultValue;
     }
 
     public double getDefaultValue() {
         return defaultValue;
-    }
-
-    public String getDescriptionId() {
-        return descriptionId;
     }
 
     /** Brings a computed value into the attribute's allowed range. */

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -19,16 +18,9 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
     public void setBaseValue(double value) { baseValue = value; }
 
-    public Set<AttributeModifier> getModifiers() {
-        return Set.copyOf(modifiers.values());
-    }
-
     public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     /** Throws if a modifier with the same id is already applied, as the game does. */
     public void addTransientModifier(AttributeModifier modifier) {
@@ -37,18 +29,9 @@ public class AttributeInstance {
         }
     }
 
-    /** Nothing is saved in the stand-in, so permanent and transient modifiers behave alike. */
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-    }
-
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         removeModifier(modifier.id());
         addTransientModifier(modifier);
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {

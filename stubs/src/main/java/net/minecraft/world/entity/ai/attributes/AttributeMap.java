@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AttributeMap (the game isn't available here): only the members FracturePoint uses, plain working behaviour.
 package net.minecraft.world.entity.ai.attributes;
 
-import com.google.common.collect.Multimap;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,14 +20,5 @@ public class AttributeMap {
 
     public double getValue(Holder<Attribute> attribute) {
         return getInstance(attribute).getValue();
-    }
-
-    /** Adds each modifier, replacing one with the same id. */
-    public void addTransientAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> getInstance(attribute).addOrUpdateTransientModifier(modifier));
-    }
-
-    public void removeAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> getInstance(attribute).removeModifier(modifier.id()));
     }
 }

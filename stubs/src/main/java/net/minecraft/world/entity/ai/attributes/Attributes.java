@@ -17,8 +17,6 @@ public final class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", 0.7, 0, 1024);
     public static final Holder<Attribute> SCALE = register("generic.scale", 1, 0.0625, 16);
 
-    private Attributes() {}
-
     private static Holder<Attribute> register(String name, double value, double min, double max) {
         Attribute attribute = new RangedAttribute("attribute.name." + name, value, min, max);
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(name), attribute);

@@ -16,7 +16,6 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -37,10 +36,6 @@ public class BlockState {
 
     public Block getBlock() {
         return block;
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public boolean hasProperty(Property<?> property) {
@@ -75,10 +70,6 @@ public class BlockState {
         return block.properties().isAir;
     }
 
-    public int getLightEmission() {
-        return block.properties().lightEmission.applyAsInt(this);
-    }
-
     public boolean canOcclude() {
         return block.properties().canOcclude;
     }
@@ -88,16 +79,8 @@ public class BlockState {
         return !isAir() && canOcclude();
     }
 
-    public boolean requiresCorrectToolForDrops() {
-        return block.properties().requiresCorrectToolForDrops;
-    }
-
     public FluidState getFluidState() {
         return block.getFluidState(this);
-    }
-
-    public RenderShape getRenderShape() {
-        return block.getRenderShape(this);
     }
 
     public boolean hasBlockEntity() {

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * Client hooks an item hands over from {@code Item.initializeClient}; the host keeps them in
@@ -21,10 +20,6 @@ public interface IClientItemExtensions {
 
     static IClientItemExtensions of(Item item) {
         return EXTENSIONS.getOrDefault(item, DEFAULT);
-    }
-
-    static IClientItemExtensions of(ItemStack stack) {
-        return of(stack.getItem());
     }
 
     /** The renderer for items whose model says "builtin/entity"; null when the item has none. */

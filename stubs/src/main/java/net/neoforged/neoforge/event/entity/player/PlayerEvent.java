@@ -49,40 +49,21 @@ public abstract class PlayerEvent extends LivingEvent {
     /** A new player object replaces the original (after death, or on return from the End). */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
         public Clone(Player player, Player original, boolean wasDeath) {
             super(player);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
         }
-
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     /** A player moved to another dimension. */
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
-
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
             super(player);
-            this.from = from;
-            this.to = to;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
         }
     }
 }

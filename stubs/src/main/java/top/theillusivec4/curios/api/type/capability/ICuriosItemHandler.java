@@ -20,10 +20,6 @@ public final class ICuriosItemHandler {
         this.wearer = wearer;
     }
 
-    public LivingEntity getWearer() {
-        return wearer;
-    }
-
     /** The slot types by id; types defined since the last call (data packs load later) are added. */
     public Map<String, ICurioStacksHandler> getCurios() {
         for (String id : CuriosApi.getSlotIds()) {

@@ -5,14 +5,11 @@ import me.shedaniel.math.Rectangle;
 
 /** A progress arrow; it animates over the given ticks (0: still). */
 public class Arrow extends Widget {
-    public double animationDurationTicks;
-
     public Arrow(Rectangle bounds) {
         super("arrow", bounds);
     }
 
     public Arrow animationDurationTicks(double ticks) {
-        animationDurationTicks = ticks;
         return this;
     }
 }

@@ -5,14 +5,11 @@ import me.shedaniel.math.Rectangle;
 
 /** A furnace flame; it burns down over the given ticks (0: still). */
 public class BurningFire extends Widget {
-    public double animationDurationTicks;
-
     public BurningFire(Rectangle bounds) {
         super("burning_fire", bounds);
     }
 
     public BurningFire animationDurationTicks(double ticks) {
-        animationDurationTicks = ticks;
         return this;
     }
 }

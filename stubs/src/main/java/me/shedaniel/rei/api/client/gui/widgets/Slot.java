@@ -8,12 +8,9 @@ import java.util.List;
 import me.shedaniel.math.Rectangle;
 import me.shedaniel.rei.api.common.entry.EntryStack;
 
-/** A slot widget showing entries, marked as an input or an output. */
+/** A slot widget showing entries. */
 public class Slot extends Widget {
     public final List<EntryStack<?>> entries = new ArrayList<>();
-    public boolean input;
-    public boolean output;
-    public boolean background = true;
 
     public Slot(Rectangle bounds) {
         super("slot", bounds);
@@ -25,17 +22,14 @@ public class Slot extends Widget {
     }
 
     public Slot markInput() {
-        input = true;
         return this;
     }
 
     public Slot markOutput() {
-        output = true;
         return this;
     }
 
     public Slot disableBackground() {
-        background = false;
         return this;
     }
 }

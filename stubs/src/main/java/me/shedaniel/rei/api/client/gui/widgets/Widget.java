@@ -1,17 +1,12 @@
 // Stand-in for REI's Widget (REI isn't available here): a plain record of one part of a category's display.
 package me.shedaniel.rei.api.client.gui.widgets;
 
-import java.util.List;
-
 import me.shedaniel.math.Rectangle;
 
-import net.minecraft.network.chat.Component;
-
-/** One part of a display: its kind, bounds and tooltip. */
+/** One part of a display: its kind and bounds. */
 public class Widget {
     public final String kind;
     public final Rectangle bounds;
-    public List<Component> tooltip = List.of();
 
     public Widget(String kind, Rectangle bounds) {
         this.kind = kind;

@@ -2,7 +2,6 @@
 package me.shedaniel.rei.api.client.gui.widgets;
 
 import java.util.Collection;
-import java.util.List;
 
 import me.shedaniel.math.Point;
 import me.shedaniel.math.Rectangle;
@@ -11,9 +10,6 @@ import net.minecraft.network.chat.Component;
 
 /** Makes the widgets of a display; a slot at a point has its 16-pixel item area there. */
 public final class Widgets {
-    private Widgets() {
-    }
-
     public static Widget createRecipeBase(Rectangle bounds) {
         return new Widget("recipe_base", bounds);
     }
@@ -37,7 +33,6 @@ public final class Widgets {
 
     /** Gives the widget a tooltip shown on hover. */
     public static <W extends Widget> W withTooltip(W widget, Collection<Component> tooltip) {
-        widget.tooltip = List.copyOf(tooltip);
         return widget;
     }
 }

@@ -22,10 +22,6 @@ public class DisplayRegistry {
         this.recipes = recipes;
     }
 
-    public void add(Display display) {
-        displays.add(display);
-    }
-
     /** Makes a display of every recipe of the type that is a {@code typeClass}; a null display is skipped. */
     @SuppressWarnings("unchecked")
     public <T extends Recipe<?>, D extends Display> void registerRecipeFiller(Class<T> typeClass,

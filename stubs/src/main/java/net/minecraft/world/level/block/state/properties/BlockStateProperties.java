@@ -4,7 +4,4 @@ package net.minecraft.world.level.block.state.properties;
 /** The shared block state properties. */
 public final class BlockStateProperties {
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
-
-    private BlockStateProperties() {
-    }
 }
