@@ -54,6 +54,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.StandInLauncher;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -471,6 +472,14 @@ class ClientGuiTest {
             assertTrue(glass().get("GrimeNew")[3] > 0);
             world.setWeatherParameters(6000, 0, false, false);
             world.biome = Holder.direct(Biome.PLAINS);
+
+            // Standing still on sand, dust gathers at 0.0005 x 0.4 a tick.
+            float dust = glass().get("GrimeNew")[1];
+            world.setBlockAndUpdate(server.getOnPos(), Blocks.SAND.defaultBlockState());
+            server.setOnGround(true);
+            ticks(10);
+            assertEquals(dust + 10 * 0.0002f, glass().get("GrimeNew")[1], 0.0001f);
+            world.setBlockAndUpdate(server.getOnPos(), Blocks.AIR.defaultBlockState());
 
             float soot = glass().get("GrimeNew")[2];
             mc.level.playLocalSound(mc.player.getX() + 4, mc.player.getY(), mc.player.getZ(),

@@ -37,8 +37,9 @@ import net.minecraft.world.flag.FeatureFlagSet;
  * winning.
  */
 public class PackRepository {
-    // The part of the game's own data pack the stand-in objects need: its vanilla fluid tags.
+    // The part of the game's own data pack the stand-in objects need: its vanilla fluid and sand tags.
     private static final Map<String, String> VANILLA_DATA = Map.of(
+            "tags/block/sand.json", "{\"values\":[\"minecraft:sand\"]}",
             "tags/fluid/water.json", "{\"values\":[\"minecraft:water\"]}",
             "tags/fluid/lava.json", "{\"values\":[\"minecraft:lava\"]}");
 

@@ -13,6 +13,8 @@ public final class Blocks {
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air()));
     public static final Block SMOOTH_STONE = register("smooth_stone",
             new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(2f, 6f).requiresCorrectToolForDrops()));
+    /** The ground dust blows from onto a visor (the block tag minecraft:sand). */
+    public static final Block SAND = register("sand", new Block(BlockBehaviour.Properties.of().strength(0.5f)));
     public static final Block WATER = register("water",
             new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().strength(100f).noOcclusion()));
     public static final Block LAVA = register("lava",
