@@ -93,7 +93,7 @@ class MixinJobsTest {
     }
 
     private static final String PKG = "com.brarira.fracturepoint.mixin.";
-    private static final List<String> OWN = List.of("ArmorStandMixin", "client.EntityRenderDispatcherMixin",
+    private static final List<String> OWN = List.of("ArmorStandMixin", "client.EntityRenderDispatcherMixin", "client.HumanoidModelMixin",
             "client.LightTextureMixin", "client.ParticleEngineAccessor", "client.PostChainAccessor", "client.SlotAccessor");
 
     /** Calls a mixin's handler method the way the woven target would. */

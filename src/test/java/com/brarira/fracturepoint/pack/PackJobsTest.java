@@ -38,7 +38,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * The content-pack jobs on the test packs fptest, fpbroken and fpcore (the bundled hand rigs): pack items
+ * The content-pack jobs on the test packs fptest and fpbroken and the bundled pack fpcore (the hand rigs): pack items
  * and their references, creative tabs, the generated client and data packs, the {@code fracturepoint packs}
  * console command and the legacy item ids.
  */
@@ -168,7 +168,9 @@ class PackJobsTest {
             System.setOut(console);
         }
         List<String> lines = out.toString(StandardCharsets.UTF_8).lines().toList();
-        assertEquals(3, lines.size(), lines::toString);
+        assertEquals(4, lines.size(), lines::toString);
+        // A pack of armor alone gets its line too.
+        assertTrue(lines.contains("fparmor - 1 armor, 0 goggles, 0 patches, 0 visions, 0 plate tiers"), lines::toString);
         assertTrue(lines.contains("fracturepoint - 0 armor, 0 goggles, 0 patches, 0 visions, 0 plate tiers"), lines::toString);
         assertTrue(lines.contains("fpbroken - 1 armor, 1 goggles, 0 patches, 1 visions, 0 plate tiers"), lines::toString);
         assertTrue(lines.stream().anyMatch(l -> l.matches("fptest - \\d+ armor, \\d+ goggles, \\d+ patches, \\d+ visions, \\d+ plate tiers")), lines::toString);

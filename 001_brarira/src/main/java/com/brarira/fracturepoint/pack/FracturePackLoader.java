@@ -217,6 +217,8 @@ public final class FracturePackLoader {
 
     /** The part only the fracturepoint end can consume. Everything else is the engine's. */
     private static GearSpec parseGear(String namespace, String armorId, PackJson.Element block) {
+        // A pack that holds only armor gets its pack here, so it is listed like the others.
+        pack(namespace);
         // Without a "category" the gear is a CHESTPLATE, and the default curios slots come from
         // whichever category applies.
         GearCategory category = block.optEnum("category", GearCategory.class, GearCategory.CHESTPLATE);

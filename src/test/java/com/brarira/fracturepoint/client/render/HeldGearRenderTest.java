@@ -22,11 +22,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -203,6 +205,12 @@ class HeldGearRenderTest {
             // Held high from 30 % to 55 % of the 13-tick reach, with the main (right) arm while a shield is carried.
             assertEquals(1, GearMotion.reach(player, 0), 1e-6);
             assertEquals(HumanoidArm.RIGHT, GearMotion.reachArm(player));
+            // A third-person frame poses the arms: the shield's (left) arm raised across the body, the right one reaching up.
+            HumanoidModel<?> model = (HumanoidModel<?>) ((LivingEntityRenderer<?, ?>) mc.getEntityRenderDispatcher().getRenderer(player)).getModel();
+            draw(player);
+            assertEquals(-0.95f, model.leftArm.xRot, 1e-5);
+            assertEquals(0.35f, model.leftArm.yRot, 1e-6);
+            assertEquals(-2.9f, model.rightArm.xRot, 1e-5);
             ticks(mc, 8);
             assertEquals(0, GearMotion.reach(player, 0), 1e-6);
             HelmetAccessories.set(helmet, "top", ItemStack.EMPTY);

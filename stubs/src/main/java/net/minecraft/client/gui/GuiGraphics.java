@@ -94,6 +94,14 @@ public class GuiGraphics {
         record("fill", x1, y1, x2, y2, color, null, type);
     }
 
+    /** A 1-pixel frame just inside the width×height box at (x, y). */
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fill(x, y, x + width, y + 1, color);
+        fill(x, y + height - 1, x + width, y + height, color);
+        fill(x, y + 1, x + 1, y + height - 1, color);
+        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
+
     /** A vertical gradient; what holds the bottom colour. */
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
         record("gradient", x1, y1, x2, y2, colorFrom, null, colorTo);

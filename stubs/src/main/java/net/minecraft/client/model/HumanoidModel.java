@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's HumanoidModel (the game isn't available here): only the members FracturePoint uses, plain working behaviour.
 package net.minecraft.client.model;
 
+import com.brarira.fracturepoint.client.render.ShieldLayer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -64,6 +65,8 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
             rightLeg.y = leftLeg.y = 12.2f;
         }
         hat.copyFrom(head);
+        // What HumanoidModelMixin injects at TAIL at run time.
+        ShieldLayer.pose(entity, this, ageInTicks - entity.tickCount);
     }
 
     @Override

@@ -56,9 +56,11 @@ public class MultiPlayerGameMode {
     public InteractionResult useItem(Player player, InteractionHand hand) {
         if (player.isSpectator()) return InteractionResult.PASS;
         toServer(server -> server.gameMode.useItem(server, server.level(), server.getItemInHand(hand), hand));
+        // The server checks its own cooldowns; the client skips the use here too.
+        ItemStack held = player.getItemInHand(hand);
+        if (player.getCooldowns().isOnCooldown(held.getItem())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
-        ItemStack held = player.getItemInHand(hand);
         InteractionResultHolder<ItemStack> result = held.use(player.level(), player, hand);
         if (result.getObject() != held) player.setItemInHand(hand, result.getObject());
         return result.getResult();

@@ -45,6 +45,7 @@ public class ServerPlayerGameMode {
      */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, hand);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) return event.getCancellationResult();
         int count = stack.getCount();

@@ -42,38 +42,38 @@ public class WarbornGuiButton extends AbstractButton {
     }
 
     @Override
-    public void m_5691_() {
+    public void onPress() {
         onPress.onPress(this);
     }
 
     @Override
-    protected void m_87963_(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        int x = m_252754_();
-        int y = m_252907_();
-        int w = f_93618_;
-        int h = f_93619_;
-        // When f_93623_ is false, the fill, top stripe, border and text all use fixed greys,
+    protected void renderWidget(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
+        int x = getX();
+        int y = getY();
+        int w = width;
+        int h = height;
+        // When active is false, the fill, top stripe, border and text all use fixed greys,
         // whatever the style.
-        int bg = !f_93623_ ? 0xFF333333 : (f_93622_ ? 0xFF3a3a3a : 0xFF252525);
+        int bg = !active ? 0xFF333333 : (isHovered ? 0xFF3a3a3a : 0xFF252525);
         int accent = accentColor();
-        int topStripe = f_93623_ ? (f_93622_ ? accent : dim(accent)) : 0xFF444444;
+        int topStripe = active ? (isHovered ? accent : dim(accent)) : 0xFF444444;
 
-        gfx.m_280509_(x, y, x + w, y + h, bg);
+        gfx.fill(x, y, x + w, y + h, bg);
         // A 2-pixel stripe along the top edge, drawn over the fill and under the border.
-        gfx.m_280509_(x, y, x + w, y + 2, topStripe);
-        gfx.m_280637_(x, y, w, h, f_93623_ ? accent : 0xFF555555);
+        gfx.fill(x, y, x + w, y + 2, topStripe);
+        gfx.renderOutline(x, y, w, h, active ? accent : 0xFF555555);
 
-        int textColor = f_93623_ ? 0xFFFFFF : 0xFF888888;
-        // TAB_ACTIVE text is gold even when f_93623_ is false. DANGER text is only recoloured when
-        // f_93623_ is true.
+        int textColor = active ? 0xFFFFFF : 0xFF888888;
+        // TAB_ACTIVE text is gold even when active is false. DANGER text is only recoloured when
+        // active is true.
         if (style == Style.TAB_ACTIVE) {
             textColor = 0xFFFFD700;
-        } else if (style == Style.DANGER && f_93623_) {
-            textColor = f_93622_ ? 0xFFFFAAAA : 0xFFFF6666;
+        } else if (style == Style.DANGER && active) {
+            textColor = isHovered ? 0xFFFFAAAA : 0xFFFF6666;
         }
 
         // (h - 8) / 2 centres 8-pixel text vertically; for h = 20 the text starts at y + 6.
-        gfx.m_280653_(Minecraft.m_91087_().f_91062_, m_6035_(), x + w / 2, y + (h - 8) / 2, textColor);
+        gfx.drawCenteredString(Minecraft.getInstance().font, getMessage(), x + w / 2, y + (h - 8) / 2, textColor);
     }
 
     private int accentColor() {
@@ -100,7 +100,7 @@ public class WarbornGuiButton extends AbstractButton {
     }
 
     @Override
-    public void m_168797_(NarrationElementOutput output) {
-        m_168802_(output);
+    public void updateWidgetNarration(NarrationElementOutput output) {
+        defaultButtonNarrationText(output);
     }
 }

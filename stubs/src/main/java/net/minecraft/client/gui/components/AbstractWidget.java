@@ -3,6 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 /** A rectangle on a screen with a message, drawn when visible and clicked when active. */
@@ -61,6 +62,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public Component getMessage() {
         return message;
+    }
+
+    /** The narrator isn't rebuilt here: what a widget would say goes nowhere. */
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+    }
+
+    protected void defaultButtonNarrationText(NarrationElementOutput output) {
     }
 
     public int getX() {
