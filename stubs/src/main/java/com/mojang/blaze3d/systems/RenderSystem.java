@@ -9,8 +9,9 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
-/** Render state: no GL here; the shader, its textures and the model-view matrix are kept. */
+/** Render state: the shader, its textures and the model-view matrix are kept; the depth test goes to the stand-in GL11. */
 public final class RenderSystem {
     /** Per sampler: an Integer texture id or a ResourceLocation. */
     public static final Object[] shaderTextures = new Object[12];
@@ -31,9 +32,11 @@ public final class RenderSystem {
     }
 
     public static void enableDepthTest() {
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
 
     public static void enableCull() {

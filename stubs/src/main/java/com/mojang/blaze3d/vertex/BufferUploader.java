@@ -17,6 +17,11 @@ public final class BufferUploader {
         DRAWN.add(new Draw(RenderSystem.getShader(), mesh));
     }
 
+    /** The draws recorded, oldest first. */
+    public static List<Draw> drawn() {
+        return DRAWN;
+    }
+
     /** One draw call. */
     public record Draw(ShaderInstance shader, MeshData mesh) {}
 }

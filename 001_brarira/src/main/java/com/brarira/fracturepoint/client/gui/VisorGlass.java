@@ -186,7 +186,7 @@ public final class VisorGlass {
             boolean framed = overlay.texture() != null;
             if (framed) smooth(overlay.texture());
 
-            screenSize.set(width, height);
+            screenSize.set((float) width, (float) height);
             glass.set(overlay.glass() ? wear : 0f,
                     framed ? overlay.opacity() : 0f,
                     seed,
