@@ -222,6 +222,8 @@ class ClientPacketsTest {
         List<ItemRenderer.Drawn> hands = mc.getItemRenderer().drawn();
         hands.clear();
         ticks(1);
+        // The hot-bar draws its items too, in the GUI context.
+        hands.removeIf(d -> d.context() == ItemDisplayContext.GUI);
         assertEquals(1, hands.size());
         assertTrue(hands.get(0).stack().is(item("packengine:fptest_client_hand").getItem()));
         assertEquals(ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, hands.get(0).context());
@@ -241,6 +243,7 @@ class ClientPacketsTest {
         assertFalse(PhantomHand.isActive());
         hands.clear();
         ticks(1);
+        hands.removeIf(d -> d.context() == ItemDisplayContext.GUI);
         assertTrue(hands.get(0).stack().is(Items.REDSTONE));
     }
 }

@@ -17,9 +17,16 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,8 +65,11 @@ import org.apache.logging.log4j.Logger;
 /**
  * The engine: finds content packs, runs the registered pack hooks and makes the armor and items.
  * <pre>
- * Where: &lt;gameDir&gt;/packengine/ (FMLPaths.GAMEDIR), or the folder named by -Dpackengine.packs=... .
- * One folder a pack, read in folder-name order:
+ * Where: &lt;gameDir&gt;/packengine/ (FMLPaths.GAMEDIR), or the folder named by -Dpackengine.packs=... ; then the
+ * packs mods bundle: the top-level packengine/ folder of each class-path root (directory or jar), i.e. a mod's
+ * resources/packengine/&lt;pack&gt;/. All of them load; the game folder's come first, so where two packs give the same
+ * registry name or asset, the game folder's wins.
+ * One folder a pack, read in folder-name order within each place:
  *   &lt;pack&gt;/pack.json            {"namespace": ns (default: the folder name, lowercased), "&lt;key&gt;": {pack-level block}}
  *   &lt;pack&gt;/&lt;section&gt;/*.json      files of each registered section (plate_tiers, plate_materials first)
  *   &lt;pack&gt;/armor/*.json          armor definitions
@@ -120,15 +130,9 @@ public final class PackEngine {
         if (loaded) return;
         loaded = true;
         Path root = packsFolder();
-        if (!Files.isDirectory(root)) {
-            LOGGER.info("No content packs: {} is not a folder", root);
-            return;
-        }
-        try (Stream<Path> folders = Files.list(root)) {
-            folders.filter(Files::isDirectory).sorted().forEach(PackEngine::discover);
-        } catch (IOException e) {
-            LOGGER.error("Could not list the packs in {}: {}", root, e.toString());
-        }
+        if (Files.isDirectory(root)) discoverIn(root);
+        else LOGGER.info("No content packs in the game folder: {} is not a folder", root);
+        bundledFolders().forEach(PackEngine::discoverIn);
         for (Pack pack : PACKS) {
             PackJson manifest = pack.manifest();
             if (manifest == null) continue;
@@ -152,6 +156,37 @@ public final class PackEngine {
         for (Pack pack : PACKS) files(pack, "armor", json -> ARMOR.add(new ArmorDefinition(json)));
         for (Pack pack : PACKS) files(pack, "items", json -> ITEMS.add(new ItemDefinition(json)));
         LOGGER.info("Loaded {} content packs: {} armor, {} items, {} errors", PACKS.size(), ARMOR.size(), ITEMS.size(), ERRORS.size());
+    }
+
+    private static void discoverIn(Path root) {
+        // Sorted per place: paths of different file systems (a folder, a jar) can't be compared.
+        try (Stream<Path> folders = Files.list(root)) {
+            folders.filter(Files::isDirectory).sorted().forEach(PackEngine::discover);
+        } catch (IOException e) {
+            LOGGER.error("Could not list the packs in {}: {}", root, e.toString());
+        }
+    }
+
+    /** The top-level packengine/ folder of each class-path root that has one: the packs mods bundle. */
+    private static List<Path> bundledFolders() {
+        List<Path> folders = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(PackEngine.class.getClassLoader().getResources("packengine"))) {
+                URI uri = url.toURI();
+                if ("jar".equals(uri.getScheme())) {
+                    // Left open: the pack's files, assets too, are read from the jar after loading.
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException e) {
+                        // Opened already; Path.of finds it.
+                    }
+                }
+                folders.add(Path.of(uri));
+            }
+        } catch (IOException | URISyntaxException | RuntimeException e) {
+            LOGGER.error("Could not find the bundled packs: {}", e.toString());
+        }
+        return folders;
     }
 
     private static void discover(Path folder) {
@@ -288,11 +323,18 @@ public final class PackEngine {
                     ResourceLocation id = ResourceLocation.tryParse(relative.getName(0) + ":"
                             + relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/'));
                     if (id == null) LOGGER.warn("Asset {} of pack {} skipped: not a valid resource id", relative, pack.namespace());
-                    else files.put(id, Files.readAllBytes(file));
+                    // The first pack holding the file wins, as with registry names.
+                    else if (!files.containsKey(id)) files.put(id, Files.readAllBytes(file));
                 }
             } catch (IOException e) {
                 LOGGER.error("Could not read the assets of pack {}: {}", pack.namespace(), e.toString());
             }
+        }
+        // Armor icons are drawn by the armor's item renderer, which the game calls only for a builtin/entity model;
+        // a pack's own model wins.
+        for (ArmorDefinition def : ARMOR) {
+            files.putIfAbsent(ResourceLocation.fromNamespaceAndPath("packengine", "models/item/" + def.registryPath() + ".json"),
+                    "{\"parent\":\"builtin/entity\"}".getBytes(StandardCharsets.UTF_8));
         }
         return files;
     }

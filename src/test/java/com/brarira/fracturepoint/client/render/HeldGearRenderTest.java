@@ -6,6 +6,7 @@ import static com.brarira.fracturepoint.client.render.Drawing.player;
 import static com.brarira.fracturepoint.client.render.Drawing.vertices;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brarira.fracturepoint.TestWorld;
@@ -13,15 +14,18 @@ import com.brarira.fracturepoint.gear.BulletHoles;
 import com.brarira.fracturepoint.gear.HelmetAccessories;
 import com.brarira.fracturepoint.item.FsbShieldItem;
 import com.brarira.fracturepoint.item.PatchItem;
+import com.brarira.packengine.PackEngine;
 import com.brarira.packengine.client.PackEngineRig;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
@@ -135,6 +139,19 @@ class HeldGearRenderTest {
     }
 
     @Test
+    void aPatchInTheGuiReachesItsRendererThroughItsModel() {
+        Minecraft mc = TestWorld.client();
+        // As the hot-bar draws a slot: the patch's generated model names patch_display, a builtin/entity model.
+        GuiGraphics graphics = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+        graphics.renderItem(item("fracturepoint:fptest_flag"), 20, 40);
+        List<BufferBuilder.Vertex> patch = vertices(graphics.bufferSource(),
+                RenderType.entityCutoutNoCull(ResourceLocation.parse("fptest:textures/patch/flag.png")));
+        assertEquals(4, patch.size());
+        // The GUI branch's square, 0.92 of the 16-pixel slot, y up.
+        assertAt(28 - 0.46f * 16, 48 + 0.46f * 16, 150 - 0.42f * 16, new Vector3f(patch.get(0).x, patch.get(0).y, patch.get(0).z));
+    }
+
+    @Test
     void itemRenderersDrawGeoModelsAndPatches() {
         TestWorld.client();
         // An accessory at its item offset (none) in the item's block, 0.51 up.
@@ -224,9 +241,16 @@ class HeldGearRenderTest {
         } finally {
             mc.level.removeEntity(player);
         }
+    }
 
-        // Switching the local player's lamp draws the bundled lamp rig in first person for the 13-tick reach,
+    @Test
+    void switchingTheHelmetLampDrawsTheBundledLampRigInFirstPerson() {
+        // The rig comes from the pack the mod bundles in its resources, not from the test packs folder.
+        assertFalse(Files.exists(PackEngine.packsFolder().resolve("fpcore")));
+        assertNotNull(PackEngine.class.getClassLoader().getResource("packengine/fpcore/items/lamp_hand.json"));
+        // Switching the local player's lamp draws the lamp rig in first person for the 13-tick reach,
         // with the clip of the reaching (off, left) arm.
+        Minecraft mc = TestWorld.client();
         ServerPlayer server = mc.player.serverPlayer();
         ItemStack helmet = item("packengine:fptest_render_helmet");
         HelmetAccessories.set(helmet, "top", item("fracturepoint:fptest_render_lamp"));

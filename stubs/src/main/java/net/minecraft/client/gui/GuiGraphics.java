@@ -9,12 +9,15 @@ import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
@@ -24,7 +27,8 @@ import org.joml.Vector3f;
 
 /**
  * GUI drawing. Nothing is painted: every draw is recorded, in order, as a {@link Drawn} whose
- * corners are already moved by the current pose, so a test can read what a frame drew.
+ * corners are already moved by the current pose, so a test can read what a frame drew. Items are
+ * also drawn through the item renderer into {@link #bufferSource()}.
  */
 public class GuiGraphics {
     /**
@@ -152,11 +156,27 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) record("item", x, y, x + 16, y + 16, -1, null, stack.copy());
+        renderItem("item", stack, x, y);
     }
 
     public void renderFakeItem(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) record("fake_item", x, y, x + 16, y + 16, -1, null, stack.copy());
+        renderItem("fake_item", stack, x, y);
+    }
+
+    /**
+     * Records the draw, then draws the stack through the item renderer in the GUI context, in a
+     * 16-pixel slot with y up, full bright. The game ends the batch here; it stays open so the
+     * vertices can be read until the frame's flush.
+     */
+    private void renderItem(String kind, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        record(kind, x, y, x + 16, y + 16, -1, null, stack.copy());
+        pose.pushPose();
+        pose.translate(x + 8, y + 8, 150);
+        pose.scale(16, -16, 16);
+        minecraft.getItemRenderer().render(stack, ItemDisplayContext.GUI, false, pose, bufferSource,
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        pose.popPose();
     }
 
     /** The count (when not 1), then the registered item decorators. */

@@ -4,15 +4,26 @@ package net.minecraft.client.renderer.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -23,7 +34,9 @@ import org.joml.Matrix4f;
 
 /**
  * Draws item stacks. There are no baked item models here: each draw is recorded in drawn()
- * (the last 256), and an item whose client extensions give a custom renderer is drawn by it.
+ * (the last 256). As in the game, an item is drawn by its custom renderer only when its model
+ * ({@code models/item/<id>.json} in the client's resources, read through its parents) is
+ * "builtin/entity"; any other model, or none, is the plain model, which draws nothing here.
  */
 public class ItemRenderer {
     public static final ResourceLocation ENCHANTED_GLINT_ITEM = ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_item.png");
@@ -50,6 +63,7 @@ public class ItemRenderer {
         if (stack.isEmpty()) return;
         if (drawn.size() >= 256) drawn.remove(0);
         drawn.add(new Drawn(stack, context, leftHand, new Matrix4f(poseStack.last().pose()), light, overlay));
+        if (!builtInEntity(stack, context)) return;
         BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack.getItem()).getCustomRenderer();
         if (custom != null && custom != blockEntityRenderer) {
             poseStack.pushPose();
@@ -57,6 +71,45 @@ public class ItemRenderer {
             poseStack.translate(-0.5f, -0.5f, -0.5f);
             custom.renderByItem(stack, context, poseStack, buffers, light, overlay);
             poseStack.popPose();
+        }
+    }
+
+    /**
+     * Whether the stack's model for a context ends at "builtin/entity": follows "parent", and for
+     * NeoForge's separate_transforms the context's perspective (else "base"). A missing file ends
+     * the walk, as the game's missing model would.
+     */
+    private static boolean builtInEntity(ItemStack stack, ItemDisplayContext context) {
+        ResourceLocation builtIn = ResourceLocation.withDefaultNamespace("builtin/entity");
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        // The model files name perspectives as the game serialises contexts: thirdperson_righthand, gui.
+        String perspective = context.name().toLowerCase(Locale.ROOT).replace("_person_", "person_").replace("_hand", "hand");
+        JsonObject model = read(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "models/item/" + id.getPath() + ".json"));
+        // The depth cap stops a parent loop, which the game reports as a broken model.
+        for (int depth = 0; model != null && depth < 32; depth++) {
+            if (model.get("perspectives") instanceof JsonObject views && views.get(perspective) instanceof JsonObject view) {
+                model = view;
+            } else if (model.get("base") instanceof JsonObject base) {
+                model = base;
+            } else if (model.has("parent")) {
+                ResourceLocation at = ResourceLocation.parse(model.get("parent").getAsString());
+                if (at.equals(builtIn)) return true;
+                model = read(ResourceLocation.fromNamespaceAndPath(at.getNamespace(), "models/" + at.getPath() + ".json"));
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject read(ResourceLocation file) {
+        Optional<Resource> resource = Minecraft.getInstance().getResourceManager().getResource(file);
+        if (resource.isEmpty()) return null;
+        try (Reader reader = resource.get().openAsReader()) {
+            JsonElement json = JsonParser.parseReader(reader);
+            return json.isJsonObject() ? json.getAsJsonObject() : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 
