@@ -1,6 +1,5 @@
 package com.brarira.fracturepoint.client.render;
 
-import com.mojang.blaze3d.platform.NativeImage;
 import com.brarira.fracturepoint.gear.GearMenus;
 import com.brarira.fracturepoint.gear.PatchSlots;
 import com.brarira.fracturepoint.pack.ArmorDefinition.PatchSlot;
@@ -13,7 +12,6 @@ import com.brarira.packengine.engine.geo.GeoModel;
 import com.brarira.packengine.engine.geo.GeoQuad;
 import com.brarira.packengine.pack.definition.ArmorDefinition;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -26,7 +24,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -1746,26 +1743,8 @@ public final class PatchPlacement {
 
         // An unreadable texture is cached as empty, so it is not read again. Its cubes then count
         // as opaque.
-        return ALPHAS.computeIfAbsent(key, unused -> {
-            try (InputStream in = Minecraft.getInstance().getResourceManager().open(texture);
-                 NativeImage image = NativeImage.read(in)) {
-                int width = image.getWidth();
-                int height = image.getHeight();
-                byte[] alpha = new byte[width * height];
-
-                for (int y = 0; y < height; y++) {
-                    for (int x = 0; x < width; x++) {
-                        // The top byte of the packed pixel holds alpha.
-                        alpha[y * width + x] = (byte) (image.getPixelRGBA(x, y) >>> 24);
-                    }
-                }
-
-                return Optional.of(new Alpha(width, height, alpha));
-            } catch (Exception e) {
-                // unreadable texture: treated as opaque
-                return Optional.empty();
-            }
-        }).orElse(null);
+        return ALPHAS.computeIfAbsent(key, unused -> TextureAlpha.read(texture)
+                .map(read -> new Alpha(read.width(), read.height(), read.alpha()))).orElse(null);
 
     }
 

@@ -17,7 +17,8 @@ final class TextureAlpha {
 
     private TextureAlpha() {}
 
-    private record Alpha(int width, int height, byte[] alpha) {}
+    /** A texture's size and its alpha bytes, row by row. */
+    record Alpha(int width, int height, byte[] alpha) {}
 
     /**
      * Alpha 0..1 of the texel under (u, v), both 0..1 and clamped into the image. A texture that
@@ -37,7 +38,8 @@ final class TextureAlpha {
         return (a.alpha[y * a.width + x] & 0xFF) / 255f;
     }
 
-    private static Optional<Alpha> read(ResourceLocation texture) {
+    /** The texture's alpha channel, read from the resource manager; empty when it can't be read. */
+    static Optional<Alpha> read(ResourceLocation texture) {
         try (InputStream in = Minecraft.getInstance().getResourceManager().open(texture);
              NativeImage image = NativeImage.read(in)) {
             int width = image.getWidth();
