@@ -122,9 +122,12 @@ public final class ScreenshotHarness {
         switch (stage) {
             case 0 -> { // main menu -> open the world
                 // The timer only advances while the title screen is up, so the world opens 41
-                // ticks after the menu appears. If opening fails, the title screen returns.
+                // ticks after the menu appears. If opening fails, the client stops.
                 if (mc.screen instanceof TitleScreen && ++timer > 40) {
-                    mc.createWorldOpenFlows().openWorld("New World", () -> mc.setScreen(new TitleScreen()));
+                    mc.createWorldOpenFlows().openWorld("New World", () -> {
+                        FracturePoint.LOGGER.error("[screenshot] could not open world");
+                        mc.stop();
+                    });
                     stage = 1;
                     timer = 0;
                 }

@@ -682,7 +682,7 @@ public final class BenchTestHarness {
                     mc.options.guiScale().set(3);
                     mc.resizeDisplay();
                     // open the world named "New World"
-                    mc.createWorldOpenFlows().openWorld("New World", () -> mc.setScreen(new TitleScreen()));
+                    mc.createWorldOpenFlows().openWorld("New World", () -> { log("FAIL could not open world"); mc.stop(); });
                     stage = 1;
                     timer = 0;
                 }

@@ -82,7 +82,7 @@ public final class IrTestHarness {
             case 0 -> { // Title screen: create the world once it settles.
                 if (mc.screen instanceof TitleScreen && timer > 40) {
                     mc.options.pauseOnLostFocus = false;
-                    mc.createWorldOpenFlows().openWorld("New World", () -> mc.setScreen(new TitleScreen()));
+                    mc.createWorldOpenFlows().openWorld("New World", () -> { log("FAIL could not open world"); mc.stop(); });
                     next();
                 }
             }
