@@ -261,7 +261,7 @@ public final class HitSparks extends Particle {
         float t = Math.min(1, seconds / life);
         heat = 1 - t;
         // Fade in over the first 0.05 blocks away from the surface
-        float clear = Mth.clamp((float) new Vec3(x, y, z).subtract(face).dot(away) / 0.05F, 0, 1);
+        float clear = sprite == FLASH ? 1 : Mth.clamp((float) new Vec3(x, y, z).subtract(face).dot(away) / 0.05F, 0, 1);
         if (streak) {
             // Streaks stay fully opaque until heat drops below 1/3, then fade linearly. They skip
             // size growth and erosion, so their size stays size0.
@@ -278,7 +278,7 @@ public final class HitSparks extends Particle {
             float wave = Mth.sin(seconds * twinkle * 6.2831853F + phase);
             // Twinkle is in cycles per second. The sprite shows STAR for most of each wave and
             // PLUS near its trough.
-            sprite = wave > -0.2F ? STAR : PLUS;
+            if (sprite != EMBER) sprite = wave > -0.2F ? STAR : PLUS;
             // The brightness pulse scales alpha between 0.5 and 1. It never blanks the star.
             out *= 0.5F + 0.5F * Math.max(0, wave * 0.5F + 0.5F);
         }
