@@ -206,7 +206,7 @@ public final class VisorGlass {
             float[] render = impacts == null ? new float[MAX_LOD * 4] : impacts;
             // Only replaced when no recorded impact has been passed. The fallback always yields at
             // least one, since its first threshold is below 0.
-            if (isGlass && wear > 0f && cracking(render, wear) == 0) render = fallbackImpacts(wear, seed);
+            if (isGlass && wear > 0f && (impacts == null || cracking(render, wear) == 0)) render = fallbackImpacts(wear, seed);
             for (int i = 0; i < MAX_LOD; i++) {
                 crackUniforms[i].set(render[i * 4], render[i * 4 + 1], render[i * 4 + 2], render[i * 4 + 3]);
             }
@@ -234,14 +234,15 @@ public final class VisorGlass {
             CrackCache cache = null;
             if (cracking > 0) {
                 // The key holds 4 header floats plus MAX_LOD impacts of 4 floats each (4 + 20 =
-                // 24). Any change to size, crack style, wear or impacts misses both slots and
-                // re-renders the two crack passes.
-                float[] key = new float[24];
+                // 24), then the broken flag. Any change to size, crack style, wear, impacts or
+                // broken state misses both slots and re-renders the two crack passes.
+                float[] key = new float[25];
                 key[0] = width;
                 key[1] = height;
                 key[2] = realistic ? 1f : 0f;
                 key[3] = wear;
                 System.arraycopy(render, 0, key, 4, MAX_LOD * 4);
+                key[24] = broken ? 1f : 0f;
                 cache = crackCache(main, key, width, height, broken);
             }
             // Pass 0 is the final composite. The second component tells the shader whether units 3
