@@ -29,6 +29,7 @@ final class BacklightType extends RenderType {
                     RenderSystem.setShaderTexture(0, texture);
                     RenderSystem.enableBlend();
                     RenderSystem.blendFunc(GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE);
+                    RenderSystem.enableDepthTest();
                     RenderSystem.depthMask(false);
                     RenderSystem.disableCull();
                 }, () -> {
@@ -36,6 +37,7 @@ final class BacklightType extends RenderType {
                     RenderSystem.depthMask(true);
                     RenderSystem.defaultBlendFunc();
                     RenderSystem.disableBlend();
+                    RenderSystem.disableDepthTest();
                 });
     }
 
