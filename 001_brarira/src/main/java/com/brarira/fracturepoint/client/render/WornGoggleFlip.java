@@ -102,6 +102,9 @@ public final class WornGoggleFlip {
             // Swing finished; dropping the entry makes swinging() false. The wearer is non-null
             // here because a flip was found.
             FLIPS.remove(wearer.getId());
+        } else if (flip != null && clip(goggles, flip.clip(), !firstPerson) == null) {
+            // Neither view can resolve the swing's clip, so it would never run out; drop it.
+            FLIPS.remove(wearer.getId());
         }
 
         // Resting clip follows the visor's current open state.
