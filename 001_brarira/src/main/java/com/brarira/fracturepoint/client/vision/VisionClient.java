@@ -286,7 +286,8 @@ public final class VisionClient {
             return; // already loaded and configured
 
         // Throttle repeated reloads of the same chain.
-        if (wanted.equals(loadedChain) && mc.player.tickCount - lastReloadTick < RELOAD_COOLDOWN_TICKS)
+        int sinceReload = mc.player.tickCount - lastReloadTick;
+        if (wanted.equals(loadedChain) && sinceReload >= 0 && sinceReload < RELOAD_COOLDOWN_TICKS)
             return;
         lastReloadTick = mc.player.tickCount;
         mc.gameRenderer.loadEffect(showing.postEffect());
