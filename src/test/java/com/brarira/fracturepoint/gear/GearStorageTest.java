@@ -104,6 +104,11 @@ class GearStorageTest {
         GearMenu offhand = use(stack(RUCKSACK, 1), InteractionHand.OFF_HAND);
         TestWorld.tick(1);
         assertSame(offhand, player.containerMenu);
+
+        // A backpack worn only on the back opens too, rather than Curios putting it on.
+        ItemStack back = stack("packengine:fptest_alpha_backpack", 1);
+        use(back, InteractionHand.MAIN_HAND);
+        assertEquals(1, back.getCount());
     }
 
     @Test

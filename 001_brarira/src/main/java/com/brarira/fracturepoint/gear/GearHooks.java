@@ -194,12 +194,12 @@ public final class GearHooks {
 
         @Override
         public boolean canEquipFromUse(SlotContext ctx, ItemStack stack) {
-            // Pieces with no armor slot equip from use freely. Others equip from use only as
-            // sneaking backpacks, mirroring use().
-            if (gear.slot() == GearSlot.NONE) return true;
-            // A backpack's right-click opens its storage, so it equips from use only while sneaking.
+            // Pieces with no armor slot equip from use freely, unless they are backpacks. Others
+            // equip from use only as sneaking backpacks, mirroring use().
             ArmorDefinition.Storage s = gear.storage();
-            return s != null && s.style() == ArmorDefinition.StorageStyle.BACKPACK && ctx.entity().isShiftKeyDown();
+            // A backpack's right-click opens its storage, so it equips from use only while sneaking.
+            if (s != null && s.style() == ArmorDefinition.StorageStyle.BACKPACK) return ctx.entity().isShiftKeyDown();
+            return gear.slot() == GearSlot.NONE;
         }
 
         @Override
