@@ -30,7 +30,8 @@ public final class GearMenus {
                 gear.getHoverName()),
                 buf -> ItemStack.STREAM_CODEC.encode(buf, gear));
         // No block click to carry the sound, so it goes out by hand.
-        player.playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 0.8F, 1.0F);
+        player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
+                SoundEvents.ARMOR_EQUIP_LEATHER.value(), player.getSoundSource(), 0.8F, 1.0F);
     }
 
     /** Opens the worn storage piece. */
