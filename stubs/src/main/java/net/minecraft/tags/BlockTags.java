@@ -10,6 +10,7 @@ public final class BlockTags {
     public static final TagKey<Block> SAND = create("sand");
     public static final TagKey<Block> FIRE = create("fire");
     public static final TagKey<Block> CLIMBABLE = create("climbable");
+    public static final TagKey<Block> INCORRECT_FOR_IRON_TOOL = create("incorrect_for_iron_tool");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, ResourceLocation.withDefaultNamespace(name));

@@ -9,6 +9,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.common.SimpleTier;
 
 public class MeleeWeaponItem extends SwordItem {
 
@@ -21,7 +22,10 @@ public class MeleeWeaponItem extends SwordItem {
      */
     public MeleeWeaponItem(int damage, float speed, int durability,
                            ResourceLocation model, ResourceLocation texture) {
-        super(Tiers.IRON, new Properties().stacksTo(1).durability(durability)
+        super(new SimpleTier(Tiers.IRON.getIncorrectBlocksForDrops(), durability, Tiers.IRON.getSpeed(),
+                        Tiers.IRON.getAttackDamageBonus(), Tiers.IRON.getEnchantmentValue(),
+                        Tiers.IRON::getRepairIngredient),
+                new Properties().stacksTo(1).durability(durability)
                 .attributes(SwordItem.createAttributes(Tiers.IRON, damage, speed)));
         this.model = model;
         this.texture = texture;
