@@ -114,6 +114,13 @@ public final class PlateActions {
             // before back, and a broken plate there is overwritten.
             PlateCarrier.Side side = PlateCarrier.freeSide(chest);
             PlateMaterial material = PackContent.material(this.material);
+            if (material == null) {
+                // checkInsert lets an undefined material pass, so it is reported and refunded here.
+                user.displayClientMessage(Component.literal("unknown plate material '" + this.material + "'")
+                        .withStyle(ChatFormatting.RED), true);
+                refund(user, stack);
+                return;
+            }
             // The maximum always comes from the material, never from the stack, so a cracked plate
             // is stored as damaged rather than as a smaller plate.
             float max = material.durability();
