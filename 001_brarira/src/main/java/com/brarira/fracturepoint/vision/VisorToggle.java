@@ -96,4 +96,11 @@ public final class VisorToggle {
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         PENDING.remove(event.getEntity().getUUID());
     }
+
+    // A toggle in flight doesn't survive the player being cloned (e.g. on respawn), whose tick
+    // count starts again from zero.
+    @SubscribeEvent
+    public static void onClone(PlayerEvent.Clone event) {
+        PENDING.remove(event.getOriginal().getUUID());
+    }
 }
