@@ -28,7 +28,7 @@ public record SizedIngredient(Ingredient ingredient, int count) {
 
     /** Every item the ingredient accepts, each stack holding the count wanted. */
     public ItemStack[] displayStacks() {
-        ItemStack[] stacks = ingredient.getItems();
+        ItemStack[] stacks = ingredient.getItems().clone();
         for (int i = 0; i < stacks.length; i++) stacks[i] = stacks[i].copyWithCount(count);
         return stacks;
     }
