@@ -79,7 +79,8 @@ public class WorkstationBlockEntity extends BlockEntity implements MenuProvider 
             if (time > 0) {
                 burn = time;
                 data.set(WorkstationMenu.BURN_TOTAL, time);
-                fuel.shrink(1);
+                if (fuel.hasCraftingRemainingItem()) items.setItem(kind.fuelSlot(), fuel.getCraftingRemainingItem());
+                else fuel.shrink(1);
             }
         }
         data.set(WorkstationMenu.BURN, burn);

@@ -399,6 +399,16 @@ public final class ItemStack {
         return isEmpty() ? 0 : getItem().getBurnTime(this, type);
     }
 
+    /** NeoForge: whether using this stack up leaves an item behind, as a lava bucket leaves a bucket. */
+    public boolean hasCraftingRemainingItem() {
+        return !getCraftingRemainingItem().isEmpty();
+    }
+
+    /** NeoForge: the item left behind; none of the items registered here leaves one. */
+    public ItemStack getCraftingRemainingItem() {
+        return EMPTY;
+    }
+
     public Rarity getRarity() {
         return getItem().rarity;
     }
