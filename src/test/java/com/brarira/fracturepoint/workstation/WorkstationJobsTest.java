@@ -31,6 +31,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
@@ -154,6 +155,12 @@ class WorkstationJobsTest {
         assertEquals(1, station.items().getItem(9).getCount());
         assertEquals(2, count(station.items(), Items.ARROW));
         assertEquals(0, bench.getProgressScaled(100));
+
+        // An ingredient taking either item, listed first, leaves the arrow the next one needs.
+        WorkstationRecipe shared = new WorkstationRecipe(WorkstationKind.BALLISTICS_BENCH,
+                List.of(new SizedIngredient(Ingredient.of(Items.ARROW, Items.IRON_CHESTPLATE), 1),
+                        new SizedIngredient(Ingredient.of(Items.ARROW), 1)), ItemStack.EMPTY, 1);
+        assertTrue(shared.matches(new WorkstationInput(new ItemStack(Items.ARROW), new ItemStack(Items.IRON_CHESTPLATE)), player.level()));
     }
 
     @Test

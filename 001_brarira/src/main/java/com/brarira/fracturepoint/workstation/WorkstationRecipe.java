@@ -64,22 +64,43 @@ public class WorkstationRecipe implements Recipe<WorkstationInput> {
 
     /**
      * Takes each ingredient's count from the stacks, earliest slots first, shrinking them in
-     * place. An ingredient is served before the next one looks, so two ingredients that accept
-     * the same item never count the same items twice. False when one falls short.
+     * place. Items are shared out so every ingredient is served whenever some sharing can serve
+     * them all, and no item counts for two ingredients. False when one falls short.
      */
     boolean take(List<ItemStack> stacks) {
-        for (SizedIngredient wanted : ingredients) {
-            int left = wanted.count();
-            for (ItemStack stack : stacks) {
-                if (left == 0) break;
-                if (stack.isEmpty() || !wanted.ingredient().test(stack)) continue;
-                int n = Math.min(left, stack.getCount());
-                stack.shrink(n);
-                left -= n;
+        int[][] used = new int[ingredients.size()][stacks.size()];
+        int[] spare = new int[stacks.size()];
+        for (int j = 0; j < stacks.size(); j++) spare[j] = stacks.get(j).isEmpty() ? 0 : stacks.get(j).getCount();
+        for (int i = 0; i < ingredients.size(); i++) {
+            for (int c = 0; c < ingredients.get(i).count(); c++) {
+                if (!augment(i, stacks, used, spare, new boolean[stacks.size()])) return false;
             }
-            if (left > 0) return false;
+        }
+        for (int j = 0; j < stacks.size(); j++) {
+            if (!stacks.get(j).isEmpty()) stacks.get(j).shrink(stacks.get(j).getCount() - spare[j]);
         }
         return true;
+    }
+
+    /** Finds one more item for ingredient i, moving other ingredients to other stacks if needed. */
+    private boolean augment(int i, List<ItemStack> stacks, int[][] used, int[] spare, boolean[] seen) {
+        for (int j = 0; j < stacks.size(); j++) {
+            if (seen[j] || stacks.get(j).isEmpty() || !ingredients.get(i).ingredient().test(stacks.get(j))) continue;
+            seen[j] = true;
+            if (spare[j] > 0) {
+                spare[j]--;
+                used[i][j]++;
+                return true;
+            }
+            for (int k = 0; k < used.length; k++) {
+                if (used[k][j] > 0 && augment(k, stacks, used, spare, seen)) {
+                    used[k][j]--;
+                    used[i][j]++;
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
