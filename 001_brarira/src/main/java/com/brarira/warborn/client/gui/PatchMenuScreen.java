@@ -868,7 +868,7 @@ public class PatchMenuScreen extends Screen {
                 return true;
             }
             return searchBox.m_7933_(keyCode, scanCode, modifiers)
-                    || searchBox.m_94204_()
+                    || (keyCode != 256 && searchBox.m_94204_())
                     || super.m_7933_(keyCode, scanCode, modifiers);
         }
         // Outside the search box, 257 acts like the Apply button.
