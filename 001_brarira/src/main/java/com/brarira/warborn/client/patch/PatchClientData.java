@@ -86,10 +86,15 @@ public final class PatchClientData {
     }
 
     public static void requestTexture(String patchId) {
-        if (patchId == null || patchId.isEmpty() || hasTexture(patchId)) {
+        if (patchId == null || patchId.isEmpty()) {
             return;
         }
         PatchCatalogPacket.PatchEntry entry = definitions.get(patchId);
+        // A loaded texture is current unless the catalog lists a different hash for it.
+        if (hasTexture(patchId) && (entry == null || entry.textureHash() == null
+                || entry.textureHash().isEmpty() || entry.textureHash().equals(loadedTextureHashes.get(patchId)))) {
+            return;
+        }
         // A matching bundled copy wins. The server is asked only when the copy is absent or its
         // hash differs.
         if (entry != null && tryLoadBundledTexture(patchId, entry.texture(), entry.textureHash())) {
