@@ -31,7 +31,7 @@ public class PatchRenderLayer
         // The parent model is a PlayerModel, which is a HumanoidModel, so this cast always
         // succeeds.
         PatchHumanoidRender.renderPatches(
-                (HumanoidModel<?>) this.m_117386_(),
+                (HumanoidModel<AbstractClientPlayer>) this.m_117386_(),
                 player,
                 poseStack,
                 buffer,
