@@ -101,25 +101,26 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
             Optional<ItemStack> extracted = removeItem(chestplate);
             if (extracted.isPresent()) {
                 ItemStack result = extracted.get();
-                slot.m_5852_(result);
+                addItems(chestplate, slot.m_150659_(result));
                 playRemoveOneSound(player);
                 return true;
             }
         } else if (slotStack.m_41720_().m_142095_()) {
             int canAdd = getAvailableSpace(chestplate, slotStack);
             if (canAdd > 0) {
-                // Only a copy of at most canAdd items is offered. The slot's stack shrinks by what
-                // addItems reports, so on a partial insert the rest stays in the slot.
+                // Only a copy of at most canAdd items is offered, first to a copy of the chestplate.
+                // The slot then gives up what addItems reports, so on a partial insert the rest stays
+                // in the slot.
                 ItemStack toAdd = slotStack.m_255036_(Math.min(canAdd, slotStack.m_41613_()));
-                int actuallyAdded = addItems(chestplate, toAdd);
+                int actuallyAdded = addItems(chestplate.m_41777_(), toAdd);
 
                 if (actuallyAdded > 0) {
-                    slotStack.m_41774_(actuallyAdded);
-                    if (slotStack.m_41619_()) {
-                        slot.m_5852_(ItemStack.f_41583_);
+                    ItemStack taken = slot.m_150647_(slotStack.m_41613_(), actuallyAdded, player);
+                    if (!taken.m_41619_()) {
+                        addItems(chestplate, taken);
+                        playInsertSound(player);
+                        return true;
                     }
-                    playInsertSound(player);
-                    return true;
                 }
             }
         }
@@ -356,22 +357,22 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
 
     @Override
     public boolean m_142522_(ItemStack stack) {
-        return isChestplateItem(stack) && getContents(stack).findAny().isPresent();
+        return isChestplateItem(stack) && getContents(stack).findAny().isPresent() || super.m_142522_(stack);
     }
 
     @Override
     public int m_142158_(ItemStack stack) {
-        if (!isChestplateItem(stack)) {
+        if (!isChestplateItem(stack) || getContents(stack).findAny().isEmpty()) {
             return super.m_142158_(stack);
         }
         long count = getContents(stack).count();
-        // The width counts entries, not items: 0→1, 1→4, 2→7, 3→10, 4→13, capped at 13.
+        // The width counts entries, not items: 1→4, 2→7, 3→10, 4→13, capped at 13.
         return Math.min(13, 1 + (int)(12.0 * (count / (double)MAX_SLOTS)));
     }
 
     @Override
     public int m_142159_(ItemStack stack) {
-        return isChestplateItem(stack) ? BAR_COLOR : super.m_142159_(stack);
+        return isChestplateItem(stack) && getContents(stack).findAny().isPresent() ? BAR_COLOR : super.m_142159_(stack);
     }
 
     private void playRemoveOneSound(Entity entity) {
@@ -408,10 +409,13 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
                 return InteractionResultHolder.m_19090_(stack);
             }
 
-            // The backpack request is sent only where f_46443_ is true. It then falls through to
+            // The backpack request is sent only where f_46443_ is true. A backpack then skips
             // the equip logic below.
-            if (level.f_46443_ && isBackpackItem(stack)) {
-                ModNetworking.openBackpack(stack);
+            if (isBackpackItem(stack)) {
+                if (level.f_46443_) {
+                    ModNetworking.openBackpack(stack);
+                }
+                return InteractionResultHolder.m_19090_(stack);
             }
         }
 
