@@ -64,10 +64,10 @@ public final class Attachments {
      *     their own pivot.
      * @param down 0 = raised; 1 = fully lowered.
      */
-    public static void drawGoggles(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] scale, boolean backsplit, ResourceLocation model, ResourceLocation texture, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down, @Nullable BonePose pose, MultiBufferSource buffers, int light) {
+    public static void drawGoggles(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] mountOffset, boolean flipped, ResourceLocation model, ResourceLocation texture, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down, @Nullable BonePose pose, MultiBufferSource buffers, int light) {
         GeoModel geo = GeoAssets.model(model);
         if (geo == null || texture == null) return;
-        PoseStack seat = goggleStack(mount, mountSpec, scale, backsplit, geo, mountBone, lowered, down);
+        PoseStack seat = goggleStack(mount, mountSpec, mountOffset, flipped, geo, mountBone, lowered, down);
         GeoMeshRenderer.render(geo, pose, seat, buffers.getBuffer(RenderType.armorCutoutNoCull(texture)), light, OverlayTexture.NO_OVERLAY, 1, 1, 1, 1, null);
     }
 
@@ -138,24 +138,24 @@ public final class Attachments {
      * The goggle glow pass: emissive lens planes. Returns each lens's anchor as
      * (position, direction).
      */
-    public static List<float[]> drawGoggleGlow(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] scale, boolean backsplit, ResourceLocation model, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down, @Nullable BonePose pose, TubeGlow capture, int argb, MultiBufferSource buffers) {
+    public static List<float[]> drawGoggleGlow(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] mountOffset, boolean flipped, ResourceLocation model, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down, @Nullable BonePose pose, TubeGlow glow, int argb, MultiBufferSource buffers) {
         GeoModel geo = GeoAssets.model(model);
         // A missing model draws nothing and yields no anchors.
         if (geo == null) return List.of();
-        PoseStack seat = goggleStack(mount, mountSpec, scale, backsplit, geo, mountBone, lowered, down);
-        return drawGlow(seat, geo, -1, pose, capture, argb, buffers);
+        PoseStack seat = goggleStack(mount, mountSpec, mountOffset, flipped, geo, mountBone, lowered, down);
+        return drawGlow(seat, geo, -1, pose, glow, argb, buffers);
     }
 
     /**
      * Every goggle transform through the mount bone — shared by the model pass and the
      * glow pass so the glow lands on the lenses.
      */
-    private static PoseStack goggleStack(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] scale, boolean backsplit, GeoModel geo, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down) {
+    private static PoseStack goggleStack(ArmorBonePose mount, ArmorDefinition.GoggleMount mountSpec, float[] mountOffset, boolean flipped, GeoModel geo, String mountBone, GoggleDefinition.@Nullable Lowered lowered, float down) {
         PoseStack seat = mount.atPivot();
-        translatePixels(seat, scale);
+        translatePixels(seat, mountOffset);
         rotate(seat, mountSpec.rotation());
         // The flip rotation is skipped for goggles that lower.
-        if (backsplit && lowered == null) rotate(seat, mountSpec.flipRotation());
+        if (flipped && lowered == null) rotate(seat, mountSpec.flipRotation());
         GeoBone anchor = mountBone.isBlank() ? null : geo.bone(mountBone);
         if (anchor != null) seat.translate(-anchor.pivotX / 16F, -anchor.pivotY / 16F, -anchor.pivotZ / 16F);
         // Lowering: a slide along the offset plus an arc peaking halfway, and a turn
@@ -179,12 +179,12 @@ public final class Attachments {
         return seat;
     }
 
-    public static List<float[]> drawBoneGlow(ArmorBonePose bone, @Nullable GeoModel capture, TubeGlow glow, int argb, MultiBufferSource buffers) {
+    public static List<float[]> drawBoneGlow(ArmorBonePose bone, @Nullable GeoModel model, TubeGlow glow, int argb, MultiBufferSource buffers) {
         PoseStack seat = bone.atPivot();
         GeoBone b = bone.bone();
         // Centres the seat on the bone's own pivot.
         seat.translate(-b.pivotX / 16F, -b.pivotY / 16F, -b.pivotZ / 16F);
-        return drawGlow(seat, capture, capture == null ? -1 : b.index, null, glow, argb, buffers);
+        return drawGlow(seat, model, model == null ? -1 : b.index, null, glow, argb, buffers);
     }
 
     /** The lens pass with the seat handed over — for light whose bone belongs to another model. */
@@ -201,23 +201,23 @@ public final class Attachments {
         float er = (argb >> 16 & 255) / 255F * in, eg = (argb >> 8 & 255) / 255F * in, eb = (argb & 255) / 255F * in;
         Matrix4f m = seat.last().pose();
 
-        List<float[]> lancs = LensGlow.faces(model, rootBone, settled, glow);
+        List<float[]> faces = LensGlow.faces(model, rootBone, settled, glow);
         List<float[]> anchors = new ArrayList<>();
         // The seat's +Z is the forward direction given to every anchor; a near-zero length is left
         // unnormalized to avoid dividing by zero.
         Vector3f fwd = m.transformDirection(new Vector3f(0, 0, 1));
         if (fwd.lengthSquared() > 1e-8F) fwd.normalize();
         // Each face holds 12 floats: four corners of x, y and z in the seat frame.
-        for (float[] l : lancs) {
+        for (float[] face : faces) {
             // Both windings, so the plane shows from either side.
-            emitter(vc, m, l, 0, 0, 0, er, eg, eb);
-            emitter(vc, m, l, 1, 1, 0, er, eg, eb);
-            emitter(vc, m, l, 2, 1, 1, er, eg, eb);
-            emitter(vc, m, l, 3, 0, 1, er, eg, eb);
-            emitter(vc, m, l, 3, 0, 1, er, eg, eb);
-            emitter(vc, m, l, 2, 1, 1, er, eg, eb);
-            emitter(vc, m, l, 1, 1, 0, er, eg, eb);
-            emitter(vc, m, l, 0, 0, 0, er, eg, eb);
+            emitter(vc, m, face, 0, 0, 0, er, eg, eb);
+            emitter(vc, m, face, 1, 1, 0, er, eg, eb);
+            emitter(vc, m, face, 2, 1, 1, er, eg, eb);
+            emitter(vc, m, face, 3, 0, 1, er, eg, eb);
+            emitter(vc, m, face, 3, 0, 1, er, eg, eb);
+            emitter(vc, m, face, 2, 1, 1, er, eg, eb);
+            emitter(vc, m, face, 1, 1, 0, er, eg, eb);
+            emitter(vc, m, face, 0, 0, 0, er, eg, eb);
         }
         for (float[] lens : glow.lenses()) {
             // Lens pixels to blocks in the seat frame: {-,+,+}.
@@ -244,36 +244,36 @@ public final class Attachments {
     private static final ResourceLocation LENS_GLOW = FracturePoint.id("textures/misc/lens_glow.png");
 
     /** A face-on textured patch on a mount bone. */
-    public static void drawPatch(ArmorBonePose bone, PatchPlacement.Spot spot, ItemStack sign, MultiBufferSource buffers, int light) {
-        if (!(sign.getItem() instanceof PatchItem patchItem)) return;
-        ResourceLocation texture = PatchTextures.texture(sign);
+    public static void drawPatch(ArmorBonePose bone, PatchPlacement.Spot spot, ItemStack patch, MultiBufferSource buffers, int light) {
+        if (!(patch.getItem() instanceof PatchItem patchItem)) return;
+        ResourceLocation texture = PatchTextures.texture(patch);
         if (texture == null) return;
-        PatchDefinition face = patchItem.definition();
+        PatchDefinition definition = patchItem.definition();
         // An infrared patch shines while night vision or digital vision is on.
-        boolean infrared = face.infrared() && (VisionClient.isOnKind(VisionDefinition.Kind.NIGHT_VISION) || VisionClient.isOnKind(VisionDefinition.Kind.DIGITAL));
+        boolean infrared = definition.infrared() && (VisionClient.isOnKind(VisionDefinition.Kind.NIGHT_VISION) || VisionClient.isOnKind(VisionDefinition.Kind.DIGITAL));
         // Glowing or shining patches draw full bright; others take the world light.
-        int lit = face.glow() || infrared ? 0xF000F0 : light;
+        int lit = definition.glow() || infrared ? 0xF000F0 : light;
         PoseStack m = bone.atPivot();
         // The spot frame is applied after the bone pivot, so the patch rides the bone.
         Matrix4f frame = new Matrix4f(m.last().pose()).mul(spot.frame());
         Matrix3f n = new Matrix3f(m.last().normal()).mul(new Matrix3f(spot.frame()));
         // The patch faces local -Z, matching the negative offsets the infrared layers use to sit
         // in front.
-        Vector3f rook = n.transform(new Vector3f(0, 0, -1)).normalize();
+        Vector3f facing = n.transform(new Vector3f(0, 0, -1)).normalize();
         float w = spot.halfWidth(), h = spot.halfHeight();
         VertexConsumer normal = buffers.getBuffer(RenderType.armorCutoutNoCull(texture));
-        quad(normal, frame, rook, w, h, 0, 1, lit);
+        quad(normal, frame, facing, w, h, 0, 1, lit);
         if (infrared) {
             // The same quad twice through the backlight channel, nudged forward.
             VertexConsumer ir = buffers.getBuffer(BacklightType.onModel(texture));
             // Each layer sits slightly further forward (-0.00025, -0.0005, then -0.00075 for the
             // halo) so no two layers share a depth and flicker.
-            quad(ir, frame, rook, w, h, -0.25F / 1000, 1, 0xF000F0);
-            quad(ir, frame, rook, w, h, -0.5F / 1000, 1, 0xF000F0);
+            quad(ir, frame, facing, w, h, -0.25F / 1000, 1, 0xF000F0);
+            quad(ir, frame, facing, w, h, -0.5F / 1000, 1, 0xF000F0);
             // A dimmer halo past the patch edge.
             VertexConsumer halo = buffers.getBuffer(BacklightType.onModel(IR_HALO));
             // The halo is 1.5 pixels wider on every side and drawn at 0.55 shade.
-            quad(halo, frame, rook, w + HALO_SPILL, h + HALO_SPILL, -0.75F / 1000, 0.55F, 0xF000F0);
+            quad(halo, frame, facing, w + HALO_SPILL, h + HALO_SPILL, -0.75F / 1000, 0.55F, 0xF000F0);
         }
     }
 

@@ -239,7 +239,7 @@ public final class GearRenderHook implements ArmorRenderHook {
 
         // tube glow needs a wearer with vision active, goggles fitted
         // and the visor closed
-        boolean glowStamp = mount != null
+        boolean glowing = mount != null
                 && entity != null
                 && VisionClient.isGlowing(entity.getId())
                 && GoggleMount.hasGoggles(stack)
@@ -252,19 +252,19 @@ public final class GearRenderHook implements ArmorRenderHook {
 
         if (mount != null && drawsGoggleModel(mount, stack)) {
             ArmorBonePose anchor = bonePoses.get(mount.mountBone());
-            com.brarira.fracturepoint.pack.GoggleDefinition googles =
+            com.brarira.fracturepoint.pack.GoggleDefinition goggles =
                     GoggleMount.gogglesDefinition(stack);
 
             // goggles with a rig draw from the head bone
-            ItemDefinition dressingFor = WornGoggleRig.rig(googles);
+            ItemDefinition rig = WornGoggleRig.rig(goggles);
             ArmorBonePose head = bonePoses.get("armorHead");
             // The rig path needs the armorHead pose; without it the goggles fall back to the
             // mount-bone drawing below.
-            if (dressingFor != null && head != null) {
-                TubeGlow rigGlow = glowStamp ? googles.tubeGlow() : null;
-                int rigColor = rigGlow == null ? 0 : glowColor(rigGlow, googles);
+            if (rig != null && head != null) {
+                TubeGlow rigGlow = glowing ? goggles.tubeGlow() : null;
+                int rigColor = rigGlow == null ? 0 : glowColor(rigGlow, goggles);
                 java.util.List<float[]> groups = WornGoggleRig.draw(entity, stack,
-                        googles, dressingFor, Visor.toggle(stack), head, rigGlow, rigColor, buffers, light);
+                        goggles, rig, Visor.toggle(stack), head, rigGlow, rigColor, buffers, light);
                 // Empty groups leave the glow off.
                 if (!groups.isEmpty()) {
                     glowGroups = groups;
@@ -273,59 +273,59 @@ public final class GearRenderHook implements ArmorRenderHook {
                 }
             } else {
                 com.brarira.packengine.engine.geo.GeoModel gogglesStructure =
-                        com.brarira.packengine.client.geo.GeoAssets.model(googles.model());
+                        com.brarira.packengine.client.geo.GeoAssets.model(goggles.model());
 
                 // a visor toggle on a loaded model swings on a hinge;
                 // otherwise the goggles lower or flip
                 boolean driven = gogglesStructure != null
                         && Visor.toggle(stack) != null;
                 // A hinge needs both a loaded goggle model and a visor toggle; without it the
-                // lowered pose and baked state are used.
-                com.brarira.packengine.engine.anim.BonePose rotate = driven
+                // lowered pose and flipped state are used.
+                com.brarira.packengine.engine.anim.BonePose hingePose = driven
                         ? com.brarira.fracturepoint.client.render.WornGoggleFlip.pose(
-                        entity, stack, googles, Visor.toggle(stack), gogglesStructure)
+                        entity, stack, goggles, Visor.toggle(stack), gogglesStructure)
                         : null;
-                com.brarira.fracturepoint.pack.GoggleDefinition.Lowered lift = rotate == null
-                        ? googles.lowered() : null;
-                // baked is set only for an open visor with no hinge.
-                boolean baked = rotate == null && Visor.isOpen(stack);
-                // rise is 0 when the goggles define no lowered pose.
-                float rise = lift == null ? 0f : GoggleSwing.down(entity, stack, lift);
+                com.brarira.fracturepoint.pack.GoggleDefinition.Lowered lowered = hingePose == null
+                        ? goggles.lowered() : null;
+                // flipped is set only for an open visor with no hinge.
+                boolean flipped = hingePose == null && Visor.isOpen(stack);
+                // down is 0 when the goggles define no lowered pose.
+                float down = lowered == null ? 0f : GoggleSwing.down(entity, stack, lowered);
 
                 // a hinged visor draws from the mount's rest pose
-                ArmorBonePose to = anchor;
+                ArmorBonePose socket = anchor;
                 // A hinged visor draws from the mount's rest pose; if that cannot be worked out,
                 // the live anchor is used.
-                if (to != null && rotate != null) {
+                if (socket != null && hingePose != null) {
                     ArmorBonePose idle = com.brarira.fracturepoint.client.render.WornGoggleFlip
                             .socketAtRest(anchor,
                                     com.brarira.packengine.client.geo.GeoAssets.model(armor.model()),
                                     bonePoses);
                     if (idle != null) {
-                        to = idle;
+                        socket = idle;
                     }
                 }
 
                 // Without an anchor pose nothing is drawn, glow included.
-                if (to != null) {
-                    Attachments.drawGoggles(to, mount, GoggleMount.offset(stack, mount.offset()),
-                            baked, googles.model(), googles.texture(), googles.mountBone(),
-                            lift, rise, rotate, buffers, light);
+                if (socket != null) {
+                    Attachments.drawGoggles(socket, mount, GoggleMount.offset(stack, mount.offset()),
+                            flipped, goggles.model(), goggles.texture(), goggles.mountBone(),
+                            lowered, down, hingePose, buffers, light);
 
-                    if (glowStamp && googles.tubeGlow() != null
+                    if (glowing && goggles.tubeGlow() != null
                             // no tube glow while the visor swings
-                            && (rotate == null || !com.brarira.fracturepoint.client.render.WornGoggleFlip.swinging(entity))) {
-                        tubeGlow = googles.tubeGlow();
-                        tubeColor = glowColor(tubeGlow, googles);
-                        glowGroups = Attachments.drawGoggleGlow(to, mount,
+                            && (hingePose == null || !com.brarira.fracturepoint.client.render.WornGoggleFlip.swinging(entity))) {
+                        tubeGlow = goggles.tubeGlow();
+                        tubeColor = glowColor(tubeGlow, goggles);
+                        glowGroups = Attachments.drawGoggleGlow(socket, mount,
                                 GoggleMount.offset(stack, mount.offset()),
-                                false, googles.model(), googles.mountBone(),
-                                lift, rise, rotate, tubeGlow, tubeColor, buffers);
+                                false, goggles.model(), goggles.mountBone(),
+                                lowered, down, hingePose, tubeGlow, tubeColor, buffers);
                     }
                 }
             }
-        } else if (glowStamp && mount.tubeGlow() != null) {
-            // Reached only with glowStamp true, which implies mount is non-null; covers goggles
+        } else if (glowing && mount.tubeGlow() != null) {
+            // Reached only with glowing true, which implies mount is non-null; covers goggles
             // that do not draw their own model.
             ArmorBonePose tubeBone = bonePoses.get(mount.tubeGlow().bone());
             if (tubeBone != null) {
@@ -397,11 +397,11 @@ public final class GearRenderHook implements ArmorRenderHook {
             @org.jetbrains.annotations.Nullable com.brarira.fracturepoint.pack.GoggleDefinition goggles) {
         // A negative glow color means unset.
         if (glow != null && glow.color() >= 0) return glow.color();
-        com.brarira.fracturepoint.pack.VisionDefinition pack = goggles == null
+        com.brarira.fracturepoint.pack.VisionDefinition vision = goggles == null
                 ? null : com.brarira.fracturepoint.pack.PackContent.vision(goggles.vision());
-        return pack == null
+        return vision == null
                 ? 0x55FF55
-                : pack.color();
+                : vision.color();
     }
 
     /** Whether the fitted goggles draw as their own model at the mount
