@@ -230,7 +230,7 @@ public final class GearMotion {
         arm.zRot = Mth.lerp(s, arm.zRot, side * 0.20f);
 
         // Keep the sleeve in step with the reaching arm.
-        if (((Object) model) instanceof net.minecraft.client.model.PlayerModel<?> player) {
+        if (model instanceof net.minecraft.client.model.PlayerModel<?> player) {
             (leftArm ? player.leftSleeve : player.rightSleeve).copyFrom(arm);
         }
     }

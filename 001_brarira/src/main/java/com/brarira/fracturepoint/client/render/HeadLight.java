@@ -34,7 +34,7 @@ final class HeadLight {
     private HeadLight() {}
 
     /**
-     * {@code bands} are lights given as {@code x, y, z, dirX, dirY, dirZ}. Faces lit by them are
+     * {@code lights} are given as {@code x, y, z, dirX, dirY, dirZ}. Faces lit by them are
      * drawn with the model texture in the light colour; opaque ones get a white wash layer too.
      */
     static void draw(
@@ -42,12 +42,12 @@ final class HeadLight {
             ResourceLocation texture,
             Map<String, ArmorBonePose> poses,
             Set<String> skip,
-            List<float[]> bands,
+            List<float[]> lights,
             int rgb,
             float strength,
             MultiBufferSource buffers) {
         // With no lights nothing is drawn and no buffer is requested.
-        if (bands.isEmpty()) return;
+        if (lights.isEmpty()) return;
         var consumer = buffers.getBuffer(BacklightType.onModel(texture));
         var wash = new ArrayList<float[]>(); // intensities kept for the white layer below
         // Channels are scaled by strength; for example, 0xFF8000 at strength 0.5 gives r 0.5, g
@@ -95,7 +95,7 @@ final class HeadLight {
                         position[i * 3] = point.x;
                         position[i * 3 + 1] = point.y;
                         position[i * 3 + 2] = point.z;
-                        intensity[i] = light(point, normal, bands);
+                        intensity[i] = light(point, normal, lights);
                         brightest = Math.max(brightest, intensity[i]);
                     }
                     // Faces where every corner gets under 0.01 are dropped entirely.
@@ -175,20 +175,20 @@ final class HeadLight {
 
     /** How strongly the lights reach a point at {@code point} facing {@code normal}: summed over the
      * lights and capped at 1. */
-    private static float light(Vector3f point, Vector3f normal, List<float[]> bands) {
-        // Despite the name this is a sum, so overlapping lights add before the cap of 1.
-        var best = 0f;
-        for (var band : bands) {
+    private static float light(Vector3f point, Vector3f normal, List<float[]> lights) {
+        // A sum, so overlapping lights add before the cap of 1.
+        var total = 0f;
+        for (var light : lights) {
             // The light direction is negated; with a unit direction, facing is the cosine between
             // the face normal and that reversed axis.
-            var dx = -band[3];
-            var dy = -band[4];
-            var dz = -band[5];
+            var dx = -light[3];
+            var dy = -light[4];
+            var dz = -light[5];
             var facing = normal.x * dx + normal.y * dy + normal.z * dz;
             if (facing <= 0.2f) continue; // not facing the light enough
-            var ex = point.x - band[0];
-            var ey = point.y - band[1];
-            var ez = point.z - band[2];
+            var ex = point.x - light[0];
+            var ey = point.y - light[1];
+            var ez = point.z - light[2];
             // This is the projection onto the reversed axis. FRONT and BEHIND are equal, so either
             // sign of the range holds the same points.
             var along = ex * dx + ey * dy + ez * dz;
@@ -205,9 +205,9 @@ final class HeadLight {
             var s = 1f - t;
             // The facing factor ramps from 0 at 0.2 to 1 at 0.7, times a smoothstep of 1 - t. For
             // example, facing 0.45 and t 0.5 give 0.5 * 0.5 = 0.25.
-            best += Math.min(1f, (facing - 0.2f) / 0.5f) * s * s * (3f - 2f * s);
+            total += Math.min(1f, (facing - 0.2f) / 0.5f) * s * s * (3f - 2f * s);
         }
-        return Math.min(1f, best);
+        return Math.min(1f, total);
     }
 
     /** Whether the bone or any of its ancestors is in {@code skip}. */

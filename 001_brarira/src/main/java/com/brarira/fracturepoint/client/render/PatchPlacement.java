@@ -1575,7 +1575,7 @@ public final class PatchPlacement {
     private static float enter(float[] line, float[] box, float x, float y, float[] hit) {
         float enter = -Float.MAX_VALUE;
         float leave = Float.MAX_VALUE;
-        int across = -1;
+        int axisIn = -1;
         int far = 0;
 
         for (int axis = 0; axis < 3; axis++) {
@@ -1605,7 +1605,7 @@ public final class PatchPlacement {
 
             if (t0 > enter) {
                 enter = t0;
-                across = axis;
+                axisIn = axis;
                 // A ray moving toward -axis enters through the max side, so far is 1.
                 far = d < 0 ? 1 : 0;
             }
@@ -1619,12 +1619,12 @@ public final class PatchPlacement {
 
         // Only possible when the direction is parallel to all three axes, so there is no entry
         // side.
-        if (across < 0) {
+        if (axisIn < 0) {
             return Float.NaN;
         }
 
         hit[0] = enter;
-        hit[1] = across;
+        hit[1] = axisIn;
         hit[2] = far;
 
         for (int axis = 0; axis < 3; axis++) {

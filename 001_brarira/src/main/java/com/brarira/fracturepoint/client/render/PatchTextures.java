@@ -53,8 +53,8 @@ public final class PatchTextures {
             }
         // Each registration yields a new location, so a painted design is uploaded once and then
         // reused through PAINTED.
-        var key2 = Minecraft.getInstance().getTextureManager().register("fracturepoint_patch", new net.minecraft.client.renderer.texture.DynamicTexture(image));
-        PAINTED.put(key, key2);
-        return key2;
+        var location = Minecraft.getInstance().getTextureManager().register("fracturepoint_patch", new net.minecraft.client.renderer.texture.DynamicTexture(image));
+        PAINTED.put(key, location);
+        return location;
     }
 }

@@ -53,8 +53,7 @@ public class ShieldLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<A
 		final float swing = Mth.cos(limbSwing * 0.6662F * 2) * limbSwingAmount * 0.025F;
 		final float breath = Mth.sin(ageInTicks * 0.08F) * 0.006F;
 		/* Raised guard versus lowered carry, plus sprint, jolt and nudge offsets. */
-		final float r = GearMotion.raise(player, partialTick);
-		final float down = 1F - r;
+		final float down = 1F - GearMotion.raise(player, partialTick);
 		final float sprint = GearMotion.sprint(player, partialTick);
 		final float jolt = GearMotion.jolt(player, partialTick);
 		final float nudge = GearMotion.nudge(player, partialTick);
