@@ -296,15 +296,15 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                 this::hasMovableParts, () -> false, Button.Style.KEY, Button.Show.EDIT));
         buttons.add(new Button(x + 120, y, 22, 12, soft("gui.fracturepoint.bench.in"),
                 () -> {
-                    select(0);
+                    select(GearEditSlots.GOGGLES);
                     // Button ids 44 and 45 act on the goggles, so the goggles are selected first.
                     press(44);
-                }, () -> movable(0), () -> false, Button.Style.KEY, Button.Show.EDIT));
+                }, () -> movable(GearEditSlots.GOGGLES), () -> false, Button.Style.KEY, Button.Show.EDIT));
         buttons.add(new Button(x + 144, y, 24, 12, soft("gui.fracturepoint.bench.out"),
                 () -> {
-                    select(0);
+                    select(GearEditSlots.GOGGLES);
                     press(45);
-                }, () -> movable(0), () -> false, Button.Style.KEY, Button.Show.EDIT));
+                }, () -> movable(GearEditSlots.GOGGLES), () -> false, Button.Style.KEY, Button.Show.EDIT));
 
         buttons.add(new Button(listX + listW - 57, listY + 2, 26, 12, soft("gui.fracturepoint.bench.by_set"),
                 () -> group(BenchGroups.Mode.SET), () -> true,
@@ -364,11 +364,11 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                 // Parts 7 and up are patches and go in their own row. Parts 3 to 6 are fittings,
                 // which start at a column that depends on the gear. Parts 0 to 2 take the first
                 // three columns.
-                if (p >= 7) {
-                    x = gearX + (p - 7) * SLOT_STEP;
+                if (p >= GearEditSlots.FIRST_PATCH) {
+                    x = gearX + (p - GearEditSlots.FIRST_PATCH) * SLOT_STEP;
                     y = patchesY;
-                } else if (p >= 3) {
-                    x = gearX + (fittingsColumn() + p - 3) * SLOT_STEP;
+                } else if (p >= GearEditSlots.FIRST_ACCESSORY) {
+                    x = gearX + (fittingsColumn() + p - GearEditSlots.FIRST_ACCESSORY) * SLOT_STEP;
                     y = partsY;
                 } else {
                     x = gearX + p * SLOT_STEP;
@@ -390,8 +390,8 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
      */
     private int fittingsColumn() {
         GearEditSlots edit = menu.edit();
-        int start = edit.shows(2) ? 6
-                : edit.shows(0) ? 4 : 0;
+        int start = edit.shows(GearEditSlots.FILTER) ? 6
+                : edit.shows(GearEditSlots.GOGGLES) ? 4 : 0;
         int count = HelmetAccessories.slots(edit.gear()).size();
         return Math.max(0, Math.min(start, 8 - count));
     }
@@ -624,7 +624,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
     }
 
     private boolean gogglesSelected() {
-        return menu.selectedPart() == 0 && menu.canMoveSelected();
+        return menu.selectedPart() == GearEditSlots.GOGGLES && menu.canMoveSelected();
     }
 
     /**
@@ -632,7 +632,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
      * part.
      */
     private boolean movable(int part) {
-        return (part == 0
+        return (part == GearEditSlots.GOGGLES
                 || menu.edit().patchSlot(part) != null
                 || menu.edit().isTiltable(part))
                 && !menu.edit().parts().getItem(part).isEmpty();
@@ -640,17 +640,17 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
 
     private List<Integer> movableParts() {
         List<Integer> parts = new ArrayList<>();
-        if (movable(0)) {
-            parts.add(0);
+        if (movable(GearEditSlots.GOGGLES)) {
+            parts.add(GearEditSlots.GOGGLES);
         }
-        for (int i = 0; i < 4; i++) {
-            if (movable(3 + i)) {
-                parts.add(3 + i);
+        for (int i = 0; i < GearEditSlots.MAX_ACCESSORIES; i++) {
+            if (movable(GearEditSlots.FIRST_ACCESSORY + i)) {
+                parts.add(GearEditSlots.FIRST_ACCESSORY + i);
             }
         }
-        for (int i = 0; i < 8; i++) {
-            if (movable(7 + i)) {
-                parts.add(7 + i);
+        for (int i = 0; i < GearEditSlots.MAX_PATCHES; i++) {
+            if (movable(GearEditSlots.FIRST_PATCH + i)) {
+                parts.add(GearEditSlots.FIRST_PATCH + i);
             }
         }
         return parts;
@@ -761,7 +761,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
     private void move(int direction) {
         // Patches (parts 7 and up) are placed on the client and the result is sent. Other parts
         // use menu buttons 40 to 43, one for each direction.
-        if (menu.selectedPart() >= 7) {
+        if (menu.selectedPart() >= GearEditSlots.FIRST_PATCH) {
             movePatch(direction);
         } else {
             press(40 + direction);
@@ -778,7 +778,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
     }
 
     boolean roomFor(int part) {
-        if (part < 7) {
+        if (part < GearEditSlots.FIRST_PATCH) {
             return true;
         }
         PatchPlacement.Spot spot = patchSpot(part);
@@ -791,7 +791,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
         // swap, this means hotbar keys 0 to 8 or the offhand (40) holding an item. Otherwise it
         // means a carried stack. Taking out and other clicks still pass through.
         if (slot instanceof GearEditSlots.PartSlot part
-                && part.part() >= 7
+                && part.part() >= GearEditSlots.FIRST_PATCH
                 && !slot.hasItem()
                 && !roomFor(part.part())) {
             boolean putting = type == ClickType.SWAP
@@ -1039,13 +1039,13 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
     }
 
     private Component partName(int part) {
-        if (part == 0) {
+        if (part == GearEditSlots.GOGGLES) {
             return soft("gui.fracturepoint.bench.part.goggles");
         }
-        if (part == 1) {
+        if (part == GearEditSlots.BATTERY) {
             return soft("gui.fracturepoint.bench.part.battery");
         }
-        if (part == 2) {
+        if (part == GearEditSlots.FILTER) {
             return soft("gui.fracturepoint.bench.part.filter");
         }
         ArmorDefinition.AccessorySlot fitting = menu.edit().accessorySlot(part);
@@ -1482,7 +1482,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
     private float[] fit(ArmorStand stand, EquipmentSlot slot) {
         StringBuilder key = new StringBuilder(String.valueOf(
                 BuiltInRegistries.ITEM.getKey(menu.edit().gear().getItem())));
-        for (int part = 0; part < 15; part++) {
+        for (int part = 0; part < GearEditSlots.PART_COUNT; part++) {
             ItemStack fitted = menu.edit().parts().getItem(part);
             key.append('|').append(fitted.isEmpty() ? "" : BuiltInRegistries.ITEM.getKey(fitted.getItem()));
         }
@@ -1624,8 +1624,8 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                     : soft("gui.fracturepoint.bench.no_patch_spots");
             graphics.drawString(font, summary, infoX, gearY + 10, MUTED, false);
 
-            boolean optics = edit.shows(0);
-            boolean filter = edit.shows(2);
+            boolean optics = edit.shows(GearEditSlots.GOGGLES);
+            boolean filter = edit.shows(GearEditSlots.FILTER);
             boolean fittings = !HelmetAccessories.slots(gear).isEmpty();
             if (optics || filter) {
                 String key = optics && filter ? "gui.fracturepoint.bench.optics_filter"
@@ -1654,9 +1654,9 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                         labelX, patchesY - 12, MUTED, false);
                 // The patch row has 8 columns (parts 7 to 14), so any patches beyond 8 are
                 // reported as a count only.
-                if (patches > 8) {
+                if (patches > GearEditSlots.MAX_PATCHES) {
                     graphics.drawString(font, soft("gui.fracturepoint.bench.more_patches",
-                            patches - 8),
+                            patches - GearEditSlots.MAX_PATCHES),
                             labelX + 60, patchesY - 12, FAINT, false);
                 }
             }
@@ -1665,12 +1665,12 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
         int tx = previewX + 6;
         int ty = previewY + 6;
         if (!gear.isEmpty() && menu.canMoveSelected()) {
-            PatchPlacement.Spot placed = menu.selectedPart() == 0
+            PatchPlacement.Spot placed = menu.selectedPart() == GearEditSlots.GOGGLES
                     ? null : patchSpot(menu.selectedPart());
             graphics.drawString(font, soft("gui.fracturepoint.bench.moving",
                     partName(menu.selectedPart())), tx, ty, ACCENT, false);
             MutableComponent where;
-            if (menu.selectedPart() == 0) {
+            if (menu.selectedPart() == GearEditSlots.GOGGLES) {
                 // The x offset is shown negated.
                 float[] offset = GoggleMount.offset(gear);
                 where = Component.literal(String.format(Locale.ROOT, "%+.2f, %+.2f, %+.2f",
@@ -1731,7 +1731,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
             if (hoveredSlot instanceof GearEditSlots.PartSlot part && !part.hasItem()) {
                 List<Component> lines = new ArrayList<>();
                 lines.add(partName(part.part()));
-                if (part.part() == 2) {
+                if (part.part() == GearEditSlots.FILTER) {
                     lines.add(soft("gui.fracturepoint.bench.filter_tip")
                             .withStyle(s -> s.withColor(9211778)));
                 }
@@ -1813,7 +1813,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                         .withStyle(style -> style.withColor(muted)));
             }
         } else {
-            lines.add(soft(part == 2
+            lines.add(soft(part == GearEditSlots.FILTER
                     ? "gui.fracturepoint.bench.filter_tip" : "gui.fracturepoint.bench.spot_empty")
                     .withStyle(style -> style.withColor(muted)));
             fittingTakes(lines, part);
@@ -1896,7 +1896,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                     select(spot);
                     drag = Drag.PART;
                     partA = partB = 0;
-                    if (spot >= 7) {
+                    if (spot >= GearEditSlots.FIRST_PATCH) {
                         grabPatch(mouseX, mouseY);
                     }
                     return true;
@@ -1942,7 +1942,7 @@ public class BallisticsBenchScreen extends AbstractContainerScreen<WorkstationMe
                 return true;
             }
             case PART -> {
-                if (menu.selectedPart() >= 7) {
+                if (menu.selectedPart() >= GearEditSlots.FIRST_PATCH) {
                     dragPatch(mouseX, mouseY);
                 } else if (menu.edit().accessorySlot(menu.selectedPart()) != null) {
                     dragTilt(dragY);

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.brarira.fracturepoint.pack.AccessoryDefinition;
 import com.brarira.fracturepoint.pack.GoggleDefinition;
 import com.brarira.fracturepoint.pack.PackContent;
+import com.brarira.fracturepoint.workstation.GearEditSlots;
 import com.brarira.packengine.client.armor.ArmorBonePose;
 import com.brarira.packengine.engine.anim.BonePose;
 import com.brarira.packengine.pack.definition.ArmorDefinition;
@@ -145,13 +146,13 @@ public final class BenchPreview {
 
         var mount = gear.goggles();
         // Goggles are part 0 and the respirator is part 2.
-        if (mount != null && edit.shows(0)) {
+        if (mount != null && edit.shows(GearEditSlots.GOGGLES)) {
             Spot spot = goggleSpot(mount, stack, poses);
             if (spot != null) spots.add(spot);
         }
         // Respirator: the filter bones' own cubes.
-        if (gear.respirator() != null && edit.shows(2)) {
-            Spot spot = new Spot(2);
+        if (gear.respirator() != null && edit.shows(GearEditSlots.FILTER)) {
+            Spot spot = new Spot(GearEditSlots.FILTER);
             for (String bone : gear.respirator().filterBones()) {
                 ArmorBonePose pose = poses.get(bone);
                 if (pose != null) boneQuads(pose, spot);
@@ -160,8 +161,8 @@ public final class BenchPreview {
         }
 
         var base = com.brarira.packengine.client.geo.GeoAssets.model(definition.model());
-        for (int i = 0; i < 4; i++) {                           // accessory slots, parts 3 to 6.
-            int part = 3 + i;
+        for (int i = 0; i < GearEditSlots.MAX_ACCESSORIES; i++) {    // accessory slots, parts 3 to 6.
+            int part = GearEditSlots.FIRST_ACCESSORY + i;
             var slot = edit.accessorySlot(part);
             if (slot == null) continue;
             Spot spot = accessorySpot(part, slot, stack, poses, base);
@@ -175,22 +176,22 @@ public final class BenchPreview {
         var layout = slots.isEmpty() ? java.util.Map.<String, com.brarira.fracturepoint.client.render.PatchPlacement.Spot>of()
                 : com.brarira.fracturepoint.client.render.PatchPlacement.layout(definition, slots, stack, entity);
         // At most eight patches, as parts 7 to 14.
-        for (int i = 0; i < Math.min(slots.size(), 8); i++) {
+        for (int i = 0; i < Math.min(slots.size(), GearEditSlots.MAX_PATCHES); i++) {
             var slot = slots.get(i);
             var pose = poses.get(slot.bone());
             var placed = layout.get(slot.id());
             if (pose == null || placed == null) continue;
             // The bone frame is recorded before the fit check, so patchBone answers even for
             // patches that get no spot.
-            patchBones.put(7 + i, new Matrix4f(pose.atPivot().last().pose()));
+            patchBones.put(GearEditSlots.FIRST_PATCH + i, new Matrix4f(pose.atPivot().last().pose()));
             // A patch that cannot fit gets no spot, unless one is already deposited there.
             if (!placed.fits()) {
-                noRoom.add(7 + i);
+                noRoom.add(GearEditSlots.FIRST_PATCH + i);
                 // A patch that no longer fits but still holds an item keeps its spot, so it can
                 // still be shown as blocked and reached.
-                if (edit.parts().getItem(7 + i).isEmpty()) continue;
+                if (edit.parts().getItem(GearEditSlots.FIRST_PATCH + i).isEmpty()) continue;
             }
-            var spot = patchSpot(7 + i, placed, pose);
+            var spot = patchSpot(GearEditSlots.FIRST_PATCH + i, placed, pose);
             if (spot != null) spots.add(spot);
         }
 
@@ -369,7 +370,7 @@ public final class BenchPreview {
     @Nullable
     private static Spot goggleSpot(com.brarira.fracturepoint.pack.ArmorDefinition.GoggleMount mount, ItemStack helmet,
                                    Map<String, ArmorBonePose> poses) {
-        Spot spot = new Spot(0);
+        Spot spot = new Spot(GearEditSlots.GOGGLES);
         boolean fitted = com.brarira.fracturepoint.gear.GoggleMount.hasGoggles(helmet);
         GoggleDefinition goggles = fitted ? com.brarira.fracturepoint.gear.GoggleMount.gogglesDefinition(helmet) : null;
         // With fitted goggles that have no model, or that prefer the built-in look while the mount
