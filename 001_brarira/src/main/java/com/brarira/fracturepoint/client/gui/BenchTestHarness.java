@@ -8,7 +8,6 @@ import com.brarira.fracturepoint.init.FPBlocks;
 import com.brarira.fracturepoint.pack.ArmorDefinition;
 import com.brarira.fracturepoint.workstation.GearEditSlots;
 import com.brarira.fracturepoint.workstation.SizedIngredient;
-import com.brarira.fracturepoint.workstation.WorkstationMenu;
 import com.brarira.fracturepoint.workstation.WorkstationRecipe;
 import com.brarira.packengine.common.armor.PackEngineArmorItem;
 
@@ -140,7 +139,7 @@ public final class BenchTestHarness {
             int filled = 0;
             // Menu slots 0 to 8 are counted as the 3x3 crafting grid.
             for (int i = 0; i < 9; i++)
-                if (((WorkstationMenu) screen().getMenu()).slots.get(i).hasItem()) filled++;
+                if (screen().getMenu().slots.get(i).hasItem()) filled++;
             log((filled > 0 ? "PASS" : "FAIL") + " after Put in grid: {} grid slots filled", filled);
             shot("03_craft_filled");
         });
@@ -148,15 +147,15 @@ public final class BenchTestHarness {
         then(15, () -> {
             int filled = 0;
             for (int i = 0; i < 9; i++)
-                if (((WorkstationMenu) screen().getMenu()).slots.get(i).hasItem()) filled++;
+                if (screen().getMenu().slots.get(i).hasItem()) filled++;
             log((filled == 0 ? "PASS" : "FAIL") + " after Clear grid: {} grid slots filled", filled);
         });
         // 04: edit tab — empty
         then(2, () -> press("Edit"));
         then(10, () -> {
             // Tab 1 is expected once Edit has been pressed.
-            log((((WorkstationMenu) screen().getMenu()).tab() == 1 ? "PASS" : "FAIL") + " edit tab: {}",
-                    ((WorkstationMenu) screen().getMenu()).tab());
+            log((screen().getMenu().tab() == 1 ? "PASS" : "FAIL") + " edit tab: {}",
+                    screen().getMenu().tab());
             shot("04_edit_empty");
         });
         // put the NVG helmet into the edit slot
@@ -164,9 +163,9 @@ public final class BenchTestHarness {
         then(4, () -> clickSlot(targetSlot()));
         // 05: helmet in the preview
         then(15, () -> {
-            log((((WorkstationMenu) screen().getMenu()).edit().gear().isEmpty()
+            log((screen().getMenu().edit().gear().isEmpty()
                             ? "FAIL" : "PASS") + " helmet in bench: {}",
-                    ((WorkstationMenu) screen().getMenu()).edit().gear());
+                    screen().getMenu().edit().gear());
             BallisticsBenchScreen s = screen();
             // This parks the cursor at the preview's left edge, half-way down, away from the
             // model, so the default shot shows no hovered spot.
@@ -191,7 +190,7 @@ public final class BenchTestHarness {
         });
         // 08: goggles fitted
         then(15, () -> {
-            boolean fitted = GoggleMount.hasGoggles(((WorkstationMenu) screen().getMenu()).edit().gear());
+            boolean fitted = GoggleMount.hasGoggles(screen().getMenu().edit().gear());
             log((fitted ? "PASS" : "FAIL") + " goggles fitted by clicking the model: {}", fitted);
             hoverSpot(0);
         });
@@ -203,7 +202,7 @@ public final class BenchTestHarness {
         then(8, () -> shot("09_nvg_fitted_idle"));
         // 09-11: NVG mounting controls — nudge arrows move it, reset puts it back
         then(2, () -> {
-            float[] before = GoggleMount.offset(((WorkstationMenu) screen().getMenu()).edit().gear());
+            float[] before = GoggleMount.offset(screen().getMenu().edit().gear());
             log("goggle offset before arrows {}", Arrays.toString(before));
             // The arrow characters are the nudge button labels. The sequence is two right presses,
             // one up press, then Out.
@@ -213,18 +212,18 @@ public final class BenchTestHarness {
         then(4, () -> press("\u2191"));
         then(4, () -> press("Out"));
         then(12, () -> {
-            float[] offset = GoggleMount.offset(((WorkstationMenu) screen().getMenu()).edit().gear());
+            float[] offset = GoggleMount.offset(screen().getMenu().edit().gear());
             // Any non-zero component counts as moved. The reset check below needs all three to be
             // exactly zero.
             boolean moved = offset[0] != 0 || offset[1] != 0 || offset[2] != 0;
             log((moved ? "PASS" : "FAIL") + " goggle offset after arrows {} (selected {})",
                     Arrays.toString(offset),
-                    ((WorkstationMenu) screen().getMenu()).selectedPart());
+                    screen().getMenu().selectedPart());
             shot("10_after_arrows");
         });
         then(2, () -> press("\u21ba"));
         then(10, () -> {
-            float[] offset = GoggleMount.offset(((WorkstationMenu) screen().getMenu()).edit().gear());
+            float[] offset = GoggleMount.offset(screen().getMenu().edit().gear());
             log((offset[0] == 0 && offset[1] == 0 && offset[2] == 0 ? "PASS" : "FAIL")
                     + " goggle offset after reset {}", Arrays.toString(offset));
         });
@@ -262,7 +261,7 @@ public final class BenchTestHarness {
         // 11b: take the helmet out and drop it into an empty main inventory slot
         then(2, () -> clickSlot(targetSlot()));
         then(4, () -> {
-            for (Slot slot : ((WorkstationMenu) screen().getMenu()).slots)
+            for (Slot slot : screen().getMenu().slots)
                 if (slot.container == mc().player.getInventory() && !slot.hasItem() && slot.getContainerSlot() >= 9) {
                     clickSlot(slot);
                     break;
@@ -273,10 +272,10 @@ public final class BenchTestHarness {
         then(4, () -> clickSlot(targetSlot()));
         // 12b: chestplate in the edit slot
         then(15, () -> {
-            log((((WorkstationMenu) screen().getMenu()).edit().gear().isEmpty()
+            log((screen().getMenu().edit().gear().isEmpty()
                             ? "FAIL" : "PASS") + " chestplate in bench: {} ({} patch spots), fit {}",
-                    ((WorkstationMenu) screen().getMenu()).edit().gear(),
-                    ((WorkstationMenu) screen().getMenu()).edit().patchSlots().size(),
+                    screen().getMenu().edit().gear(),
+                    screen().getMenu().edit().patchSlots().size(),
                     Arrays.toString(screen().fitBounds));
             BallisticsBenchScreen s = screen();
             setMouse(s.getGuiLeft() + s.previewX + 4, s.getGuiTop() + s.previewY + s.previewH / 2.0);
@@ -303,18 +302,18 @@ public final class BenchTestHarness {
         });
         // 14: placed; hover it
         then(15, () -> {
-            boolean on = patch >= 0 && !((WorkstationMenu) screen().getMenu()).edit().parts().getItem(patch).isEmpty();
+            boolean on = patch >= 0 && !screen().getMenu().edit().parts().getItem(patch).isEmpty();
             log((on ? "PASS" : "FAIL") + " patch placed by clicking the model");
             // every fitted patch must sit flat on the gear
-            for (int i = 0; i < ((WorkstationMenu) screen().getMenu()).edit().patchSlots().size(); i++) {
+            for (int i = 0; i < screen().getMenu().edit().patchSlots().size(); i++) {
                 int part = 7 + i;
                 PatchPlacement.Spot placed = screen().patchSpot(part);
-                boolean fitted = !((WorkstationMenu) screen().getMenu()).edit().parts().getItem(part).isEmpty();
+                boolean fitted = !screen().getMenu().edit().parts().getItem(part).isEmpty();
                 // Empty spots always pass. Only a fitted patch whose placement is missing or does
                 // not fit fails.
                 log((fitted && (placed == null || !placed.fits()) ? "FAIL" : "PASS")
                         + " patch spot {} ({}) sits flat: {}",
-                        ((WorkstationMenu) screen().getMenu()).edit().patchSlot(part).id(),
+                        screen().getMenu().edit().patchSlot(part).id(),
                         fitted ? "fitted" : "empty", placed);
             }
             if (patch >= 0) hoverSpot(patch);
@@ -336,9 +335,9 @@ public final class BenchTestHarness {
             // When the part has no patch slot, an empty id is passed to PatchSlots.place. The
             // stored values are read as face, x and y, and a negative face counts as nothing
             // stored.
-            String id = ((WorkstationMenu) screen().getMenu()).edit().patchSlot(patch) == null
-                    ? "" : ((WorkstationMenu) screen().getMenu()).edit().patchSlot(patch).id();
-            ItemStack gear = ((WorkstationMenu) screen().getMenu()).edit().gear();
+            String id = screen().getMenu().edit().patchSlot(patch) == null
+                    ? "" : screen().getMenu().edit().patchSlot(patch).id();
+            ItemStack gear = screen().getMenu().edit().gear();
             float[] stored = PatchSlots.place(gear, id);
             log((stored[0] >= 0 ? "PASS" : "FAIL") + " patch dragged, stored {}", Arrays.toString(stored));
             // the dragged patch must sit flat where it was stored
@@ -349,9 +348,8 @@ public final class BenchTestHarness {
                             && placed.face() == (int) stored[0]
                             && placed.x() == stored[1] && placed.y() == stored[2] ? "PASS" : "FAIL")
                     + " dragged patch sits flat where stored: {}", placed);
-            Item gearItem = gear.getItem();
-            if (gearItem instanceof PackEngineArmorItem item) {
-                ArmorDefinition.PatchSlot slot = ((WorkstationMenu) screen().getMenu()).edit().patchSlot(patch);
+            if (gear.getItem() instanceof PackEngineArmorItem item) {
+                ArmorDefinition.PatchSlot slot = screen().getMenu().edit().patchSlot(patch);
                 // the patch should find room on at least two sides
                 StringBuilder sides = new StringBuilder();
                 int found = 0;
@@ -359,7 +357,7 @@ public final class BenchTestHarness {
                 // nothing was placed). At least two faces must give a spot.
                 for (int face = 0; face < 4; face++) {
                     PatchPlacement.Spot spot = PatchPlacement.tryNear(item.definition(),
-                            ((WorkstationMenu) screen().getMenu()).edit().patchSlots(),
+                            screen().getMenu().edit().patchSlots(),
                             gear, slot, face, 0, placed == null ? 0 : placed.y(), 8, mc().player);
                     if (spot != null) found++;
                     sides.append(face).append('=')
@@ -369,9 +367,9 @@ public final class BenchTestHarness {
                 log((found >= 2 ? "PASS" : "FAIL") + " patch can go on {} sides: {}", found, sides);
                 // no patch on a see-through part of the right or left face
                 PatchPlacement.Spot airRight = PatchPlacement.tryAt(item.definition(),
-                        ((WorkstationMenu) screen().getMenu()).edit().patchSlots(), gear, slot, 1, 0, 23.5f, mc().player);
+                        screen().getMenu().edit().patchSlots(), gear, slot, 1, 0, 23.5f, mc().player);
                 PatchPlacement.Spot airLeft = PatchPlacement.tryAt(item.definition(),
-                        ((WorkstationMenu) screen().getMenu()).edit().patchSlots(), gear, slot, 3, 0, 23.5f, mc().player);
+                        screen().getMenu().edit().patchSlots(), gear, slot, 3, 0, 23.5f, mc().player);
                 log((airRight == null && airLeft == null ? "PASS" : "FAIL")
                         + " no patch on see-through surface: right={} left={}", airRight, airLeft);
                 // the slope: on a sloped plate, the patch leans with it
@@ -381,19 +379,19 @@ public final class BenchTestHarness {
                     // This takes eight samples per face, from y 14 to 17.5. The 0.5 step is exact
                     // in float, so the loop never drifts past its last value.
                     for (float y = 14f; y <= 17.5f; y += 0.5f) {
-                        PatchPlacement.Spot plate = PatchPlacement.tryAt(item.definition(),
-                                ((WorkstationMenu) screen().getMenu()).edit().patchSlots(), gear, slot, face, 0, y, mc().player);
-                        if (plate == null) { tilts.append(face).append('@').append(y).append(" none; "); continue; }
+                        PatchPlacement.Spot spot = PatchPlacement.tryAt(item.definition(),
+                                screen().getMenu().edit().patchSlots(), gear, slot, face, 0, y, mc().player);
+                        if (spot == null) { tilts.append(face).append('@').append(y).append(" none; "); continue; }
                         // The tilt is the angle between the patch's local z axis, taken through
-                        // its frame, and the horizontal plane. For example, b.y = 0.05 gives about
-                        // 2.87 degrees, which falls inside the 1.5 to 4 window.
-                        Vector3f b = plate.frame()
+                        // its frame, and the horizontal plane. For example, zAxis.y = 0.05 gives
+                        // about 2.87 degrees, which falls inside the 1.5 to 4 window.
+                        Vector3f zAxis = spot.frame()
                                 .transformDirection(new Vector3f(0, 0, 1)).normalize();
                         // The Math.min keeps rounding above 1 from turning asin into NaN.
-                        double degrees = Math.toDegrees(Math.asin(Math.min(1, Math.abs(b.y))));
+                        double degrees = Math.toDegrees(Math.asin(Math.min(1, Math.abs(zAxis.y))));
                         tilts.append(face).append('@').append(y).append('=')
                                 .append(String.format(Locale.ROOT, "%.2f", degrees))
-                                .append(" x").append(plate.scale()).append("; ");
+                                .append(" x").append(spot.scale()).append("; ");
                         if (degrees > 1.5 && degrees < 4) tilted = true;
                     }
                 }
@@ -409,14 +407,14 @@ public final class BenchTestHarness {
             int other = patch == 7 ? 8 : 7;
             log("second patch spot {} room={}", other, screen().roomFor(other));
             Slot slot = null;
-            for (Slot each : ((WorkstationMenu) screen().getMenu()).slots)
+            for (Slot each : screen().getMenu().slots)
                 if (each instanceof GearEditSlots.PartSlot part
                         && part.part() == other) slot = each;
             if (slot != null) clickSlot(slot);
         });
         then(12, () -> {
             GearEditSlots edit =
-                    ((WorkstationMenu) screen().getMenu()).edit();
+                    screen().getMenu().edit();
             // every fitted plate sits flat, on the body, and apart from the rest
             boolean all = true;
             StringBuilder out = new StringBuilder();
@@ -430,8 +428,8 @@ public final class BenchTestHarness {
             log((all ? "PASS" : "FAIL") + " every fitted patch sits flat and clear: {}", out);
             shot("15b_two_patches");
             // put anything still carried into an empty inventory slot
-            if (!((WorkstationMenu) screen().getMenu()).getCarried().isEmpty()) {
-                for (Slot each : ((WorkstationMenu) screen().getMenu()).slots)
+            if (!screen().getMenu().getCarried().isEmpty()) {
+                for (Slot each : screen().getMenu().slots)
                     if (each.container instanceof Inventory
                             && !each.hasItem()) { clickSlot(each); break; }
             }
@@ -440,9 +438,9 @@ public final class BenchTestHarness {
         then(4, () -> {
             BallisticsBenchScreen s = screen();
             GearEditSlots edit =
-                    ((WorkstationMenu) s.getMenu()).edit();
+                    s.getMenu().edit();
             // The patch that moves is the one the menu currently has selected.
-            int moving = ((WorkstationMenu) s.getMenu()).selectedPart();
+            int moving = s.getMenu().selectedPart();
             int other = moving == 7 ? 8 : 7;
             PatchPlacement.Spot a = s.patchSpot(moving), b = s.patchSpot(other);
             if (a == null || b == null || edit.parts().getItem(moving).isEmpty()
@@ -496,16 +494,16 @@ public final class BenchTestHarness {
             if (c != null) { screen().mouseClicked(c[0], c[1], 1); screen().mouseReleased(c[0], c[1], 1); }
         });
         then(12, () -> {
-            boolean off = patch >= 0 && ((WorkstationMenu) screen().getMenu()).edit().parts().getItem(patch).isEmpty();
+            boolean off = patch >= 0 && screen().getMenu().edit().parts().getItem(patch).isEmpty();
             log((off ? "PASS" : "FAIL") + " right-click took the patch off (carried {})",
-                    ((WorkstationMenu) screen().getMenu()).getCarried());
+                    screen().getMenu().getCarried());
             shot("16_patch_removed");
         });
         // across a dense grid of spots on every face, no patch spot may hang
         // off the gear (overhang or gap beyond the threshold)
         then(2, () -> {
             GearEditSlots edit =
-                    ((WorkstationMenu) screen().getMenu()).edit();
+                    screen().getMenu().edit();
             PackEngineArmorItem item = (PackEngineArmorItem) edit.gear().getItem();
             // Only patch slot 7 and a fresh stack are used, so patches already fitted on the
             // edited gear cannot block any of the spots.
@@ -613,7 +611,7 @@ public final class BenchTestHarness {
 
     private static Slot slotWith(String id) {
         Item item = item(id);
-        for (Slot slot : ((WorkstationMenu) screen().getMenu()).slots)
+        for (Slot slot : screen().getMenu().slots)
             if (slot.getItem().is(item) && !(slot instanceof GearEditSlots.PartSlot)) return slot;
         log("FAIL no slot with {}", id);
         return null;
@@ -628,7 +626,7 @@ public final class BenchTestHarness {
 
     /** the edit tab's held-gear slot. */
     private static Slot targetSlot() {
-        for (Slot slot : ((WorkstationMenu) screen().getMenu()).slots)
+        for (Slot slot : screen().getMenu().slots)
             if (slot instanceof GearEditSlots.TargetSlot) return slot;
         return null;
     }
