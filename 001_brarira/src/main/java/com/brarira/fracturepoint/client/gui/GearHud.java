@@ -100,11 +100,11 @@ public final class GearHud {
             if (overlay.glass() && FPConfig.VISOR_GLASS.get()) {
                 float wear = LensGlass.wear(stack);
                 boolean broken = LensGlass.broken(stack);
-                // The angle depends only on the definition name, so a given gear always gets the
-                // same angle. It lies between 0 and 65535 / 97 ≈ 675.6.
-                float windAngle = (def.registryName().hashCode() & 0xFFFF) / 97f;
+                // The seed depends only on the definition name, so a given gear always gets the
+                // same seed. It lies between 0 and 65535 / 97 ≈ 675.6.
+                float seed = (def.registryName().hashCode() & 0xFFFF) / 97f;
                 if (VisorGlass.draw(graphics, overlay, wear, LensGlass.impacts(stack),
-                        broken, windAngle, streamAllowed && !broken, partialTick)) {
+                        broken, seed, streamAllowed && !broken, partialTick)) {
                     // Only an intact pane uses up the single streaming slot. A broken pane draws
                     // dry and leaves the slot for the next intact pane.
                     if (!broken) streamAllowed = false;

@@ -325,7 +325,6 @@ public final class GearRadialScreen extends Screen {
         ring(g, cx, cy, 0, INNER - 4, 0, Mth.TWO_PI, MIDDLE);
 
         for (int i = 0; i < n; i++) {
-            Action action = actions.get(i);
             boolean hover = i == pick;
             float r0 = INNER;
             float r1 = OUTER + (hover ? LIFT : 0f);
@@ -347,8 +346,8 @@ public final class GearRadialScreen extends Screen {
         for (int i = 0; i < n; i++) {
             Action action = actions.get(i);
             boolean hover = i == pick;
-            // 65 is midway between INNER and OUTER ((38 + 92) / 2).
-            float r = 65f + (hover ? LIFT * 0.5f : 0f);
+            // Midway between INNER and OUTER: (38 + 92) / 2 = 65.
+            float r = (INNER + OUTER) / 2f + (hover ? LIFT * 0.5f : 0f);
             float angle = i * slice;
             // Subtracting ICON_CELL centres the 32 px icon on that point.
             int x = Math.round(cx + Mth.sin(angle) * r - ICON_CELL);

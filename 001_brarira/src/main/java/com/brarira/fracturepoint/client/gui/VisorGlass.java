@@ -236,13 +236,13 @@ public final class VisorGlass {
                 // The key holds 4 header floats plus MAX_LOD impacts of 4 floats each (4 + 20 =
                 // 24), then the broken flag. Any change to size, crack style, wear, impacts or
                 // broken state misses both slots and re-renders the two crack passes.
-                float[] key = new float[25];
+                float[] key = new float[4 + MAX_LOD * 4 + 1];
                 key[0] = width;
                 key[1] = height;
                 key[2] = realistic ? 1f : 0f;
                 key[3] = wear;
                 System.arraycopy(render, 0, key, 4, MAX_LOD * 4);
-                key[24] = broken ? 1f : 0f;
+                key[4 + MAX_LOD * 4] = broken ? 1f : 0f;
                 cache = crackCache(main, key, width, height, broken);
             }
             // Pass 0 is the final composite. The second component tells the shader whether units 3

@@ -117,11 +117,11 @@ public final class VisorWeather {
         LocalPlayer player = mc.player;
         if (player == null || mc.isPaused()) return;
 
-        float bodyTurn = player.getYRot();
+        float bodyYaw = player.getYRot();
         // Low-pass of the per-tick body turn, 30% per tick. wrapDegrees keeps a turn across the
         // ±180 seam small: 179 to -179 reads as +2, not -358.
-        yawSpeed += (Mth.wrapDegrees(bodyTurn - yaw) - yawSpeed) * 0.3f;
-        yaw = bodyTurn;
+        yawSpeed += (Mth.wrapDegrees(bodyYaw - yaw) - yawSpeed) * 0.3f;
+        yaw = bodyYaw;
 
         boolean wasActive = active;
         active = FPConfig.VISOR_GLASS.get() && FPConfig.GEAR_OVERLAYS.get() && wearsGlass(player);
@@ -274,8 +274,8 @@ public final class VisorWeather {
             breath -= 1f;
             breathBefore -= 1f;
         }
-        float coldRate = coldness(player, level, eye, snowAmount);
-        cold += (coldRate - cold) * 0.02f;
+        float coldTarget = coldness(player, level, eye, snowAmount);
+        cold += (coldTarget - cold) * 0.02f;
         float chestFullness = 0.5f + 0.6f * cold;
         // chestFullness spans 0.5..1.1 with cold; the result is capped at 1.6 and is 0 without a
         // mask or under water.
@@ -534,10 +534,10 @@ public final class VisorWeather {
             float[] s = SPLATS[slot];
             // Only live, unsmeared splats take merges; smeared ones keep their shape.
             if (s[AMOUNT] <= 0f || s[SMEARED] > 0f) continue;
-            float gap = s[X] - x, lower = s[Y] - y;
+            float dx = s[X] - x, dy = s[Y] - y;
             // Merge when the centres are closer than half the summed radii. Radii 0.1 and 0.2
             // merge within 0.15.
-            if (gap * gap + lower * lower > (s[RADIUS] + radius) * 0.5f * (s[RADIUS] + radius) * 0.5f) continue;
+            if (dx * dx + dy * dy > (s[RADIUS] + radius) * 0.5f * (s[RADIUS] + radius) * 0.5f) continue;
             // Weight the move toward the newcomer by its share. 0.5 landing on 0.5 moves the
             // centre halfway.
             float share = amount / (amount + s[AMOUNT]);
