@@ -43,14 +43,14 @@ public final class FilterActions {
     public record InstallFilter(int capacity) implements UseAction {
 
         static InstallFilter parse(JsonObject json) {
-            JsonElement ticks = json.get("capacity");
-            if (ticks == null) return new InstallFilter(-1);
+            JsonElement capacity = json.get("capacity");
+            if (capacity == null) return new InstallFilter(-1);
             // getAsInt truncates, so 2.5 becomes 2, and 0.5 is rejected as below 1.
-            if (!ticks.isJsonPrimitive() || !ticks.getAsJsonPrimitive().isNumber()
-                    || ticks.getAsInt() < 1) {
+            if (!capacity.isJsonPrimitive() || !capacity.getAsJsonPrimitive().isNumber()
+                    || capacity.getAsInt() < 1) {
                 throw new IllegalArgumentException("'capacity' must be a number, 1 or greater");
             }
-            return new InstallFilter(ticks.getAsInt());
+            return new InstallFilter(capacity.getAsInt());
         }
 
         @Override

@@ -156,20 +156,20 @@ public final class GearHooks {
          */
         @Override
         public Multimap<Holder<Attribute>, AttributeModifier> getAttributeModifiers(
-                SlotContext ctx, ResourceLocation uuid, ItemStack stack) {
+                SlotContext ctx, ResourceLocation id, ItemStack stack) {
             Multimap<Holder<Attribute>, AttributeModifier> map = HashMultimap.create();
             ArmorDefinition.Stats stats = gear.stats();
             // The piece's own armor stats, restated as Curios modifiers.
             if (stats.armor() != 0) {
-                map.put(Attributes.ARMOR, new AttributeModifier(uuid, stats.armor(),
+                map.put(Attributes.ARMOR, new AttributeModifier(id, stats.armor(),
                         AttributeModifier.Operation.ADD_VALUE));
             }
             if (stats.toughness() != 0) {
-                map.put(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(uuid, stats.toughness(),
+                map.put(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(id, stats.toughness(),
                         AttributeModifier.Operation.ADD_VALUE));
             }
             if (stats.knockbackResistance() != 0) {
-                map.put(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(uuid, stats.knockbackResistance(),
+                map.put(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(id, stats.knockbackResistance(),
                         AttributeModifier.Operation.ADD_VALUE));
             }
             // Ids differ per Curios slot and per attribute entry.

@@ -129,7 +129,7 @@ public final class GearTooltips {
                         battery.isEmpty()
                                 ? Component.translatable("tooltip.fracturepoint.mount.none")
                                 : Component.literal(Math.round(100f
-                                                * BatteryItem.energy(battery) / 50000f) + "%"))
+                                                * BatteryItem.energy(battery) / BatteryItem.CAPACITY) + "%"))
                 .withStyle(ChatFormatting.GRAY));
     }
 

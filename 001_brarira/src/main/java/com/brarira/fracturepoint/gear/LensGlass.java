@@ -185,14 +185,14 @@ public final class LensGlass {
         Vec3 o = wearer.getEyePosition().add(fwd.scale(LENS_OUT));
         // t is how many steps of delta it takes to reach the lens plane.
         double t = o.subtract(from).dot(fwd) / toward;
-        Vec3 offPlan = from.add(delta.scale(t)).subtract(o);
+        Vec3 offPlane = from.add(delta.scale(t)).subtract(o);
         float yaw = wearer.getYRot() * Mth.DEG_TO_RAD;
         // Right is taken from yaw alone, so the panel has no roll. Down follows from right ×
         // forward.
         Vec3 right = new Vec3(-Mth.cos(yaw), 0d, -Mth.sin(yaw));
         Vec3 down = right.cross(fwd);
-        double x = offPlan.dot(right) / LENS_X;
-        double y = offPlan.dot(down) / LENS_Y;
+        double x = offPlane.dot(right) / LENS_X;
+        double y = offPlane.dot(down) / LENS_Y;
         // Allows a quarter past each edge (1.25). addImpact later clamps the point back to ±1.
         return Math.abs(x) > 1.25d || Math.abs(y) > 1.25d ? null : new float[]{(float) x, (float) y};
     }

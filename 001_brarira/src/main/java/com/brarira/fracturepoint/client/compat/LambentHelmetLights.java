@@ -36,7 +36,7 @@ public final class LambentHelmetLights {
     private static final Vector3f WHITE = new Vector3f(0.97f, 0.98f, 1.00f);
 
     /** The helmet spotlight's shape and strength. */
-    private static final Beam BEAM = new Beam(45.0f, 0.7679449f, 0.0f, 2.5f, 0.2443461f, 0.4886922f, 0.2f, 0.03f, 4.5f);
+    private static final Beam BEAM = new Beam(45.0f, 44f * DEG, 0.0f, 2.5f, 14f * DEG, 28f * DEG, 0.2f, 0.03f, 4.5f);
 
     /** Lowest beam strength, used when the surroundings are lit. */
     private static final float DAY = 0.08f;
@@ -169,7 +169,7 @@ public final class LambentHelmetLights {
         if (frame.glowRoom()) {
             // The glow uses 60% of the flare color.
             frame.glow(new Glow(new Vector3f(at), new Vector3f(dir), new Vector3f(color).mul(0.6f),
-                    0.025f, 0.5f, 0f));
+                    LENS, 0.5f, 0f));
         }
     }
 }

@@ -91,8 +91,8 @@ public final class LambentShieldLights {
         float yaw = Mth.rotLerp(pt, p.yHeadRotO, p.yHeadRot);
         Vec3 fwd = Vec3.directionFromRotation(0.0f, yaw);
         Vec3 left = ShieldGuard.left(fwd);
-        Vec3 lamp = p.getPosition(pt).add(fwd.scale(0.6395f)).add(left.scale(ShieldGuard.aside(p)))
-            .add(0, ShieldGuard.base(p) + 1.1700001f, 0);
+        Vec3 lamp = p.getPosition(pt).add(fwd.scale(ShieldGuard.AHEAD + ShieldGuard.LAMP_OUT * ShieldGuard.PIXEL)).add(left.scale(ShieldGuard.aside(p)))
+            .add(0, ShieldGuard.base(p) + ShieldGuard.LAMP_Y * ShieldGuard.PIXEL, 0);
         orig.set((float) (lamp.x - eye.x), (float) (lamp.y - eye.y), (float) (lamp.z - eye.z));
         // Only a share of the pitch is used: looking 60° down aims the beam about 21° down.
         Vec3 look = Vec3.directionFromRotation(Mth.lerp(pt, p.xRotO, p.getXRot()) * PITCH, yaw);
@@ -100,7 +100,7 @@ public final class LambentShieldLights {
     }
 
     /** True when the light was actually submitted; callers count only these against their budget. */
-    private static boolean beam(LightFrame frame, Player p, boolean first, boolean real) {
+    private static boolean beam(LightFrame frame, Player p, boolean first, boolean own) {
         float pt = frame.partialTick();
         Vec3 eye = frame.eye();
         Vector3f orig = new Vector3f(), dir = new Vector3f();
@@ -113,7 +113,7 @@ public final class LambentShieldLights {
             orig.set((float) (head.x - eye.x), (float) (head.y - eye.y), (float) (head.z - eye.z));
         }
         Vector3f amb = frame.ambient(new Vec3(eye.x + orig.x, eye.y + orig.y, eye.z + orig.z));
-        float lux = Math.max(LightFrame.darkness(amb), frame.weather());
+        float dark = Math.max(LightFrame.darkness(amb), frame.weather());
         // One key per player id, shared by the fade and the spotlight.
         int key = 0xC0000000 + p.getId();
         float fade = frame.fade(key, FADE_IN);
@@ -121,18 +121,18 @@ public final class LambentShieldLights {
         // A negative dot product means the beam points back toward the camera, so the lens flare
         // is drawn only then, and never in your own first-person view.
         if (!first && dir.dot(orig) < 0f && frame.mayShow(orig.x, orig.y, orig.z, 0.5f))
-            flare(frame, orig, dir, new Vector3f(WHITE).mul(LENS_GLOW * Math.max(lux, LENS_DAY) * fade));
+            flare(frame, orig, dir, new Vector3f(WHITE).mul(LENS_GLOW * Math.max(dark, LENS_DAY) * fade));
 
         // Others' beams are skipped when it is too bright or when the beam is out of view.
-        if (!real && lux < 0.02f) return false;
+        if (!own && dark < 0.02f) return false;
         // The view test is a sphere centred halfway along the beam with radius 1.2 times that
         // half-length, so it reaches past both the lamp and the beam's far end.
-        float fpt = BEAM.range() * 0.5f;
-        if (!real && !frame.mayShow(orig.x + dir.x * fpt, orig.y + dir.y * fpt, orig.z + dir.z * fpt, fpt * 1.2f))
+        float halfRange = BEAM.range() * 0.5f;
+        if (!own && !frame.mayShow(orig.x + dir.x * halfRange, orig.y + dir.y * halfRange, orig.z + dir.z * halfRange, halfRange * 1.2f))
             return false;
 
         return frame.spot(key, BEAM, p, orig, dir, 1f,
-            new Vector3f(WHITE).mul(BEAM.intensity() * Math.max(DAY, lux) * fade), amb, first ? 0f : 1f, true);
+            new Vector3f(WHITE).mul(BEAM.intensity() * Math.max(DAY, dark) * fade), amb, first ? 0f : 1f, true);
     }
 
     private static void flare(LightFrame frame, Vector3f orig, Vector3f dir, Vector3f color) {

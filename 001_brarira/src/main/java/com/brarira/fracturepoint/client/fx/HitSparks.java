@@ -132,12 +132,12 @@ public final class HitSparks extends Particle {
             star.vy += 4.2F * DT; // small upward kick
             star.twinkle = 8 + random.nextFloat() * 8;
             // Random phases keep the stars from twinkling in step.
-            star.phase = random.nextFloat() * 6.2831853F;
+            star.phase = random.nextFloat() * Mth.TWO_PI;
         }
 
         // 3 Plus glints
-        int count1 = 1 + random.nextInt(2);
-        for (int i = 0; i < count1; i++) {
+        int glintCount = 1 + random.nextInt(2);
+        for (int i = 0; i < glintCount; i++) {
             Vector3f dir = cone(random, off, 1.1F);
             float speed = 1.0F + random.nextFloat() * 3;
             HitSparks cross = glow(mc, PLUS, p, dir, speed, 0.2F + random.nextFloat() * 0.12F,
@@ -146,8 +146,8 @@ public final class HitSparks extends Particle {
         }
 
         // 4 Streaking sparks
-        int count2 = 3 + random.nextInt(2);
-        for (int i = 0; i < count2; i++) {
+        int streakCount = 3 + random.nextInt(2);
+        for (int i = 0; i < streakCount; i++) {
             Vector3f dir = cone(random, off, 0.75F);
             // SPEED is applied here directly, because streaks bypass glow(), which applies it
             // itself.
@@ -275,7 +275,7 @@ public final class HitSparks extends Particle {
 
         float out = 1 - smoothstep(fadeFrom, 1, t);
         if (twinkle > 0) { // sprite flip and brightness pulse on one shared wave
-            float wave = Mth.sin(seconds * twinkle * 6.2831853F + phase);
+            float wave = Mth.sin(seconds * twinkle * Mth.TWO_PI + phase);
             // Twinkle is in cycles per second. The sprite shows STAR for most of each wave and
             // PLUS near its trough.
             if (sprite != EMBER) sprite = wave > -0.2F ? STAR : PLUS;

@@ -55,13 +55,13 @@ public final class VisionClient {
      * Null otherwise.
      */
     public static VisionDefinition showing() {
-        var level = Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         // No player or a lowered visor both hide the vision without switching it off.
-        if (active == null || level.player == null
-                || Visor.blocksVision(level.player)) return null;
+        if (active == null || mc.player == null
+                || Visor.blocksVision(mc.player)) return null;
         // First-person-only option: hide the vision outside first person. The
         // option is only consulted once the client config is loaded.
-        if (!level.options.getCameraType().isFirstPerson()
+        if (!mc.options.getCameraType().isFirstPerson()
                 && com.brarira.fracturepoint.config.FPConfig.CLIENT_SPEC.isLoaded()
                 && com.brarira.fracturepoint.config.FPConfig.VISION_FIRST_PERSON_ONLY.get())
             return null;
@@ -88,10 +88,10 @@ public final class VisionClient {
      */
     public static boolean isOnKind(VisionDefinition.Kind kind)
     {
-        var level = Minecraft.getInstance();
+        var mc = Minecraft.getInstance();
         return active != null && active.kind() == kind
-                && level.player != null
-                && !Visor.blocksVision(level.player);
+                && mc.player != null
+                && !Visor.blocksVision(mc.player);
     }
 
     /** Marks or unmarks an entity as glowing. */
@@ -340,6 +340,6 @@ public final class VisionClient {
                 || !com.brarira.fracturepoint.config.FPConfig.CLIENT_SPEC.isLoaded()
                 || !com.brarira.fracturepoint.config.FPConfig.LIGHT_FLOOR.get()) return 0f;
         // The config holds a Double, narrowed here to float.
-        return ((Double) com.brarira.fracturepoint.config.FPConfig.LIGHT_FLOOR_LEVEL.get()).floatValue();
+        return com.brarira.fracturepoint.config.FPConfig.LIGHT_FLOOR_LEVEL.get().floatValue();
     }
 }
