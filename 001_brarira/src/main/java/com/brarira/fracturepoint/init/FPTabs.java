@@ -33,15 +33,15 @@ public final class FPTabs {
      * Registers one tab per pack tab definition, each placed after the one registered
      * before it.
      */
-    public static void registerPackTabs(RegisterEvent.RegisterHelper<CreativeModeTab> event) {
+    public static void registerPackTabs(RegisterEvent.RegisterHelper<CreativeModeTab> helper) {
         // Carries over from one pack to the next, so every pack tab in every pack is chained into
         // one sequence. Only the very first tab gets no predecessor.
         net.minecraft.resources.ResourceLocation previous = null;
-        for (com.brarira.fracturepoint.pack.FracturePack p : com.brarira.fracturepoint.pack.FracturePackLoader.packs()) {
-            for (com.brarira.fracturepoint.pack.TabDefinition tab : p.tabs()) {
+        for (com.brarira.fracturepoint.pack.FracturePack pack : com.brarira.fracturepoint.pack.FracturePackLoader.packs()) {
+            for (com.brarira.fracturepoint.pack.TabDefinition tab : pack.tabs()) {
                 // Resolved once at registration. The lambdas below capture this list, and each id
                 // is looked up in the item registry only when the tab is displayed.
-                List<net.minecraft.resources.ResourceLocation> members = members(p, tab);
+                List<net.minecraft.resources.ResourceLocation> members = members(pack, tab);
                 CreativeModeTab.Builder builder = CreativeModeTab.builder()
                         .title(tab.name())
                         .icon(() -> icon(tab, members))
@@ -57,7 +57,7 @@ public final class FPTabs {
                     builder.withTabsBefore(net.minecraft.resources.ResourceKey
                             .create(Registries.CREATIVE_MODE_TAB, previous));
                 }
-                event.register(tab.registryName(), builder.build());
+                helper.register(tab.registryName(), builder.build());
                 // Recorded so armorFirst reorders only these tabs and leaves every other tab
                 // untouched.
                 TAB_IDS.add(tab.registryName());
@@ -200,21 +200,21 @@ public final class FPTabs {
 
     /** A tab's contents from its definition: the items that name it, plus its own list. */
     private static List<net.minecraft.resources.ResourceLocation> members(
-            com.brarira.fracturepoint.pack.FracturePack p,
+            com.brarira.fracturepoint.pack.FracturePack pack,
             com.brarira.fracturepoint.pack.TabDefinition tab) {
         List<net.minecraft.resources.ResourceLocation> out = new java.util.ArrayList<>();
         List<com.brarira.fracturepoint.pack.ItemInfo> infos = new java.util.ArrayList<>();
         // Only goggles, patches and accessories can name a tab. Their order here is the order they
         // appear in the tab.
-        p.goggles().forEach(d -> infos.add(d.info()));
-        p.patches().forEach(d -> infos.add(d.info()));
-        p.accessories().forEach(d -> infos.add(d.info()));
+        pack.goggles().forEach(d -> infos.add(d.info()));
+        pack.patches().forEach(d -> infos.add(d.info()));
+        pack.accessories().forEach(d -> infos.add(d.info()));
 
-        // Called only while iterating p.tabs(), so that list has at least one entry.
-        String def = p.tabs().get(0).id();
+        // Called only while iterating pack.tabs(), so that list has at least one entry.
+        String defaultTab = pack.tabs().get(0).id();
         for (var info : infos) {
             // An item with a blank tab name falls into the pack's first tab.
-            String named = info.creativeTab().isBlank() ? def : info.creativeTab();
+            String named = info.creativeTab().isBlank() ? defaultTab : info.creativeTab();
             if (named.equals(tab.id())) out.add(info.registryName());
         }
         // Extra items come after the pack items that named this tab.

@@ -65,10 +65,10 @@ public class BatteryItem extends Item {
 
     @Override
     public int getBarColor(ItemStack stack) {
-        float f = energy(stack) / (float) CAPACITY;
+        float charge = energy(stack) / (float) CAPACITY;
         // Red fades out and green fades in: full charge is pure green, half is yellow (both 255),
         // empty is pure red.
-        return ((int) (255 * Math.min(1, 2 * (1 - f))) << 16) | ((int) (255 * Math.min(1, 2 * f)) << 8);
+        return ((int) (255 * Math.min(1, 2 * (1 - charge))) << 16) | ((int) (255 * Math.min(1, 2 * charge)) << 8);
     }
 
     @Override

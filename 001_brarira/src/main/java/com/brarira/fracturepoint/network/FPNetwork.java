@@ -27,7 +27,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -93,10 +92,9 @@ public final class FPNetwork {
                 if (id == null) return;
                 Optional<RecipeHolder<?>> found = sp.level().getRecipeManager().byKey(id);
                 if (found.isEmpty()) return;
-                Recipe<?> rec = found.get().value();
                 // The class check alone is not enough. A WorkstationRecipe whose type is not the
                 // ballistics bench is also rejected.
-                if (!(rec instanceof WorkstationRecipe wr)
+                if (!(found.get().value() instanceof WorkstationRecipe wr)
                         || wr.getType() != FPRecipes.BALLISTICS_BENCH_TYPE.get()) return;
                 recipe = wr;
             }
@@ -474,7 +472,7 @@ public final class FPNetwork {
                     b.writeEnum(p.hand);
                     b.writeByteArray(p.pixels);
                 },
-                b -> new PaintPatch(b.readEnum(InteractionHand.class), b.readByteArray(256)));
+                b -> new PaintPatch(b.readEnum(InteractionHand.class), b.readByteArray(PatchItem.SIZE * PatchItem.SIZE)));
 
         @Override
         public Type<PaintPatch> type() {

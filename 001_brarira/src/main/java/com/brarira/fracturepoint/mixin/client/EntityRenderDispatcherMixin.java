@@ -45,7 +45,7 @@ public abstract class EntityRenderDispatcherMixin {
             if (signature > 0) {
                 source = ThermalRender.heatBuffer(source, signature);
                 // Full block and sky light, so the heat color ignores world lighting.
-                packedLight = 0xF000F0;
+                packedLight = ThermalRender.FULLBRIGHT;
             }
         }
         // Always called, so the entity still renders; only the buffer and light may be swapped.

@@ -91,9 +91,9 @@ public abstract class FootprintParticleThermalMixin extends TextureSheetParticle
 
     @Override
     protected int getLightColor(float partialTick) {
-        // 0xF000F0 is Minecraft's packed full-brightness light, so heat prints ignore world
+        // FULLBRIGHT is Minecraft's packed full-brightness light, so heat prints ignore world
         // lighting.
-        return ThermalRender.isRendering() ? 0xF000F0 : super.getLightColor(partialTick);
+        return ThermalRender.isRendering() ? ThermalRender.FULLBRIGHT : super.getLightColor(partialTick);
     }
 
     /**
