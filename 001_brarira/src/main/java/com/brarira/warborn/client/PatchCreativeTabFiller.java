@@ -5,7 +5,6 @@ import com.brarira.warborn.common.init.ModItemRegistry;
 import com.brarira.warborn.common.network.PatchCatalogPacket;
 import com.brarira.warborn.common.patch.PatchItemHelper;
 
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -29,8 +28,7 @@ public final class PatchCreativeTabFiller {
         // Adds one stack per catalog entry, in the order getAllPatches returns them. If the
         // catalog is not ready when the tab is built, that build gets no patch stacks.
         for (PatchCatalogPacket.PatchEntry entry : PatchClientData.getAllPatches()) {
-            ItemStack stack = PatchItemHelper.createPatchStack(entry.id());
-            event.m_246342_(stack);
+            event.m_246342_(PatchItemHelper.createPatchStack(entry.id()));
         }
     }
 }

@@ -100,8 +100,7 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
             // above passes.
             Optional<ItemStack> extracted = removeItem(chestplate);
             if (extracted.isPresent()) {
-                ItemStack result = extracted.get();
-                addItems(chestplate, slot.m_150659_(result));
+                addItems(chestplate, slot.m_150659_(extracted.get()));
                 playRemoveOneSound(player);
                 return true;
             }

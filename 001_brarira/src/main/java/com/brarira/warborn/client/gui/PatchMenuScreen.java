@@ -652,19 +652,19 @@ public class PatchMenuScreen extends Screen {
         // Squares alternate along each edge. The last square is cut short by Math.min; for example
         // w = 220 with sz = 8 gives 27 full squares and one 4 px square.
         for (int bx = x; bx < x + w; bx += sz) {
-            boolean topY = ((bx - x) / sz) % 2 == 0;
-            gfx.m_280509_(bx, y, Math.min(bx + sz, x + w), y + sz, topY ? yellow : dark);
+            boolean topYellow = ((bx - x) / sz) % 2 == 0;
+            gfx.m_280509_(bx, y, Math.min(bx + sz, x + w), y + sz, topYellow ? yellow : dark);
             // The bottom row is shifted by one square against the top row.
-            boolean botY = ((bx - x) / sz + 1) % 2 == 0;
-            gfx.m_280509_(bx, y + h - sz, Math.min(bx + sz, x + w), y + h, botY ? yellow : dark);
+            boolean bottomYellow = ((bx - x) / sz + 1) % 2 == 0;
+            gfx.m_280509_(bx, y + h - sz, Math.min(bx + sz, x + w), y + h, bottomYellow ? yellow : dark);
         }
         // The side strips fill only the span between the top and bottom strips, so no square is
         // drawn twice.
         for (int by = y + sz; by < y + h - sz; by += sz) {
-            boolean leftY = ((by - y) / sz) % 2 == 0;
-            gfx.m_280509_(x, by, x + sz, Math.min(by + sz, y + h - sz), leftY ? yellow : dark);
-            boolean rightY = ((by - y) / sz + 1) % 2 == 0;
-            gfx.m_280509_(x + w - sz, by, x + w, Math.min(by + sz, y + h - sz), rightY ? yellow : dark);
+            boolean leftYellow = ((by - y) / sz) % 2 == 0;
+            gfx.m_280509_(x, by, x + sz, Math.min(by + sz, y + h - sz), leftYellow ? yellow : dark);
+            boolean rightYellow = ((by - y) / sz + 1) % 2 == 0;
+            gfx.m_280509_(x + w - sz, by, x + w, Math.min(by + sz, y + h - sz), rightYellow ? yellow : dark);
         }
     }
 

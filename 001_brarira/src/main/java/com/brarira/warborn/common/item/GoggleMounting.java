@@ -15,25 +15,25 @@ public final class GoggleMounting {
     private GoggleMounting() {}
 
     /** Carried helmet clicked on a slot: mounts goggles/battery from the slot, or with shift on an empty slot ejects battery first, then goggles. */
-    public static boolean mountFromSlot(ItemStack thisItem, Slot slot, Player player) {
+    public static boolean mountFromSlot(ItemStack helmet, Slot slot, Player player) {
         // Helmets that can't take goggles fall through to vanilla click handling.
-        if (!WBArmorItem.canHaveGoggles(thisItem)) return false;
+        if (!WBArmorItem.canHaveGoggles(helmet)) return false;
         ItemStack slotItem = slot.getItem();
 
         if (slotItem.isEmpty()) {
             if (!player.isShiftKeyDown()) return false; // shift required to eject
             // The battery comes out before the goggles, so one shift-click on an empty slot ejects
             // one item. Two clicks empty a fully loaded helmet.
-            if (WBArmorItem.hasInsertedBattery(thisItem)) {
+            if (WBArmorItem.hasInsertedBattery(helmet)) {
                 // The ejected stack goes into the slot, which is known to be empty at this point.
-                slot.set(WBArmorItem.getInsertedBattery(thisItem));
-                WBArmorItem.setInsertedBattery(thisItem, ItemStack.EMPTY);
+                slot.set(WBArmorItem.getInsertedBattery(helmet));
+                WBArmorItem.setInsertedBattery(helmet, ItemStack.EMPTY);
                 playRemoveSound(player);
                 return true;
             }
-            if (WBArmorItem.hasInsertedGoggles(thisItem)) {
-                slot.set(WBArmorItem.getInsertedGoggles(thisItem));
-                WBArmorItem.setInsertedGoggles(thisItem, ItemStack.EMPTY);
+            if (WBArmorItem.hasInsertedGoggles(helmet)) {
+                slot.set(WBArmorItem.getInsertedGoggles(helmet));
+                WBArmorItem.setInsertedGoggles(helmet, ItemStack.EMPTY);
                 playRemoveSound(player);
                 return true;
             }
@@ -42,15 +42,15 @@ public final class GoggleMounting {
 
         // Goggles are checked before batteries. A part already mounted is never replaced, so the
         // click falls through.
-        if (slotItem.getItem() instanceof GogglesItem && !WBArmorItem.hasInsertedGoggles(thisItem)) {
+        if (slotItem.getItem() instanceof GogglesItem && !WBArmorItem.hasInsertedGoggles(helmet)) {
             // split(1) moves one item and shrinks the slot's stack in place. From a stack of 3
             // goggles, 2 stay in the slot.
-            WBArmorItem.setInsertedGoggles(thisItem, slotItem.split(1));
+            WBArmorItem.setInsertedGoggles(helmet, slotItem.split(1));
             playInsertSound(player);
             return true;
         }
-        if (slotItem.getItem() instanceof NVGBatteryItem && !WBArmorItem.hasInsertedBattery(thisItem)) {
-            WBArmorItem.setInsertedBattery(thisItem, slotItem.split(1));
+        if (slotItem.getItem() instanceof NVGBatteryItem && !WBArmorItem.hasInsertedBattery(helmet)) {
+            WBArmorItem.setInsertedBattery(helmet, slotItem.split(1));
             playInsertSound(player);
             return true;
         }
@@ -60,37 +60,37 @@ public final class GoggleMounting {
     }
 
     /** Helmet in a slot clicked while carrying goggles/battery mounts them; with an empty cursor ejects battery first, then goggles. */
-    public static boolean mountFromHand(ItemStack thisItem, ItemStack carried, SlotAccess access, Player player) {
-        if (!WBArmorItem.canHaveGoggles(thisItem)) return false;
+    public static boolean mountFromHand(ItemStack helmet, ItemStack carried, SlotAccess access, Player player) {
+        if (!WBArmorItem.canHaveGoggles(helmet)) return false;
 
         // Ejecting needs an empty cursor, because the removed part is placed onto it.
         if (carried.isEmpty()) {
             // Empty hand ejects battery first, then goggles.
-            if (WBArmorItem.hasInsertedBattery(thisItem)) {
+            if (WBArmorItem.hasInsertedBattery(helmet)) {
                 // The battery goes onto the cursor. The cursor is empty here, so nothing is
                 // overwritten.
-                access.set(WBArmorItem.getInsertedBattery(thisItem));
-                WBArmorItem.setInsertedBattery(thisItem, ItemStack.EMPTY);
+                access.set(WBArmorItem.getInsertedBattery(helmet));
+                WBArmorItem.setInsertedBattery(helmet, ItemStack.EMPTY);
                 playRemoveSound(player);
                 return true;
             }
-            if (WBArmorItem.hasInsertedGoggles(thisItem)) {
-                access.set(WBArmorItem.getInsertedGoggles(thisItem));
-                WBArmorItem.setInsertedGoggles(thisItem, ItemStack.EMPTY);
+            if (WBArmorItem.hasInsertedGoggles(helmet)) {
+                access.set(WBArmorItem.getInsertedGoggles(helmet));
+                WBArmorItem.setInsertedGoggles(helmet, ItemStack.EMPTY);
                 playRemoveSound(player);
                 return true;
             }
             return false;
         }
 
-        if (carried.getItem() instanceof GogglesItem && !WBArmorItem.hasInsertedGoggles(thisItem)) {
+        if (carried.getItem() instanceof GogglesItem && !WBArmorItem.hasInsertedGoggles(helmet)) {
             // split(1) takes one item off the carried stack, so the rest stays on the cursor.
-            WBArmorItem.setInsertedGoggles(thisItem, carried.split(1));
+            WBArmorItem.setInsertedGoggles(helmet, carried.split(1));
             playInsertSound(player);
             return true;
         }
-        if (carried.getItem() instanceof NVGBatteryItem && !WBArmorItem.hasInsertedBattery(thisItem)) {
-            WBArmorItem.setInsertedBattery(thisItem, carried.split(1));
+        if (carried.getItem() instanceof NVGBatteryItem && !WBArmorItem.hasInsertedBattery(helmet)) {
+            WBArmorItem.setInsertedBattery(helmet, carried.split(1));
             playInsertSound(player);
             return true;
         }

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -156,7 +155,7 @@ public final class PatchApplication {
 
     /** Message for an apply result. */
     public static Component messageFor(Result result, String patchId, String slot) {
-        MutableComponent component = switch (result) {
+        return switch (result) {
             case SUCCESS -> Component.m_237110_("warborn.message.patch_installed", patchId);
             case UNKNOWN_PATCH -> Component.m_237110_("warborn.command.unknown_patch", patchId);
             case NO_ARMOR -> Component.m_237110_("warborn.message.no_armor_for_slot", slot);
@@ -165,6 +164,5 @@ public final class PatchApplication {
             case NO_PATCH_ITEM -> Component.m_237115_("warborn.patch.need_item");
             case CONSUME_FAILED -> Component.m_237115_("warborn.message.patch_consume_failed");
         };
-        return component;
     }
 }

@@ -53,6 +53,6 @@ public abstract class RagdollifiedThermalMixin {
         if (cooled >= 1.0f) return 0.0f;
         // The signature starts at 0.85 and falls linearly. At 12000 ticks, cooled is 0.5, which
         // gives 0.425.
-        return 0.85f * (1.0f - cooled);
+        return ThermalRenderState.SIGNATURE * (1.0f - cooled);
     }
 }
