@@ -2,7 +2,6 @@ package com.brarira.warborn.client.patch;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -28,10 +27,8 @@ public class PatchRenderLayer
                         float limbSwing, float limbSwingAmount, float partialTicks,
                         float ageInTicks, float netHeadYaw, float headPitch) {
 
-        // The parent model is a PlayerModel, which is a HumanoidModel, so this cast always
-        // succeeds.
         PatchHumanoidRender.renderPatches(
-                (HumanoidModel<AbstractClientPlayer>) this.m_117386_(),
+                this.m_117386_(),
                 player,
                 poseStack,
                 buffer,
