@@ -113,7 +113,7 @@ public final class GearHud {
                 }
             }
             if (overlay.texture() == null) continue; // nothing to blit
-            VisorGlass.smooth(overlay.texture());
+            VisorGlass.crisp(overlay.texture());
             // Blending is enabled so that overlay.opacity in the colour below takes effect.
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();

@@ -159,7 +159,7 @@ public final class VisorGlass {
     }
 
     /** Samples the texture without blur or mipmaps. */
-    public static void smooth(ResourceLocation texture) {
+    public static void crisp(ResourceLocation texture) {
         AbstractTexture loaded = Minecraft.getInstance().getTextureManager().getTexture(texture);
         loaded.setFilter(false, false);
     }
@@ -184,7 +184,7 @@ public final class VisorGlass {
             copyScene(main, width, height);
 
             boolean framed = overlay.texture() != null;
-            if (framed) smooth(overlay.texture());
+            if (framed) crisp(overlay.texture());
 
             screenSize.set((float) width, (float) height);
             glass.set(overlay.glass() ? wear : 0f,
