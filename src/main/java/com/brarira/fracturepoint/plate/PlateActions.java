@@ -103,6 +103,11 @@ public final class PlateActions {
             // Checked again at execution because the wearer's chest or the plate stack may have
             // changed since the right-click pre-check passed.
             Component failure = checkInsert(target, this, stack);
+            PlateMaterial material = PackContent.material(this.material);
+            // checkInsert lets an undefined material pass, so it is reported here.
+            if (failure == null && material == null) {
+                failure = Component.literal("unknown plate material '" + this.material + "'").withStyle(ChatFormatting.RED);
+            }
             if (failure != null) {
                 // Name the cause and give the plate item back.
                 user.displayClientMessage(failure, true);
@@ -113,14 +118,6 @@ public final class PlateActions {
             // Not null here, since checkInsert has already ruled out slots_full. Front is tried
             // before back, and a broken plate there is overwritten.
             PlateCarrier.Side side = PlateCarrier.freeSide(chest);
-            PlateMaterial material = PackContent.material(this.material);
-            if (material == null) {
-                // checkInsert lets an undefined material pass, so it is reported and refunded here.
-                user.displayClientMessage(Component.literal("unknown plate material '" + this.material + "'")
-                        .withStyle(ChatFormatting.RED), true);
-                refund(user, stack);
-                return;
-            }
             // The maximum always comes from the material, never from the stack, so a cracked plate
             // is stored as damaged rather than as a smaller plate.
             float max = material.durability();
