@@ -17,7 +17,7 @@ public final class PatchProfiles {
      */
     private static final Map<String, Transform> PRESETS = Map.of(
             DEFAULT_HELMET, new Transform(0f, 0.05f, -0.26f, 0.22f, 0f, 0f, 0f),
-            DEFAULT_CHEST, new Transform(0f, 0.1F, -0f, 0.3f, 0f, 0f, 0f),
+            DEFAULT_CHEST, new Transform(0f, 0.1F, -0.2f, 0.3f, 0f, 0f, 0f),
             HEAVY_CHEST, new Transform(0f, 0.14f, -0.32f, 0.28f, 0f, 0f, 0f)
     );
 
