@@ -51,7 +51,8 @@ import top.theillusivec4.curios.api.type.capability.ICurioItem;
 
 /**
  * Armor item whose chestplates also hold items like a bundle: up to MAX_SLOTS entries in the
- * "Items" list tag, each up to MAX_STACK_SIZE items, so 4 × 100 = 400 in total.
+ * "Items" list tag, each up to MAX_STACK_SIZE items (fewer where the item's own stack limit is
+ * lower), so 4 × 100 = 400 in total.
  */
 public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
     private static final int MAX_STACK_SIZE = 100;
@@ -259,7 +260,7 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
             ItemStack existing = ItemStack.m_41712_(itemTag);
 
             if (ItemStack.m_150942_(existing, stackToAdd)) {
-                int spaceInStack = MAX_STACK_SIZE - existing.m_41613_();
+                int spaceInStack = Math.min(MAX_STACK_SIZE, existing.m_41741_()) - existing.m_41613_();
                 int toAdd = Math.min(remaining, spaceInStack);
 
                 if (toAdd > 0) {
@@ -282,8 +283,8 @@ public class WarbornArmorItem extends ArmorItem implements GeoItem, ICurioItem {
         }
 
         while (remaining > 0 && items.size() < MAX_SLOTS) {
-            // A new entry never exceeds MAX_STACK_SIZE.
-            int toAdd = Math.min(remaining, MAX_STACK_SIZE);
+            // A new entry never exceeds MAX_STACK_SIZE or the item's own stack limit.
+            int toAdd = Math.min(remaining, Math.min(MAX_STACK_SIZE, stackToAdd.m_41741_()));
             ItemStack newStack = stackToAdd.m_255036_(toAdd);
             CompoundTag newTag = new CompoundTag();
             newTag.m_128359_("id", BuiltInRegistries.f_257033_.m_7981_(newStack.m_41720_()).toString());
